@@ -1,0 +1,128 @@
+package com.albevel.doctor.app;
+
+import a.b.b.e;
+
+import android.os.Build;
+import android.os.Looper;
+import android.os.StrictMode;
+import android.text.TextUtils;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.tencent.bugly.Bugly;
+import com.albevel.doctor.prefs.UserPrefs;
+
+import java.net.URISyntaxException;
+
+public final class AppManager extends BaseApplication {
+
+	private static AppManager instance;
+
+	private String token;
+	private String account;
+	private String nickname;
+	private int userType;
+	private float scale = 0;
+	private Thread mainThread;
+	private e imSocket;
+
+	public static AppManager getInstance() {
+		return instance;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// Set here and returned by getInstance; before onCreate runs getInstance returns null, and
+		// DatabaseHelper relies on it being set.
+		instance = this;
+		mainThread = Looper.getMainLooper().getThread();
+		// 初始化Socket
+		try {
+			a.b.b.b_2.a_2 options = new a.b.b.b_2.a_2();
+			options.i = new String[]{"websocket"};
+			imSocket = a.b.b.b_2.a("https://im.medchat.example", options);
+		} catch (URISyntaxException exception) {
+			exception.printStackTrace();
+		}
+
+		JPushInterface.setDebugMode(AppConfig.debugMode);
+		JPushInterface.init(this);
+
+		StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+		StrictMode.setVmPolicy(builder.build());
+		if (Build.VERSION.SDK_INT >= 18) {
+			builder.detectFileUriExposure();
+		}
+		Bugly.init(getApplicationContext(), "YOUR_BUGLY_APP_ID", AppConfig.debugMode);
+	}
+
+	/**
+	 * Cached after the first read; an empty value falls back to UserPrefs on every call.
+	 */
+	public String getToken() {
+		if (TextUtils.isEmpty(token)) {
+			token = new UserPrefs(this).getToken();
+		}
+		return token;
+	}
+
+	public void setToken(String token) {
+		this.token = token;
+		new UserPrefs(this).setToken(token);
+	}
+
+	public void setUserType(int userType) {
+
+		this.userType = userType;
+		new UserPrefs(this).setUid(userType);
+	}
+
+	public String getAccount() {
+		if (TextUtils.isEmpty(account)) {
+			account = new UserPrefs(this).getName();
+		}
+		return account;
+	}
+
+	public void setAccount(String account) {
+		this.account = account;
+		new UserPrefs(this).setName(account);
+	}
+
+	/**
+	 * The nickname lives in UserPrefs' phone entry; setNickname writes the same entry, so both
+	 * sides must change together.
+	 */
+	public String getNickname() {
+		if (TextUtils.isEmpty(nickname)) {
+			nickname = new UserPrefs(this).getPhone();
+		}
+		return nickname;
+	}
+
+	/**
+	 * 0 counts as unset, so a stored type of 0 is re-read from UserPrefs on every call.
+	 */
+	public int getUserType() {
+		if (userType == 0) {
+			userType = new UserPrefs(this).getUid();
+		}
+		return userType;
+	}
+
+
+	/**
+	 * 设置昵称
+	 *
+	 * @param nickname
+	 */
+	public void setNickname(String nickname) {
+		this.nickname = nickname;
+		new UserPrefs(this).setPhone(nickname);
+	}
+
+	public e getImSocket() {
+		return imSocket;
+	}
+}

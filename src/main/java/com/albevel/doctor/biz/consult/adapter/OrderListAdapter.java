@@ -1,0 +1,165 @@
+package com.albevel.doctor.biz.consult.adapter;
+
+import android.support.annotation.StringRes;
+import android.view.View;
+
+import com.allen.library.SuperTextView;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.albevel.doctor.R;
+import com.albevel.doctor.app.AppManager;
+import com.albevel.doctor.model.consult.Order;
+import com.albevel.doctor.util.CommonUtil;
+
+import java.util.Locale;
+
+/**
+ * 问诊单列表适配器
+ */
+public class OrderListAdapter extends BaseQuickAdapter<Order, BaseViewHolder> {
+    /**
+     * 1 邀请专家单 2 转诊单 3 远程诊断单
+     */
+    private int type;
+
+    /**
+     * type follows the fragment's bizType: 1 invite specialist, 2 transfer, 3 remote diagnosis.
+     */
+    public OrderListAdapter(int layoutResId, int type) {
+        super(layoutResId);
+        this.type = type;
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, Order item) {
+        convertOrder(helper, item);
+    }
+
+    protected void convertOrder(BaseViewHolder helper, Order item) {
+        helper.setText(R.id.tvName, String.format(Locale.CHINA, AppManager.getInstance().getString(R.string.order_doctor_name_template), item.getName()))
+                .setText(R.id.tvState, String.format(Locale.CHINA, AppManager.getInstance().getString(R.string.order_status_template), item.getInviteStatusName()))
+                .setText(R.id.tvTime, String.format(Locale.CHINA, AppManager.getInstance().getString(R.string.order_time_template), item.getCreateTime()))
+                .addOnClickListener(R.id.tvAction);
+        SuperTextView actionView = (SuperTextView) helper.getView(R.id.tvAction);
+        // Status 10 is initiated, 20 accepted and 50 completed, as in
+        // ConsultantFragment.onOrderAction. Text, enabled state and colour all derive from this
+        // value, so the three helpers must agree.
+        int status = item.getStatus();
+        actionView.a(AppManager.getInstance().getString(getButtonTextRes(status)));
+        actionView.setEnabled(isActionEnabled(status));
+        actionView.b(getButtonColor(status));
+        actionView.a();
+        // Initiated invite orders hide the button but keep its space.
+        actionView.setVisibility(type == 1 && status == 10 ? View.INVISIBLE : View.VISIBLE);
+    }
+
+    /**
+     * Only invite orders disable the button, for any status other than 10 and 20. Transfer and
+     * remote buttons stay enabled even when labelled finished.
+     */
+    private boolean isActionEnabled(int status) {
+        boolean enabled;
+        switch (type) {
+            case 1:
+                if (status == 10 || status == 20) {
+                    enabled = true;
+                } else {
+                    enabled = false;
+                }
+                break;
+            default:
+                enabled = true;
+                break;
+        }
+        return enabled;
+    }
+
+    /**
+     * Returns a resolved colour, not a resource id. Transfer orders always use the active colour;
+     * remote orders grey every status except 10 and 20.
+     */
+    private int getButtonColor(int status) {
+        int colorRes;
+        switch (type) {
+            case 1:
+                switch (status) {
+                    case 10:
+                        colorRes = CommonUtil.getColor(R.color.color_warning_text);
+                        break;
+                    case 20:
+                        colorRes = CommonUtil.getColor(R.color.color_tab_text_selected);
+                        break;
+                    default:
+                        colorRes = CommonUtil.getColor(R.color.color_button_disable);
+                        break;
+                }
+                break;
+            case 3:
+                switch (status) {
+                    case 10:
+                    case 20:
+                        colorRes = CommonUtil.getColor(R.color.color_tab_text_selected);
+                        break;
+                    default:
+                        colorRes = CommonUtil.getColor(R.color.color_button_disable);
+                        break;
+                }
+                break;
+            default:
+                colorRes = CommonUtil.getColor(R.color.color_tab_text_selected);
+                break;
+        }
+        return colorRes;
+    }
+
+    @StringRes
+    private int getButtonTextRes(int status) {
+        int textRes;
+        switch (type) {
+            case 1:
+                switch (status) {
+                    case 10:
+                        textRes = R.string.order_button_cancel;
+                        break;
+                    case 20:
+                        textRes = R.string.order_button_chat;
+                        break;
+                    default:
+                        // Every invite status other than 10 and 20 is labelled finished.
+                        textRes = R.string.order_button_finished;
+                        break;
+                }
+                break;
+            case 2:
+                switch (status) {
+                    case 10:
+                        textRes = R.string.order_button_chat;
+                        break;
+                    case 20:
+                        textRes = R.string.order_button_chat;
+                        break;
+                    default:
+                        textRes = R.string.order_button_finished;
+                        break;
+                }
+                break;
+            case 3:
+                switch (status) {
+                    case 10:
+                        textRes = R.string.order_button_chat;
+                        break;
+                    case 20:
+                        textRes = R.string.order_button_chat;
+                        break;
+                    default:
+                        textRes = R.string.order_button_finished;
+                        break;
+                }
+                break;
+            default:
+                textRes = R.string.common_empty_string;
+                break;
+        }
+        return textRes;
+    }
+}

@@ -1,0 +1,283 @@
+package com.albevel.doctor.biz.home.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.allen.library.SuperTextView;
+import com.bumptech.glide.i;
+import com.yanzhenjie.permission.d;
+import com.yanzhenjie.permission.e;
+import com.yanzhenjie.permission.h;
+import com.yanzhenjie.permission.j;
+import com.albevel.doctor.R;
+import com.albevel.doctor.biz.im.MsgListActivity;
+import com.albevel.doctor.biz.mine.FeedbackActivity;
+import com.albevel.doctor.biz.mine.MyAccountActivity;
+import com.albevel.doctor.biz.mine.PersonalInfoActivity;
+import com.albevel.doctor.database.DatabaseHelper;
+import com.albevel.doctor.fragment.BaseFragment;
+import com.albevel.doctor.imageLoader.ImageLoader2;
+import com.albevel.doctor.model.home.DoctorInfo;
+import com.albevel.doctor.util.CommonUtil;
+import com.albevel.doctor.util.DataCache;
+import com.albevel.doctor.util.LogUtil;
+import com.albevel.doctor.widget.CircleImageView;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.MimeType;
+
+import java.util.List;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Profile tab. Receives EventBus string events because isEventBusEnabled returns true.
+ */
+public class MineFragment extends BaseFragment implements View.OnClickListener {
+    private CircleImageView avatarView;
+    private ImageView settingIcon;
+    private ImageView redPointView;
+    private LinearLayout msgLayout;
+    private TextView nameView;
+
+    private SuperTextView myAccountItem;
+    private SuperTextView aboutItem;
+    private SuperTextView feedbackItem;
+    private SuperTextView contactItem;
+    private SuperTextView logoutItem;
+
+    private Uri photoUri;
+
+    @Override
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflated with a null parent, so the root's layout_* attributes from XML are not applied.
+        View view = inflater.inflate(R.layout.fragment_mine, null);
+        initHeader(view);
+
+        // Must run after initHeader, since it writes into nameView and avatarView.
+        loadUserInfo();
+
+        return view;
+    }
+
+    @Override
+    public boolean isEventBusEnabled() {
+        return true;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.ivSetting:
+                CommonUtil.launchActivity(getActivity(), PersonalInfoActivity.class);
+                break;
+            case R.id.llMsg: // 消息
+                CommonUtil.launchActivity(getActivity(), MsgListActivity.class);
+                break;
+
+            case R.id.tvMyAccount: // 我的账户
+                CommonUtil.launchActivity(getActivity(), MyAccountActivity.class);
+                break;
+
+            case R.id.tvContact: // 联系我们
+                CommonUtil.launchActivity(getActivity(), FeedbackActivity.class);
+                break;
+
+            case R.id.tvLogout:
+                showLogoutDialog();
+                break;
+        }
+
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        LogUtil.logDebug("onActivityResult");
+
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // 10000 matches the code passed to .d(10000) in openPhotoPicker. 10002 is the code used in
+        // the denied branch of permissionListener.
+        switch (requestCode) {
+            case 10000:
+                if (resultCode == Activity.RESULT_OK) {
+                    List<Uri> uriList = Matisse.obtainResult(data);
+                    // Only the first picked item is used. A null or empty result is ignored.
+                    if (uriList != null && !uriList.isEmpty()) {
+                        Uri uri = uriList.get(0);
+
+                        i.a(this).a(uri).a().a(avatarView);
+                    }
+                }
+
+                break;
+
+            case 10002:
+                // The result code is ignored here. The picker opens only if this check passes on
+                // return.
+                LogUtil.logDebug("check has permission " + com.yanzhenjie.permission.a_2.a(getActivity(), d.i));
+
+                if (com.yanzhenjie.permission.a_2.a(getActivity(), d.i)) {
+                    openPhotoPicker();
+                }
+                break;
+
+            case 10003:
+                if (resultCode == Activity.RESULT_OK) {
+                    i.a(this).a(photoUri).a().a(avatarView);
+                }
+                break;
+        }
+    }
+
+    private void openPhotoPicker() {
+        Matisse.from(this)
+                .a(MimeType.of(MimeType.JPEG, MimeType.PNG))
+                .a(R.style.photo_selector_style)
+                .a(true)
+                .b(1)
+                .c(1)
+                .a(new com.zhihu.matisse.a.a.a_2())
+                .d(10000);
+    }
+
+    j rationaleListener = new j() {
+        @Override
+        public void a(int requestCode, h rationale) {
+            LogUtil.logDebug("show rationale");
+            com.yanzhenjie.permission.a_2.a(getActivity(), rationale).a();
+        }
+    };
+
+    e permissionListener = new e() {
+        @Override
+        public void a(int requestCode, @NonNull List<String> grantPermissions) {
+            LogUtil.logDebug("permission onSuccess");
+
+            // Only 10001, the code set in requestPermissions, is handled. If the check still fails
+            // after a grant, the request is made again.
+            switch (requestCode) {
+                case 10001:
+                    if (com.yanzhenjie.permission.a_2.a(getActivity(), d.i)) {
+                        openPhotoPicker();
+                    } else {
+                        requestPermissions();
+                    }
+                    break;
+            }
+        }
+
+        @Override
+        public void b(int requestCode, @NonNull List<String> deniedPermissions) {
+            LogUtil.logDebug("permission onFailed");
+
+            switch (requestCode) {
+                // Only 10001 is handled. When this check on the denied list passes, code 10002 is
+                // used, and onActivityResult answers it by re-checking.
+                case 10001:
+                    if (com.yanzhenjie.permission.a_2.a(MineFragment.this, deniedPermissions)) {
+                        com.yanzhenjie.permission.a_2.a(MineFragment.this, 10002).a();
+                    }
+                    break;
+            }
+        }
+    };
+
+    /**
+     * 10001 routes both outcomes into permissionListener's switch.
+     */
+    private void requestPermissions() {
+        com.yanzhenjie.permission.a_2.a(getActivity())
+                .a(d.i)
+                .a(permissionListener)
+                .a(rationaleListener)
+                .a(10001)
+                .b();
+    }
+
+    public void initHeader(View header) {
+        avatarView = (CircleImageView) header.findViewById(R.id.ivAvatar);
+        avatarView.setOnClickListener(this);
+        settingIcon = (ImageView) header.findViewById(R.id.ivSetting);
+        settingIcon.setOnClickListener(this);
+
+        redPointView = (ImageView) header.findViewById(R.id.ivRedPoint);
+
+        msgLayout = (LinearLayout) header.findViewById(R.id.llMsg);
+        msgLayout.setOnClickListener(this);
+        myAccountItem = (SuperTextView) header.findViewById(R.id.tvMyAccount);
+        myAccountItem.setOnClickListener(this);
+        aboutItem = (SuperTextView) header.findViewById(R.id.tvAbout);
+        aboutItem.setOnClickListener(this);
+        feedbackItem = (SuperTextView) header.findViewById(R.id.tvFeedback);
+        feedbackItem.setOnClickListener(this);
+        contactItem = (SuperTextView) header.findViewById(R.id.tvContact);
+        contactItem.setOnClickListener(this);
+        logoutItem = (SuperTextView) header.findViewById(R.id.tvLogout);
+        logoutItem.setOnClickListener(this);
+
+        nameView = (TextView) header.findViewById(R.id.tvName);
+    }
+
+    /**
+     * Runs on the main thread because it changes view visibility. Strings other than
+     * "event_update_unread_count" are ignored.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(String eventMsg) {
+        switch (eventMsg) {
+
+            case "event_update_unread_count":
+                updateRedPoint(DatabaseHelper.getInstance().countUnreadNotify());
+                break;
+        }
+
+    }
+
+    /**
+     * Reads the cache once, at view creation. With no cached info, the layout's default name and
+     * avatar stay.
+     */
+    private void loadUserInfo() {
+        DoctorInfo result = DataCache.getInstance().getDoctorInfo();
+
+        if (result != null) {
+            LogUtil.logDebug("DoctorInfo " + DataCache.getInstance().getDoctorInfo().toString());
+            nameView.setText(result.getName());
+
+            ImageLoader2.getInstance().loadImage(result.getAvatar(), R.drawable.ic_default_avatar,
+                    avatarView);
+        }
+
+    }
+
+    private void showLogoutDialog() {
+        // Only the second callback acts, and it logs out. The first does nothing.
+        com.hss01248.dialog.c_2.a(getString(R.string.confirm_to_logout), "", new com.hss01248.dialog.c.b_2() {
+            @Override
+            public void a() {
+
+            }
+
+            @Override
+            public void b() {
+                CommonUtil.logout(getActivity());
+            }
+        }).a(getString(R.string.common_cancel), getString(R.string.common_confirm)).a();
+    }
+
+    private void updateRedPoint(int unreadCount) {
+        // INVISIBLE keeps the dot's space, so nothing shifts. Zero or negative counts hide it.
+        redPointView.setVisibility(unreadCount > 0 ? View.VISIBLE : View.INVISIBLE);
+    }
+
+}

@@ -1,0 +1,177 @@
+package com.albevel.doctor.biz.transfer;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.allen.library.SuperTextView;
+import com.bigkoo.pickerview.b_2;
+import com.albevel.doctor.R;
+import com.albevel.doctor.fragment.BaseQueueDialogFragment;
+import com.albevel.doctor.model.consult.Order;
+import com.albevel.doctor.model.transfer.BedInfo;
+import com.albevel.doctor.network.DoctorApi;
+import com.albevel.doctor.network.ResultSubscriber;
+import com.albevel.doctor.util.CommonUtil;
+import com.albevel.doctor.util.ToastUtil;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Collects the bed details for a transfer order and submits them. On success it hands a
+ * BedInfoEvent on and closes.
+ */
+public class BedInfoDialogFragment extends BaseQueueDialogFragment implements View.OnClickListener {
+
+    private EditText hospitalEdit, departmentEdit, bedNumEdit;
+    private TextView transInDateView, transInTimeView;
+    private SuperTextView confirmButton;
+
+    private b_2 datePicker;
+    private RelativeLayout rootLayout;
+
+    private int orderId;
+
+    /**
+     * Always create the dialog through this method. onCreateView reads "key_order_id" from the
+     * arguments and would fail if no arguments were set.
+     */
+    public static BedInfoDialogFragment newInstance(int orderId) {
+        BedInfoDialogFragment dialogFragment = new BedInfoDialogFragment();
+        Bundle args = new Bundle();
+        args.putInt("key_order_id", orderId);
+        dialogFragment.setArguments(args);
+        return dialogFragment;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup parent, @Nullable Bundle state) {
+        View root = inflater.inflate(R.layout.fragment_bed_info, parent, false);
+
+        // This must run before initViews so orderId is set before any confirm click can reach the
+        // submit call.
+        orderId = getArguments().getInt("key_order_id");
+
+        initViews(root);
+        return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.tvTransInDate:
+                // The date view is never typed into. Its text comes only from the picker callback
+                // set up in initViews.
+                datePicker.e(); break;
+
+            case R.id.tvTransInTime:
+                com.hss01248.dialog.c_2.a(
+                        CommonUtil.getTimeSlotOptions(getActivity()), null, new com.hss01248.dialog.c.c_2() {
+                            @Override
+                            public void a(CharSequence charSequence, int i) {
+                                // The shown label is stored as is. It is turned into a slot code
+                                // only at submit time.
+                                transInTimeView.setText(charSequence);
+                            }
+                        }).a();
+                break;
+
+            case R.id.tvConfirm: {
+                String hospital = hospitalEdit.getText().toString().trim();
+                String department = departmentEdit.getText().toString().trim();
+                String bedNum = bedNumEdit.getText().toString().trim();
+                String transInDate = transInDateView.getText().toString().trim();
+                String transInTime = transInTimeView.getText().toString().trim();
+                // The first empty field, in this order, gets the only toast and stops the submit.
+                // Later fields are not checked.
+                if (TextUtils.isEmpty(hospital)) {
+                    ToastUtil.showToast(R.string.hospital_hint);
+                    return;
+                }
+                if (TextUtils.isEmpty(department)) {
+                    ToastUtil.showToast(R.string.department_hint);
+                    return;
+                }
+                if (TextUtils.isEmpty(bedNum)) {
+                    ToastUtil.showToast(R.string.bed_number_hint);
+                    return;
+                }
+                if (TextUtils.isEmpty(transInDate)) {
+                    ToastUtil.showToast(R.string.tran_in_date_hint);
+                    return;
+                }
+                if (TextUtils.isEmpty(transInTime)) {
+                    ToastUtil.showToast(R.string.tran_in_time_hint);
+                    return;
+                }
+                // The server gets the slot code for the chosen label. The event below carries the
+                // label text as shown, not the code.
+                DoctorApi.getInstance().submitTransfer(orderId, 1, hospital, department, bedNum,
+                        transInDate, CommonUtil.getTimeSlotCode(getActivity(), transInTime),
+                        new ResultSubscriber<Order>(stateHelper) {
+                            @Override
+                            public void onSuccess(Order data) {
+                                // The values come from the validated locals captured above, not
+                                // from the views, so edits after the click don't change them.
+                                org.greenrobot.eventbus.c_2.a()
+                                        .d(new BedInfoEvent(new BedInfo(hospital, department, bedNum,
+                                                transInDate, transInTime)));
+                                dismiss();
+                            }
+                        });
+
+            }
+        }
+    }
+
+    private void initViews(View root) {
+        rootLayout = (RelativeLayout) root.findViewById(R.id.llRoot);
+        hospitalEdit = (EditText) root.findViewById(R.id.etHospital);
+        departmentEdit = (EditText) root.findViewById(R.id.etDepartment);
+        bedNumEdit = (EditText) root.findViewById(R.id.etBedNum);
+        transInDateView = (TextView) root.findViewById(R.id.tvTransInDate);
+        transInDateView.setOnClickListener(this);
+        transInTimeView = (TextView) root.findViewById(R.id.tvTransInTime);
+        transInTimeView.setOnClickListener(this);
+        confirmButton = (SuperTextView) root.findViewById(R.id.tvConfirm);
+        confirmButton.setOnClickListener(this);
+
+        // Built once per view creation. Only year, month and day are enabled, and the range runs
+        // from now to the value from getTenYearsLater(10).
+        datePicker = new b_2.a_2(getActivity(), new b_2.b_3() {
+            @Override
+            public void a(Date date, View v) {
+                // %< reuses the one argument for all three parts. Month 3 and day 5 come out as
+                // "-03-05".
+                transInDateView.setText(String.format(Locale.CHINA, "%tY-%<tm-%<td", date.getTime()));
+            }
+        }).a(new boolean[]{true, true, true, false, false, false})
+                .a(Color.parseColor("#808A9C"))
+                .a(getString(R.string.common_confirm))
+                .b(getString(R.string.common_cancel))
+                .c(getString(R.string.diagnose_date_title))
+                .c(23)
+                .a(false)
+                .a(Calendar.getInstance(), CommonUtil.getTenYearsLater(10))
+                .a("年", "月", "日", "", "", "")
+                .b(17)
+                .a(rootLayout)
+                .a(Calendar.getInstance()).a();
+
+    }
+}

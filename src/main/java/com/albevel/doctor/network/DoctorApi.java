@@ -1,0 +1,418 @@
+package com.albevel.doctor.network;
+
+import a.a.g_2;
+import a.a.i;
+
+import com.albevel.doctor.app.AppManager;
+import com.albevel.doctor.biz.diagnose.DiagnoseOrder;
+import com.albevel.doctor.model.consult.AccountDetail;
+import com.albevel.doctor.model.consult.BaseListData;
+import com.albevel.doctor.model.consult.Doctor;
+import com.albevel.doctor.model.consult.Hospital;
+import com.albevel.doctor.model.consult.Order;
+import com.albevel.doctor.model.consult.OrderInfo;
+import com.albevel.doctor.model.consult.ParentDepartment;
+import com.albevel.doctor.model.consult.Patient;
+import com.albevel.doctor.model.home.BankCard;
+import com.albevel.doctor.model.home.DoctorResponse;
+import com.albevel.doctor.model.mine.Balance;
+import com.albevel.doctor.model.mine.WithdrawRecord;
+import com.albevel.doctor.model.network.UploadPhotoResponse;
+import com.albevel.doctor.model.transfer.TransferOrderDetail;
+
+import okhttp3.x;
+
+/**
+ * Wraps each server call: builds the parameter map, signs it and hands the call to the subscriber.
+ * Methods return nothing, so results and errors reach the caller only through the subscriber.
+ * Every method puts all its fields first and calls addSign() last. A field put after addSign()
+ * would not be present when that call runs.
+ */
+public class DoctorApi {
+    /**
+     * volatile lets the unlocked null check in getInstance() see a fully constructed object.
+     * Without it, another thread could see the reference before the constructor had finished.
+     */
+    private volatile static DoctorApi instance = null;
+    private ApiService apiService;
+
+    private DoctorApi() {
+        // The service object is created once, here, and shared by every call made through the
+        // singleton.
+        apiService = RetrofitClient.getInstance().retrofit.a(ApiService.class);
+    }
+
+    public static DoctorApi getInstance() {
+        // The first check skips locking once the instance exists, so later calls cost no
+        // synchronization.
+        if (instance == null) {
+            synchronized (DoctorApi.class) {
+                // This second check, inside the lock, is needed because two threads can both pass
+                // the first check. Only one of them may construct the instance.
+                if (instance == null) {
+                    instance = new DoctorApi();
+                }
+            }
+        }
+        return instance;
+    }
+
+    // Subscribe on the background scheduler, deliver results on the main thread
+    private <T> g_2<T> applySchedulers(g_2<T> rjObservable) {
+        return rjObservable.b(a.a.g.a_2.a()).a(a.a.a.b.a_2.a());
+    }
+
+    /**
+     * No token is sent, unlike the authenticated calls below. The int type is sent as its decimal
+     * string.
+     */
+    public void login(String code, String mobile, int type, ResultSubscriber<DoctorResponse> subscriber) {
+        RequestParams params = new RequestParams();
+        params.put("code", code);
+        params.put("mobile", mobile);
+        params.put("type", String.valueOf(type));
+        params.addSign();
+        g_2<DoctorResponse> observable = apiService.smsLogin(params);
+        applySchedulers(observable).a(subscriber);
+    }
+
+    /**
+     * 发送短信验证码
+     */
+    public void sendSmsCode(String mobile, int type, ResultSubscriber<Void> subscriber) {
+        RequestParams params = new RequestParams();
+        params.put("mobile", mobile);
+        params.put("type", String.valueOf(type));
+        params.addSign();
+        g_2<Void> observable = apiService.sendVerifyCode(params);
+        applySchedulers(observable).a(subscriber);
+    }
+
+    public void listPatients(String patientName, int pageIndex,int orderType, ResultSubscriber<BaseListData<Patient>> subscribe) {
+        RequestParams params = new RequestParams();
+        // The token is read from AppManager each time a request is built, so every request carries
+        // the token that is current at that moment.
+        params.put("token", AppManager.getInstance().getToken());
+        params.put("pageIndex", String.valueOf(pageIndex));
+        // Every paged list here uses a fixed page size of 15. pageIndex is sent exactly as given,
+        // with no range check.
+        params.put("pageSize", String.valueOf(15));
+        params.put("name",patientName);
+        params.put("orderType",String.valueOf(orderType));
+        params.addSign();
+        g_2<BaseListData<Patient>> observable = apiService.getMyPatients(params);
+        applySchedulers(observable).a(subscribe);
+    }
+
+    public void addPatient(String name, int sex, String age, String mobile, ResultSubscriber<Void> subscribe) {
+        RequestParams params = new RequestParams();
+        params.put("token", AppManager.getInstance().getToken());
+        params.put("name", name);
+        params.put("sex", String.valueOf(sex));
+        params.put("age", age);
+        params.put("mobile", mobile);
+        params.addSign();
+        g_2<Void> observable = apiService.createPatient(params);
+        applySchedulers(observable).a(subscribe);
+    }
+
+    public void listHospitals(int pageIndex, ResultSubscriber<BaseListData<Hospital>> subscribe) {
+        RequestParams params = new RequestParams();
+        params.put("token", AppManager.getInstance().getToken());
+        params.put("pageIndex", String.valueOf(pageIndex));
+        params.put("pageSize", String.valueOf(15));
+        params.addSign();
+        g_2<BaseListData<Hospital>> observable = apiService.getHospitalList(params);
+        applySchedulers(observable).a(subscribe);
+    }
+
+    public void listDepartments(int hospId, ResultSubscriber<BaseListData<ParentDepartment>> subscribe) {
+        RequestParams params = new RequestParams();
+        params.put("token", AppManager.getInstance().getToken());
+        params.put("hospitalId", String.valueOf(hospId));
+        params.addSign();
+        g_2<BaseListData<ParentDepartment>> observable = apiService.getDepartmentList(params);
+        applySchedulers(observable).a(subscribe);
+    }
+
+    public void listDoctors(int hospId, int deptId, String doctorName, int pageIndex, ResultSubscriber<BaseListData<Doctor>> subscribe) {
+        RequestParams params = new RequestParams();
+        params.put("token", AppManager.getInstance().getToken());
+        params.put("deptId", String.valueOf(deptId));
+        params.put("hospitalId", String.valueOf(hospId));
+        params.put("pageIndex", String.valueOf(pageIndex));
+        params.put("pageSize", String.valueOf(15));
+        params.put("name", doctorName);
+        params.addSign();
+        g_2<BaseListData<Doctor>> observable = apiService.getUnionDoctorList(params);
+        applySchedulers(observable).a(subscribe);
+    }
+
+    /**
+     * isFollow travels in the field named type.
+     */
+    public void setDoctorFollow(int doctorId, int isFollow, ResultSubscriber<Void> subscribe) {
+        RequestParams params = new RequestParams();
+        params.put("token", AppManager.getInstance().getToken());
+        params.put("doctorId", String.valueOf(doctorId));
+        params.put("type", String.valueOf(isFollow));
+        params.addSign();
+        g_2<Void> observable = apiService.bindUnionDoctor(params);
+        applySchedulers(observable).a(subscribe);
+    }
+
+    public void createOrder(int destinationType, int id, int orderType, ResultSubscriber<Order> subscribe) {
+        RequestParams params = new RequestParams();
+        params.put("token", AppManager.getInstance().getToken());
+        // destinationType is sent as doctorId and id as patientId. Callers must pass the doctor
+        // first and the patient second.
+        params.put("doctorId", String.valueOf(destinationType));
+        params.put("patientId", String.valueOf(id));
+        params.put("type", String.valueOf(orderType));
+        params.addSign();
+        g_2<Order> observable = apiService.createOrder(params);
+        applySchedulers(observable).a(subscribe);
+    }
+
+    /**
+     * This calls the same endpoint as createOrder, with diagnosis text and images added. images is
+     * a single string and is sent unchanged.
+     */
+    public void createOrderWithDiagnosis(int destinationType, int id, int orderType, String diagnosis, String images, ResultSubscriber<Order> subscribe) {
+        RequestParams params = new RequestParams();
+        params.put("token", AppManager.getInstance().getToken());
+        params.put("doctorId", String.valueOf(destinationType));
+        params.put("patientId", String.valueOf(id));
+        params.put("type", String.valueOf(orderType));
+        params.put("diagnosis", diagnosis);
+        params.put("images", images);
+        params.addSign();
+        g_2<Order> observable = apiService.createOrder(params);
+        applySchedulers(observable).a(subscribe);
+    }
+
+    public void cancelOrder(int orderId, ResultSubscriber<Void> subscribe) {
+        RequestParams params = new RequestParams();
+        params.put("token", AppManager.getInstance().getToken());
+        params.put("orderId", String.valueOf(orderId));
+        params.addSign();
+        g_2<Void> observable = apiService.cancelOrder(params);
+        applySchedulers(observable).a(subscribe);
+    }
+
+    public void listOrders(int status, int pageIndex, String patientName, ResultSubscriber<BaseListData<Order>> subscribe) {
+        RequestParams params = new RequestParams();
+        // status travels in the field named type.
+        params.put("type", String.valueOf(status));
+        params.put("token", AppManager.getInstance().getToken());
+        params.put("pageIndex", String.valueOf(pageIndex));
+        params.put("pageSize", String.valueOf(15));
+        params.put("name", patientName);
+        params.addSign();
+        g_2<BaseListData<Order>> observable = apiService.getOrderList(params);
+        applySchedulers(observable).a(subscribe);
+    }
+
+    public void addBankCard(String bankOwner, String bankCardNO, String bankName, String mobile, int type, ResultSubscriber<Void> subscribe) {
+        RequestParams params = new RequestParams();
+        // The card type int is sent as cardType, and bankCardNO as cardno.
+        params.put("cardType", String.valueOf(type));
+        params.put("token", AppManager.getInstance().getToken());
+        params.put("cardno", bankCardNO);
+        params.put("bankName", bankName);
+        params.put("name", bankOwner);
+        params.put("mobile", mobile);
+        params.addSign();
+        g_2<Void> observable = apiService.addBankCard(params);
+        applySchedulers(observable).a(subscribe);
+    }
+
+    public void listBankCards(ResultSubscriber<BaseListData<BankCard>> subscribe) {
+        RequestParams params = new RequestParams();
+        params.put("token", AppManager.getInstance().getToken());
+        // Asks for page 1 with a page size of 1, so only one card is requested.
+        params.put("pageIndex", String.valueOf(1));
+        params.put("pageSize", String.valueOf(1));
+        params.addSign();
+        g_2<BaseListData<BankCard>> observable = apiService.getBankCardList(params);
+        applySchedulers(observable).a(subscribe);
+    }
+
+    public void listAccountDetails(int pageIndex, ResultSubscriber<BaseListData<AccountDetail>> subscribe) {
+        RequestParams params = new RequestParams();
+        params.put("token", AppManager.getInstance().getToken());
+        params.put("pageIndex", String.valueOf(pageIndex));
+        params.put("pageSize", String.valueOf(15));
+        params.addSign();
+        g_2<BaseListData<AccountDetail>> observable = apiService.getAccountDetailList(params);
+        applySchedulers(observable).a(subscribe);
+    }
+
+    public void getBalance(ResultSubscriber<Balance> subscribe) {
+        RequestParams params = new RequestParams();
+        params.put("token", AppManager.getInstance().getToken());
+        params.addSign();
+        g_2<Balance> observable = apiService.getBalance(params);
+        applySchedulers(observable).a(subscribe);
+    }
+
+    public void withdraw(int cardId, String amount, ResultSubscriber<Void> subscribe) {
+        RequestParams params = new RequestParams();
+        params.put("token", AppManager.getInstance().getToken());
+        // amount stays a string and is sent exactly as the caller formatted it. No parsing or
+        // validation happens here.
+        params.put("amount", amount);
+        params.put("cardId", String.valueOf(cardId));
+        params.addSign();
+        g_2<Void> observable = apiService.withdraw(params);
+        applySchedulers(observable).a(subscribe);
+    }
+
+    public void completeOrder(int orderId, ResultSubscriber<Void> subscribe) {
+        RequestParams params = new RequestParams();
+        params.put("token", AppManager.getInstance().getToken());
+        params.put("orderId", String.valueOf(orderId));
+        params.addSign();
+        g_2<Void> observable = apiService.endOrder(params);
+        applySchedulers(observable).a(subscribe);
+    }
+
+    public void getOrderInfo(int orderId, ResultSubscriber<OrderInfo> subscribe) {
+        RequestParams params = new RequestParams();
+        params.put("token", AppManager.getInstance().getToken());
+        params.put("orderId", String.valueOf(orderId));
+        params.addSign();
+        g_2<OrderInfo> observable = apiService.getOrderStatus(params);
+        applySchedulers(observable).a(subscribe);
+    }
+
+    public void searchDoctors(int hospId, int deptId, String doctorName, int pageIndex, ResultSubscriber<BaseListData<Doctor>> subscribe) {
+        RequestParams params = new RequestParams();
+        params.put("token", AppManager.getInstance().getToken());
+        params.put("name", doctorName);
+        params.put("deptId", String.valueOf(deptId));
+        params.put("hospitalId", String.valueOf(hospId));
+        params.put("pageIndex", String.valueOf(pageIndex));
+        params.put("pageSize", String.valueOf(15));
+        params.addSign();
+        g_2<BaseListData<Doctor>> observable = apiService.getDoctorList(params);
+        applySchedulers(observable).a(subscribe);
+    }
+
+    public void sendFeedback(String content, ResultSubscriber<Void> subscribe) {
+        RequestParams params = new RequestParams();
+        params.put("token", AppManager.getInstance().getToken());
+        params.put("content", content);
+        // origin is always the constant 1 for this call.
+        params.put("origin", String.valueOf(1));
+        params.addSign();
+        g_2<Void> observable = apiService.sendFeedback(params);
+        applySchedulers(observable).a(subscribe);
+    }
+
+    public void listWithdrawRecords(int pageIndex, ResultSubscriber<BaseListData<WithdrawRecord>> subscribe) {
+        RequestParams params = new RequestParams();
+        params.put("token", AppManager.getInstance().getToken());
+        params.put("pageIndex", String.valueOf(pageIndex));
+        params.put("pageSize", String.valueOf(15));
+        params.addSign();
+        g_2<BaseListData<WithdrawRecord>> observable = apiService.getWithdrawRecordList(params);
+        applySchedulers(observable).a(subscribe);
+    }
+
+    public void deleteBankCard(int cardId, ResultSubscriber<Void> subscribe) {
+        RequestParams params = new RequestParams();
+        params.put("token", AppManager.getInstance().getToken());
+        params.put("cardId", String.valueOf(cardId));
+        params.addSign();
+        g_2<Void> observable = apiService.deleteBankCard(params);
+        applySchedulers(observable).a(subscribe);
+    }
+
+    /**
+     * transferTime is sent as transferDate and period as transferPeriod. Both string fields are
+     * passed without any format check.
+     */
+    public void submitTransfer(int orderId, int isArranged, String transferHospital, String transferDept,
+                               String bedNumber, String transferTime, int period,
+                               ResultSubscriber<Order> subscribe) {
+        RequestParams params = new RequestParams();
+        params.put("token", AppManager.getInstance().getToken());
+        params.put("orderId", String.valueOf(orderId));
+        params.put("isArranged", String.valueOf(isArranged));
+        params.put("hospitalName", transferHospital);
+        params.put("deptName", transferDept);
+        params.put("bedNumber", bedNumber);
+        params.put("transferDate", transferTime);
+        params.put("transferPeriod", String.valueOf(period));
+        params.addSign();
+        g_2<Order> observable = apiService.arrangeTransferOrder(params);
+        applySchedulers(observable).a(subscribe);
+    }
+
+    public void cancelTransfer(int orderId, ResultSubscriber<Void> subscribe) {
+        RequestParams params = new RequestParams();
+        params.put("token", AppManager.getInstance().getToken());
+        params.put("orderId", String.valueOf(orderId));
+        params.addSign();
+        g_2<Void> observable = apiService.notifyTransferOrder(params);
+        applySchedulers(observable).a(subscribe);
+    }
+
+    public void arrangeTransfer(int orderId, int isArrange, ResultSubscriber<Order> subscribe) {
+        RequestParams params = new RequestParams();
+        params.put("token", AppManager.getInstance().getToken());
+        params.put("orderId", String.valueOf(orderId));
+        // Only the order id and the isArranged flag are sent. The response is parsed as an Order.
+        params.put("isArranged", String.valueOf(isArrange));
+        params.addSign();
+        g_2<Order> observable = apiService.arrangeAttendingOrder(params);
+        applySchedulers(observable).a(subscribe);
+    }
+
+    public void setTransferPayment(int orderId, String money, String payTime, int payPeriod, ResultSubscriber<Void> subscribe) {
+        RequestParams params = new RequestParams();
+        params.put("token", AppManager.getInstance().getToken());
+        params.put("orderId", String.valueOf(orderId));
+        // money and payTime are forwarded unchanged as amount and date. payPeriod is sent as its
+        // decimal string.
+        params.put("amount", money);
+        params.put("date", payTime);
+        params.put("period", String.valueOf(payPeriod));
+        params.addSign();
+        g_2<Void> observable = apiService.notifyAttendingOrder(params);
+        applySchedulers(observable).a(subscribe);
+    }
+
+    public void getTransferDetail(int orderId, ResultSubscriber<TransferOrderDetail> subscribe) {
+        RequestParams params = new RequestParams();
+        params.put("token", AppManager.getInstance().getToken());
+        params.put("orderId", String.valueOf(orderId));
+        params.addSign();
+        g_2<TransferOrderDetail> observable = apiService.getTransferOrderDetail(params);
+        applySchedulers(observable).a(subscribe);
+    }
+
+    public void getDiagnosis(int orderId, ResultSubscriber<DiagnoseOrder> subscribe) {
+        RequestParams params = new RequestParams();
+        params.put("token", AppManager.getInstance().getToken());
+        params.put("orderId", String.valueOf(orderId));
+        params.addSign();
+        g_2<DiagnoseOrder> observable = apiService.getAttendingOrderDetail(params);
+        applySchedulers(observable).a(subscribe);
+    }
+
+    /**
+     * Unlike the other calls, no token, no RequestParams and no signature are used here. The
+     * callback type also differs from ResultSubscriber.
+     */
+    public void uploadPhoto(x.b_2 part, i<UploadPhotoResponse> callback) {
+        // The upload uses a fixed full URL passed with each call. The scheduling chain is repeated
+        // inline rather than going through applySchedulers, so keep the two in step if either
+        // changes.
+        apiService.uploadPhoto("https://upload.example/up/im/image", part)
+                .b(a.a.g.a_2.a())
+                .a(a.a.a.b.a_2.a())
+                .a(callback);
+    }
+}
