@@ -5,6 +5,7 @@
 #  - R.java for the app and every library package, and the resource table, made by Debian's aapt,
 #  - Robolectric's test_config.properties pointing at that table and the manifest,
 #  - the JNI stand-in libywt.so (stubs/jni) built with gcc.
+#  - the resources of the stand-ins (stubs/res), with an R for each stand-in package.
 # Called by the pom in generate-sources; arguments: basedir, build directory.
 set -euo pipefail
 base=$1
@@ -35,6 +36,13 @@ for aar in "$aars"/*.aar; do
     [ -n "$pkg" ] && packages+=("$pkg")
 done
 
+# The stand-ins of stubs/libs keep their own resources in stubs/res and read them through an R
+# of their own package, as a library's code does.
+if [ -d "$base/stubs/res" ]; then
+    res_args+=(-S "$base/stubs/res")
+fi
+packages+=(cn.jiguang.imui com.allen.library com.chad.library.adapter.base com.youth.banner
+    com.bigkoo.pickerview com.zhihu.matisse com.hss01248.dialog)
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
     -M "$base/src/main/AndroidManifest.xml" \

@@ -1,6 +1,6 @@
 package com.albevel.doctor.activity;
 
-import lib.reactive.disposables.StateHelper;
+import io.reactivex.disposables.CompositeDisposable;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -40,7 +40,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements BaseQueue
         }
     };
 
-    public StateHelper disposable;
+    public CompositeDisposable disposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,7 +52,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements BaseQueue
         mFilter.addAction(getClass().getName());
         LocalBroadcastManager.getInstance(this).registerReceiver(closeReceiver, mFilter);
         // Created before initView so subclasses can use it there; disposed in onDestroy.
-        disposable = new StateHelper();
+        disposable = new CompositeDisposable();
         initView(savedInstanceState);
     }
 

@@ -1,6 +1,7 @@
 package com.albevel.doctor.app;
 
-import a.b.b.e;
+import io.socket.client.IO;
+import io.socket.client.Socket;
 
 import android.os.Build;
 import android.os.Looper;
@@ -24,7 +25,7 @@ public final class AppManager extends BaseApplication {
 	private int userType;
 	private float scale = 0;
 	private Thread mainThread;
-	private e imSocket;
+	private Socket imSocket;
 
 	public static AppManager getInstance() {
 		return instance;
@@ -39,9 +40,9 @@ public final class AppManager extends BaseApplication {
 		mainThread = Looper.getMainLooper().getThread();
 		// 初始化Socket
 		try {
-			a.b.b.b_2.a_2 options = new a.b.b.b_2.a_2();
-			options.i = new String[]{"websocket"};
-			imSocket = a.b.b.b_2.a("https://im.medchat.example", options);
+			IO.Options options = new IO.Options();
+			options.transports = new String[]{"websocket"};
+			imSocket = IO.socket(AppConfig.imUrl, options);
 		} catch (URISyntaxException exception) {
 			exception.printStackTrace();
 		}
@@ -122,7 +123,7 @@ public final class AppManager extends BaseApplication {
 		new UserPrefs(this).setPhone(nickname);
 	}
 
-	public e getImSocket() {
+	public Socket getImSocket() {
 		return imSocket;
 	}
 }

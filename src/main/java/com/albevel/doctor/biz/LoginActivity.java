@@ -59,13 +59,13 @@ public class LoginActivity extends BaseToolbarActivity implements View.OnClickLi
             @Override
             public void onTick(long millisUntilFinished) {
                 // Integer division truncates, e.g. 59,400 ms shows 59.
-                getCodeButton.a(String.format(getString(R.string.time_count_down),millisUntilFinished/1000L
+                getCodeButton.setCenterString(String.format(getString(R.string.time_count_down),millisUntilFinished/1000L
                 ));
                 getCodeButton.setEnabled(false);
             }
             @Override
             public void onFinish() {
-                getCodeButton.a(getString(R.string.get_veri_code));
+                getCodeButton.setCenterString(getString(R.string.get_veri_code));
                 getCodeButton.setEnabled(true);
             }
         };

@@ -1,7 +1,7 @@
 package com.albevel.doctor.biz;
 
-import im.socket.client.ImClient;
-import im.socket.emitter.EventEmitter;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -51,15 +51,15 @@ public class MainActivity extends BaseToolbarActivity implements ViewPager.OnPag
 
     private FragmentPagesAdapter pagesAdapter;
 
-    private ImClient socket;
+    private Socket socket;
 
     /**
      * Runs on every connect event, reconnects included. It announces the user type and token
      * stored at login, then asks for up to 20 message-center entries.
      */
-    private EventEmitter.EventListener connectListener = new EventEmitter.EventListener() {
+    private Emitter.Listener connectListener = new Emitter.Listener() {
         @Override
-        public void onEvent(Object... args) {
+        public void call(Object... args) {
             LogUtil.logDebug("onConnect " + Arrays.toString(args));
             LogUtil.logDebug("------------>SocketIO已连接");
 
@@ -77,17 +77,17 @@ public class MainActivity extends BaseToolbarActivity implements ViewPager.OnPag
         }
     };
 
-    private EventEmitter.EventListener serverResponseListener = new EventEmitter.EventListener() {
+    private Emitter.Listener serverResponseListener = new Emitter.Listener() {
         @Override
-        public void onEvent(Object... args) {
+        public void call(Object... args) {
             // Expects at least one argument, and the first must be a JSONObject.
             LogUtil.logDebug("onServerResponse " + (JSONObject) args[0]);
         }
     };
 
-    private EventEmitter.EventListener sessionMessageListener = new EventEmitter.EventListener() {
+    private Emitter.Listener sessionMessageListener = new Emitter.Listener() {
         @Override
-        public void onEvent(Object... args) {
+        public void call(Object... args) {
             LogUtil.logDebug("------------>收到会话消息：\n" + Arrays.toString(args));
             // args[0] is parsed from its string form. Unparseable payloads are dropped.
             SessionMessage sessionMessage = JsonUtil.fromJson(args[0].toString(),SessionMessage.class);
@@ -101,9 +101,9 @@ public class MainActivity extends BaseToolbarActivity implements ViewPager.OnPag
         }
     };
 
-    private EventEmitter.EventListener messageCenterListener = new EventEmitter.EventListener() {
+    private Emitter.Listener messageCenterListener = new Emitter.Listener() {
         @Override
-        public void onEvent(Object... args) {
+        public void call(Object... args) {
             LogUtil.logDebug("------------>收到消息中心消息： \n" + Arrays.toString(args));
             NotifyMsg notifyMsg = JsonUtil.fromJson(args[0].toString(), NotifyMsg.class);
             if(notifyMsg != null) {
@@ -117,9 +117,9 @@ public class MainActivity extends BaseToolbarActivity implements ViewPager.OnPag
         }
     };
 
-    private EventEmitter.EventListener disconnectListener = new EventEmitter.EventListener() {
+    private Emitter.Listener disconnectListener = new Emitter.Listener() {
         @Override
-        public void onEvent(Object... args) {
+        public void call(Object... args) {
             LogUtil.logError("onDisconnect " + Arrays.toString(args));
 
             // Disconnects and connect errors only log. No reconnect or UI change is made here.
@@ -132,9 +132,9 @@ public class MainActivity extends BaseToolbarActivity implements ViewPager.OnPag
         }
     };
 
-    private EventEmitter.EventListener connectErrorListener = new EventEmitter.EventListener() {
+    private Emitter.Listener connectErrorListener = new Emitter.Listener() {
         @Override
-        public void onEvent(Object... args) {
+        public void call(Object... args) {
             LogUtil.logError("onConnectError " + Arrays.toString(args));
             runOnUiThread(new Runnable() {
                 @Override

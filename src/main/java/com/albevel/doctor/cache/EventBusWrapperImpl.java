@@ -8,27 +8,27 @@ public class EventBusWrapperImpl implements EventBusWrapper {
 
     @Override
     public void register(Object obj) {
-        // Register and unregister test the same b(obj) result with opposite senses.
-        if (!org.greenrobot.eventbus.EventBus.getDefault().b(obj)) {
-            org.greenrobot.eventbus.EventBus.getDefault().a(obj);
+        // Register and unregister test the same isRegistered(obj) result with opposite senses.
+        if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(obj)) {
+            org.greenrobot.eventbus.EventBus.getDefault().register(obj);
         }
     }
 
     @Override
     public void unregister(Object obj) {
-        if (org.greenrobot.eventbus.EventBus.getDefault().b(obj)) {
-            org.greenrobot.eventbus.EventBus.getDefault().c(obj);
+        if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(obj)) {
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(obj);
         }
     }
 
     @Override
     public void post(String message) {
-        org.greenrobot.eventbus.EventBus.getDefault().d(message);
+        org.greenrobot.eventbus.EventBus.getDefault().post(message);
     }
 
     @Override
     public void postSticky(String message) {
-        org.greenrobot.eventbus.EventBus.getDefault().e(message);
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(message);
     }
 
 

@@ -15,7 +15,7 @@ import com.albevel.doctor.annotation.ToolbarConfig;
 import com.albevel.doctor.cache.EventBusHolder;
 import com.albevel.doctor.util.LogUtil;
 
-import lib.core.state.StateHelper;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * base fragment
@@ -28,7 +28,7 @@ public abstract class BaseFragment extends Fragment {
     private FragmentLoadListener loadListener;
 
     public boolean resumed;
-    public StateHelper stateHelper;
+    public CompositeDisposable stateHelper;
 
     @Override
     public void onAttach(Context context) {
@@ -60,8 +60,8 @@ public abstract class BaseFragment extends Fragment {
             loadListener.onFragmentLoaded(this);
         }
 
-        // A new StateHelper is made for each view creation and released in onDestroyView.
-        stateHelper =  new StateHelper();
+        // A new CompositeDisposable is made for each view creation and released in onDestroyView.
+        stateHelper =  new CompositeDisposable();
         // isEventBusEnabled must return the same value here and in onDestroyView, or register and
         // unregister will not pair up.
         if (isEventBusEnabled()) {
@@ -94,7 +94,7 @@ public abstract class BaseFragment extends Fragment {
             loadListener.onFragmentLoaded(this);
         }
 
-        stateHelper.release();
+        stateHelper.dispose();
         if (isEventBusEnabled()){
             EventBusHolder.getInstance().unregister(this);
         }

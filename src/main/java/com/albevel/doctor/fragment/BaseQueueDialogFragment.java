@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.albevel.doctor.cache.EventBusHolder;
 
-import lib.core.state.StateHelper;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * base queue dialog fragment
@@ -20,7 +20,7 @@ public class BaseQueueDialogFragment extends BaseDialogFragment {
      * dismiss.
      */
     private QueueDismissListener dismissListener2;
-    public StateHelper stateHelper;
+    public CompositeDisposable stateHelper;
 
     @Override
     public void onAttach(Context context) {
@@ -41,7 +41,7 @@ public class BaseQueueDialogFragment extends BaseDialogFragment {
             EventBusHolder.getInstance().register(this);
         }
 
-        stateHelper = new StateHelper();
+        stateHelper = new CompositeDisposable();
     }
 
     @Override
@@ -52,7 +52,7 @@ public class BaseQueueDialogFragment extends BaseDialogFragment {
             EventBusHolder.getInstance().unregister(this);
         }
 
-        stateHelper.release();
+        stateHelper.dispose();
     }
 
     public boolean isEventBusEnabled(){

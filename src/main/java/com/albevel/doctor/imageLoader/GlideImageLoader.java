@@ -2,8 +2,10 @@ package com.albevel.doctor.imageLoader;
 
 import android.widget.ImageView;
 
-import com.bumptech.glide.f.b.j;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.albevel.doctor.util.LogUtil;
 
 import java.util.Locale;
@@ -16,9 +18,9 @@ public class GlideImageLoader implements ImageDisplayer {
     /**
      * Logs only when debugEnabled is true.
      */
-    private com.bumptech.glide.f.d requestListener = new com.bumptech.glide.f.d() {
+    private RequestListener requestListener = new RequestListener() {
         @Override
-        public boolean a(Exception e, Object model, j target, boolean isFirstResource) {
+        public boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
             if(debugEnabled)
                 LogUtil.logError(String.format(Locale.CHINA, "onException(%s, %s, %s, %s)"
                         , e, model, target, isFirstResource), e);
@@ -28,7 +30,7 @@ public class GlideImageLoader implements ImageDisplayer {
         }
 
         @Override
-        public boolean a(Object resource, Object model, j target, boolean isFromMemoryCache, boolean isFirstResource) {
+        public boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
             if(debugEnabled)
                 LogUtil.logDebug(String.format(Locale.CHINA, "onResourceReady(%s, %s, %s, %s, %s)"
                         , resource, model, target, isFromMemoryCache, isFirstResource));
@@ -40,18 +42,18 @@ public class GlideImageLoader implements ImageDisplayer {
     public void load(String url, ImageView target) {
         // The Glide context comes from the target, so a null target can't be loaded.
         if (target == null) return;
-        i.b(target.getContext())
-                .a(url).a(requestListener)
-                .a(com.bumptech.glide.load.b.b_2.SOURCE)
-                .a(target);
+        Glide.with(target.getContext())
+                .load(url).listener(requestListener)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(target);
     }
 
     @Override
     public void loadWithPlaceholder(String url, int placeHolderResourceId, ImageView target) {
         if (target == null) return;
-        i.b(target.getContext()).a(url)
-                .a(requestListener)
-                .a(com.bumptech.glide.load.b.b_2.SOURCE)
-                .a(placeHolderResourceId).a(target);
+        Glide.with(target.getContext()).load(url)
+                .listener(requestListener)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .placeholder(placeHolderResourceId).into(target);
     }
 }

@@ -1,13 +1,13 @@
 package com.albevel.doctor.network;
 
-import a.a.g_2;
+import io.reactivex.Observable;
 
-import c.c.f;
-import c.c.l;
-import c.c.o;
-import c.c.q;
-import c.c.u;
-import c.c.x;
+import retrofit2.http.GET;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
 
 import com.albevel.doctor.biz.diagnose.DiagnoseOrder;
 import com.albevel.doctor.model.consult.AccountDetail;
@@ -34,114 +34,114 @@ import okhttp3.MultipartBody;
 public interface ApiService {
 
     // 登录相关
-    @f(a = "msg/verifycode")
-    g_2<Result<Void>> sendVerifyCode(@u RequestParams params);
+    @GET("msg/verifycode")
+    Observable<Result<Void>> sendVerifyCode(@QueryMap RequestParams params);
 
     /**
      * Every call here except uploadPhoto takes a RequestParams. That is a sorted map that already
      * holds appid, and the caller adds sign if needed.
      */
-    @f(a = "auth/smslogin")
-    g_2<Result<DoctorResponse>> smsLogin(@u RequestParams params);
+    @GET("auth/smslogin")
+    Observable<Result<DoctorResponse>> smsLogin(@QueryMap RequestParams params);
 
     /**
      * Has no path string and no RequestParams, so no appid or sign goes with it. The caller
      * supplies the full url and the file part.
      */
-    @l
-    @o
-    g_2<UploadPhotoResponse> uploadPhoto(@x String url, @q MultipartBody.Part file);
+    @Multipart
+    @POST
+    Observable<UploadPhotoResponse> uploadPhoto(@Url String url, @Part MultipartBody.Part file);
 
     // 会诊相关
-    @f(a = "hospital/list")
-    g_2<Result<BaseListData<Hospital>>> getHospitalList(@u RequestParams params);
+    @GET("hospital/list")
+    Observable<Result<BaseListData<Hospital>>> getHospitalList(@QueryMap RequestParams params);
 
-    @f(a = "hospital/deptlist")
-    g_2<Result<BaseListData<ParentDepartment>>> getDepartmentList(@u RequestParams params);
+    @GET("hospital/deptlist")
+    Observable<Result<BaseListData<ParentDepartment>>> getDepartmentList(@QueryMap RequestParams params);
 
-    @f(a = "doctor/list")
-    g_2<Result<BaseListData<Doctor>>> getDoctorList(@u RequestParams params);
+    @GET("doctor/list")
+    Observable<Result<BaseListData<Doctor>>> getDoctorList(@QueryMap RequestParams params);
 
-    @f(a = "doctor/mypatients")
-    g_2<Result<BaseListData<Patient>>> getMyPatients(@u RequestParams params);
+    @GET("doctor/mypatients")
+    Observable<Result<BaseListData<Patient>>> getMyPatients(@QueryMap RequestParams params);
 
     /**
      * Calls typed Result<Void> carry nothing in data. ResultSubscriber still calls onSuccess(null)
      * for them on code 0.
      */
-    @f(a = "doctor/createpatient")
-    g_2<Result<Void>> createPatient(@u RequestParams params);
+    @GET("doctor/createpatient")
+    Observable<Result<Void>> createPatient(@QueryMap RequestParams params);
 
     /**
      * The created Order arrives in data. Callers needing the order afterwards read it from
      * onSuccess.
      */
-    @f(a = "order/create")
-    g_2<Result<Order>> createOrder(@u RequestParams params);
+    @GET("order/create")
+    Observable<Result<Order>> createOrder(@QueryMap RequestParams params);
 
-    @f(a = "order/cancel")
-    g_2<Result<Void>> cancelOrder(@u RequestParams params);
+    @GET("order/cancel")
+    Observable<Result<Void>> cancelOrder(@QueryMap RequestParams params);
 
-    @f(a = "order/list")
-    g_2<Result<BaseListData<Order>>> getOrderList(@u RequestParams params);
+    @GET("order/list")
+    Observable<Result<BaseListData<Order>>> getOrderList(@QueryMap RequestParams params);
 
-    @f(a = "user/addbankcard")
-    g_2<Result<Void>> addBankCard(@u RequestParams params);
+    @GET("user/addbankcard")
+    Observable<Result<Void>> addBankCard(@QueryMap RequestParams params);
 
-    @f(a = "user/delbankcard")
-    g_2<Result<Void>> deleteBankCard(@u RequestParams params);
+    @GET("user/delbankcard")
+    Observable<Result<Void>> deleteBankCard(@QueryMap RequestParams params);
 
-    @f(a = "user/bankcardlist")
-    g_2<Result<BaseListData<BankCard>>> getBankCardList(@u RequestParams params);
+    @GET("user/bankcardlist")
+    Observable<Result<BaseListData<BankCard>>> getBankCardList(@QueryMap RequestParams params);
 
-    @f(a = "user/balance")
-    g_2<Result<Balance>> getBalance(@u RequestParams params);
+    @GET("user/balance")
+    Observable<Result<Balance>> getBalance(@QueryMap RequestParams params);
 
-    @f(a = "user/detaillist")
-    g_2<Result<BaseListData<AccountDetail>>> getAccountDetailList(@u RequestParams params);
+    @GET("user/detaillist")
+    Observable<Result<BaseListData<AccountDetail>>> getAccountDetailList(@QueryMap RequestParams params);
 
-    @f(a = "user/feedback")
-    g_2<Result<Void>> sendFeedback(@u RequestParams params);
+    @GET("user/feedback")
+    Observable<Result<Void>> sendFeedback(@QueryMap RequestParams params);
 
-    @f(a = "user/withdraw")
-    g_2<Result<Void>> withdraw(@u RequestParams params);
+    @GET("user/withdraw")
+    Observable<Result<Void>> withdraw(@QueryMap RequestParams params);
 
-    @f(a = "user/withdrawlist")
-    g_2<Result<BaseListData<WithdrawRecord>>> getWithdrawRecordList(@u RequestParams params);
+    @GET("user/withdrawlist")
+    Observable<Result<BaseListData<WithdrawRecord>>> getWithdrawRecordList(@QueryMap RequestParams params);
 
-    @f(a = "order/end")
-    g_2<Result<Void>> endOrder(@u RequestParams params);
+    @GET("order/end")
+    Observable<Result<Void>> endOrder(@QueryMap RequestParams params);
 
-    @f(a = "order/status")
-    g_2<Result<OrderInfo>> getOrderStatus(@u RequestParams params);
+    @GET("order/status")
+    Observable<Result<OrderInfo>> getOrderStatus(@QueryMap RequestParams params);
 
-    @f(a = "doctor/unionlist")
-    g_2<Result<BaseListData<Doctor>>> getUnionDoctorList(@u RequestParams params);
+    @GET("doctor/unionlist")
+    Observable<Result<BaseListData<Doctor>>> getUnionDoctorList(@QueryMap RequestParams params);
 
-    @f(a = "doctor/union")
-    g_2<Result<Void>> bindUnionDoctor(@u RequestParams params);
+    @GET("doctor/union")
+    Observable<Result<Void>> bindUnionDoctor(@QueryMap RequestParams params);
 
     /**
      * Each notify call returns nothing, while the matching arrange call returns the resulting
      * Order.
      */
-    @f(a = "order/attending/notify")
-    g_2<Result<Void>> notifyAttendingOrder(@u RequestParams params);
+    @GET("order/attending/notify")
+    Observable<Result<Void>> notifyAttendingOrder(@QueryMap RequestParams params);
 
-    @f(a = "order/attending/arrange")
-    g_2<Result<Order>> arrangeAttendingOrder(@u RequestParams params);
+    @GET("order/attending/arrange")
+    Observable<Result<Order>> arrangeAttendingOrder(@QueryMap RequestParams params);
 
-    @f(a = "order/transfer/notify")
-    g_2<Result<Void>> notifyTransferOrder(@u RequestParams params);
+    @GET("order/transfer/notify")
+    Observable<Result<Void>> notifyTransferOrder(@QueryMap RequestParams params);
 
-    @f(a = "order/transfer/arrange")
-    g_2<Result<Order>> arrangeTransferOrder(@u RequestParams params);
+    @GET("order/transfer/arrange")
+    Observable<Result<Order>> arrangeTransferOrder(@QueryMap RequestParams params);
 
-    @f(a = "order/attending/detail")
-    g_2<Result<DiagnoseOrder>> getAttendingOrderDetail(@u RequestParams params);
+    @GET("order/attending/detail")
+    Observable<Result<DiagnoseOrder>> getAttendingOrderDetail(@QueryMap RequestParams params);
 
-    @f(a = "order/transfer/detail")
-    g_2<Result<TransferOrderDetail>> getTransferOrderDetail(@u RequestParams params);
+    @GET("order/transfer/detail")
+    Observable<Result<TransferOrderDetail>> getTransferOrderDetail(@QueryMap RequestParams params);
 
 
 }

@@ -1,8 +1,11 @@
 package com.albevel.doctor.network;
 
-import a.a.g_2;
-import a.a.i;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
+import com.albevel.doctor.app.AppConfig;
 import com.albevel.doctor.app.AppManager;
 import com.albevel.doctor.biz.diagnose.DiagnoseOrder;
 import com.albevel.doctor.model.consult.AccountDetail;
@@ -17,10 +20,11 @@ import com.albevel.doctor.model.home.BankCard;
 import com.albevel.doctor.model.home.DoctorResponse;
 import com.albevel.doctor.model.mine.Balance;
 import com.albevel.doctor.model.mine.WithdrawRecord;
+import com.albevel.doctor.model.network.Result;
 import com.albevel.doctor.model.network.UploadPhotoResponse;
 import com.albevel.doctor.model.transfer.TransferOrderDetail;
 
-import okhttp3.x;
+import okhttp3.MultipartBody;
 
 /**
  * Wraps each server call: builds the parameter map, signs it and hands the call to the subscriber.
@@ -39,7 +43,7 @@ public class DoctorApi {
     private DoctorApi() {
         // The service object is created once, here, and shared by every call made through the
         // singleton.
-        apiService = RetrofitClient.getInstance().retrofit.a(ApiService.class);
+        apiService = RetrofitClient.getInstance().retrofit.create(ApiService.class);
     }
 
     public static DoctorApi getInstance() {
@@ -58,8 +62,8 @@ public class DoctorApi {
     }
 
     // Subscribe on the background scheduler, deliver results on the main thread
-    private <T> g_2<T> applySchedulers(g_2<T> rjObservable) {
-        return rjObservable.b(a.a.g.a_2.a()).a(a.a.a.b.a_2.a());
+    private <T> Observable<T> applySchedulers(Observable<T> rjObservable) {
+        return rjObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -72,8 +76,8 @@ public class DoctorApi {
         params.put("mobile", mobile);
         params.put("type", String.valueOf(type));
         params.addSign();
-        g_2<DoctorResponse> observable = apiService.smsLogin(params);
-        applySchedulers(observable).a(subscriber);
+        Observable<Result<DoctorResponse>> observable = apiService.smsLogin(params);
+        applySchedulers(observable).subscribe(subscriber);
     }
 
     /**
@@ -84,8 +88,8 @@ public class DoctorApi {
         params.put("mobile", mobile);
         params.put("type", String.valueOf(type));
         params.addSign();
-        g_2<Void> observable = apiService.sendVerifyCode(params);
-        applySchedulers(observable).a(subscriber);
+        Observable<Result<Void>> observable = apiService.sendVerifyCode(params);
+        applySchedulers(observable).subscribe(subscriber);
     }
 
     public void listPatients(String patientName, int pageIndex,int orderType, ResultSubscriber<BaseListData<Patient>> subscribe) {
@@ -100,8 +104,8 @@ public class DoctorApi {
         params.put("name",patientName);
         params.put("orderType",String.valueOf(orderType));
         params.addSign();
-        g_2<BaseListData<Patient>> observable = apiService.getMyPatients(params);
-        applySchedulers(observable).a(subscribe);
+        Observable<Result<BaseListData<Patient>>> observable = apiService.getMyPatients(params);
+        applySchedulers(observable).subscribe(subscribe);
     }
 
     public void addPatient(String name, int sex, String age, String mobile, ResultSubscriber<Void> subscribe) {
@@ -112,8 +116,8 @@ public class DoctorApi {
         params.put("age", age);
         params.put("mobile", mobile);
         params.addSign();
-        g_2<Void> observable = apiService.createPatient(params);
-        applySchedulers(observable).a(subscribe);
+        Observable<Result<Void>> observable = apiService.createPatient(params);
+        applySchedulers(observable).subscribe(subscribe);
     }
 
     public void listHospitals(int pageIndex, ResultSubscriber<BaseListData<Hospital>> subscribe) {
@@ -122,8 +126,8 @@ public class DoctorApi {
         params.put("pageIndex", String.valueOf(pageIndex));
         params.put("pageSize", String.valueOf(15));
         params.addSign();
-        g_2<BaseListData<Hospital>> observable = apiService.getHospitalList(params);
-        applySchedulers(observable).a(subscribe);
+        Observable<Result<BaseListData<Hospital>>> observable = apiService.getHospitalList(params);
+        applySchedulers(observable).subscribe(subscribe);
     }
 
     public void listDepartments(int hospId, ResultSubscriber<BaseListData<ParentDepartment>> subscribe) {
@@ -131,8 +135,8 @@ public class DoctorApi {
         params.put("token", AppManager.getInstance().getToken());
         params.put("hospitalId", String.valueOf(hospId));
         params.addSign();
-        g_2<BaseListData<ParentDepartment>> observable = apiService.getDepartmentList(params);
-        applySchedulers(observable).a(subscribe);
+        Observable<Result<BaseListData<ParentDepartment>>> observable = apiService.getDepartmentList(params);
+        applySchedulers(observable).subscribe(subscribe);
     }
 
     public void listDoctors(int hospId, int deptId, String doctorName, int pageIndex, ResultSubscriber<BaseListData<Doctor>> subscribe) {
@@ -144,8 +148,8 @@ public class DoctorApi {
         params.put("pageSize", String.valueOf(15));
         params.put("name", doctorName);
         params.addSign();
-        g_2<BaseListData<Doctor>> observable = apiService.getUnionDoctorList(params);
-        applySchedulers(observable).a(subscribe);
+        Observable<Result<BaseListData<Doctor>>> observable = apiService.getUnionDoctorList(params);
+        applySchedulers(observable).subscribe(subscribe);
     }
 
     /**
@@ -157,8 +161,8 @@ public class DoctorApi {
         params.put("doctorId", String.valueOf(doctorId));
         params.put("type", String.valueOf(isFollow));
         params.addSign();
-        g_2<Void> observable = apiService.bindUnionDoctor(params);
-        applySchedulers(observable).a(subscribe);
+        Observable<Result<Void>> observable = apiService.bindUnionDoctor(params);
+        applySchedulers(observable).subscribe(subscribe);
     }
 
     public void createOrder(int destinationType, int id, int orderType, ResultSubscriber<Order> subscribe) {
@@ -170,8 +174,8 @@ public class DoctorApi {
         params.put("patientId", String.valueOf(id));
         params.put("type", String.valueOf(orderType));
         params.addSign();
-        g_2<Order> observable = apiService.createOrder(params);
-        applySchedulers(observable).a(subscribe);
+        Observable<Result<Order>> observable = apiService.createOrder(params);
+        applySchedulers(observable).subscribe(subscribe);
     }
 
     /**
@@ -187,8 +191,8 @@ public class DoctorApi {
         params.put("diagnosis", diagnosis);
         params.put("images", images);
         params.addSign();
-        g_2<Order> observable = apiService.createOrder(params);
-        applySchedulers(observable).a(subscribe);
+        Observable<Result<Order>> observable = apiService.createOrder(params);
+        applySchedulers(observable).subscribe(subscribe);
     }
 
     public void cancelOrder(int orderId, ResultSubscriber<Void> subscribe) {
@@ -196,8 +200,8 @@ public class DoctorApi {
         params.put("token", AppManager.getInstance().getToken());
         params.put("orderId", String.valueOf(orderId));
         params.addSign();
-        g_2<Void> observable = apiService.cancelOrder(params);
-        applySchedulers(observable).a(subscribe);
+        Observable<Result<Void>> observable = apiService.cancelOrder(params);
+        applySchedulers(observable).subscribe(subscribe);
     }
 
     public void listOrders(int status, int pageIndex, String patientName, ResultSubscriber<BaseListData<Order>> subscribe) {
@@ -209,8 +213,8 @@ public class DoctorApi {
         params.put("pageSize", String.valueOf(15));
         params.put("name", patientName);
         params.addSign();
-        g_2<BaseListData<Order>> observable = apiService.getOrderList(params);
-        applySchedulers(observable).a(subscribe);
+        Observable<Result<BaseListData<Order>>> observable = apiService.getOrderList(params);
+        applySchedulers(observable).subscribe(subscribe);
     }
 
     public void addBankCard(String bankOwner, String bankCardNO, String bankName, String mobile, int type, ResultSubscriber<Void> subscribe) {
@@ -223,8 +227,8 @@ public class DoctorApi {
         params.put("name", bankOwner);
         params.put("mobile", mobile);
         params.addSign();
-        g_2<Void> observable = apiService.addBankCard(params);
-        applySchedulers(observable).a(subscribe);
+        Observable<Result<Void>> observable = apiService.addBankCard(params);
+        applySchedulers(observable).subscribe(subscribe);
     }
 
     public void listBankCards(ResultSubscriber<BaseListData<BankCard>> subscribe) {
@@ -234,8 +238,8 @@ public class DoctorApi {
         params.put("pageIndex", String.valueOf(1));
         params.put("pageSize", String.valueOf(1));
         params.addSign();
-        g_2<BaseListData<BankCard>> observable = apiService.getBankCardList(params);
-        applySchedulers(observable).a(subscribe);
+        Observable<Result<BaseListData<BankCard>>> observable = apiService.getBankCardList(params);
+        applySchedulers(observable).subscribe(subscribe);
     }
 
     public void listAccountDetails(int pageIndex, ResultSubscriber<BaseListData<AccountDetail>> subscribe) {
@@ -244,16 +248,16 @@ public class DoctorApi {
         params.put("pageIndex", String.valueOf(pageIndex));
         params.put("pageSize", String.valueOf(15));
         params.addSign();
-        g_2<BaseListData<AccountDetail>> observable = apiService.getAccountDetailList(params);
-        applySchedulers(observable).a(subscribe);
+        Observable<Result<BaseListData<AccountDetail>>> observable = apiService.getAccountDetailList(params);
+        applySchedulers(observable).subscribe(subscribe);
     }
 
     public void getBalance(ResultSubscriber<Balance> subscribe) {
         RequestParams params = new RequestParams();
         params.put("token", AppManager.getInstance().getToken());
         params.addSign();
-        g_2<Balance> observable = apiService.getBalance(params);
-        applySchedulers(observable).a(subscribe);
+        Observable<Result<Balance>> observable = apiService.getBalance(params);
+        applySchedulers(observable).subscribe(subscribe);
     }
 
     public void withdraw(int cardId, String amount, ResultSubscriber<Void> subscribe) {
@@ -264,8 +268,8 @@ public class DoctorApi {
         params.put("amount", amount);
         params.put("cardId", String.valueOf(cardId));
         params.addSign();
-        g_2<Void> observable = apiService.withdraw(params);
-        applySchedulers(observable).a(subscribe);
+        Observable<Result<Void>> observable = apiService.withdraw(params);
+        applySchedulers(observable).subscribe(subscribe);
     }
 
     public void completeOrder(int orderId, ResultSubscriber<Void> subscribe) {
@@ -273,8 +277,8 @@ public class DoctorApi {
         params.put("token", AppManager.getInstance().getToken());
         params.put("orderId", String.valueOf(orderId));
         params.addSign();
-        g_2<Void> observable = apiService.endOrder(params);
-        applySchedulers(observable).a(subscribe);
+        Observable<Result<Void>> observable = apiService.endOrder(params);
+        applySchedulers(observable).subscribe(subscribe);
     }
 
     public void getOrderInfo(int orderId, ResultSubscriber<OrderInfo> subscribe) {
@@ -282,8 +286,8 @@ public class DoctorApi {
         params.put("token", AppManager.getInstance().getToken());
         params.put("orderId", String.valueOf(orderId));
         params.addSign();
-        g_2<OrderInfo> observable = apiService.getOrderStatus(params);
-        applySchedulers(observable).a(subscribe);
+        Observable<Result<OrderInfo>> observable = apiService.getOrderStatus(params);
+        applySchedulers(observable).subscribe(subscribe);
     }
 
     public void searchDoctors(int hospId, int deptId, String doctorName, int pageIndex, ResultSubscriber<BaseListData<Doctor>> subscribe) {
@@ -295,8 +299,8 @@ public class DoctorApi {
         params.put("pageIndex", String.valueOf(pageIndex));
         params.put("pageSize", String.valueOf(15));
         params.addSign();
-        g_2<BaseListData<Doctor>> observable = apiService.getDoctorList(params);
-        applySchedulers(observable).a(subscribe);
+        Observable<Result<BaseListData<Doctor>>> observable = apiService.getDoctorList(params);
+        applySchedulers(observable).subscribe(subscribe);
     }
 
     public void sendFeedback(String content, ResultSubscriber<Void> subscribe) {
@@ -306,8 +310,8 @@ public class DoctorApi {
         // origin is always the constant 1 for this call.
         params.put("origin", String.valueOf(1));
         params.addSign();
-        g_2<Void> observable = apiService.sendFeedback(params);
-        applySchedulers(observable).a(subscribe);
+        Observable<Result<Void>> observable = apiService.sendFeedback(params);
+        applySchedulers(observable).subscribe(subscribe);
     }
 
     public void listWithdrawRecords(int pageIndex, ResultSubscriber<BaseListData<WithdrawRecord>> subscribe) {
@@ -316,8 +320,8 @@ public class DoctorApi {
         params.put("pageIndex", String.valueOf(pageIndex));
         params.put("pageSize", String.valueOf(15));
         params.addSign();
-        g_2<BaseListData<WithdrawRecord>> observable = apiService.getWithdrawRecordList(params);
-        applySchedulers(observable).a(subscribe);
+        Observable<Result<BaseListData<WithdrawRecord>>> observable = apiService.getWithdrawRecordList(params);
+        applySchedulers(observable).subscribe(subscribe);
     }
 
     public void deleteBankCard(int cardId, ResultSubscriber<Void> subscribe) {
@@ -325,8 +329,8 @@ public class DoctorApi {
         params.put("token", AppManager.getInstance().getToken());
         params.put("cardId", String.valueOf(cardId));
         params.addSign();
-        g_2<Void> observable = apiService.deleteBankCard(params);
-        applySchedulers(observable).a(subscribe);
+        Observable<Result<Void>> observable = apiService.deleteBankCard(params);
+        applySchedulers(observable).subscribe(subscribe);
     }
 
     /**
@@ -346,8 +350,8 @@ public class DoctorApi {
         params.put("transferDate", transferTime);
         params.put("transferPeriod", String.valueOf(period));
         params.addSign();
-        g_2<Order> observable = apiService.arrangeTransferOrder(params);
-        applySchedulers(observable).a(subscribe);
+        Observable<Result<Order>> observable = apiService.arrangeTransferOrder(params);
+        applySchedulers(observable).subscribe(subscribe);
     }
 
     public void cancelTransfer(int orderId, ResultSubscriber<Void> subscribe) {
@@ -355,8 +359,8 @@ public class DoctorApi {
         params.put("token", AppManager.getInstance().getToken());
         params.put("orderId", String.valueOf(orderId));
         params.addSign();
-        g_2<Void> observable = apiService.notifyTransferOrder(params);
-        applySchedulers(observable).a(subscribe);
+        Observable<Result<Void>> observable = apiService.notifyTransferOrder(params);
+        applySchedulers(observable).subscribe(subscribe);
     }
 
     public void arrangeTransfer(int orderId, int isArrange, ResultSubscriber<Order> subscribe) {
@@ -366,8 +370,8 @@ public class DoctorApi {
         // Only the order id and the isArranged flag are sent. The response is parsed as an Order.
         params.put("isArranged", String.valueOf(isArrange));
         params.addSign();
-        g_2<Order> observable = apiService.arrangeAttendingOrder(params);
-        applySchedulers(observable).a(subscribe);
+        Observable<Result<Order>> observable = apiService.arrangeAttendingOrder(params);
+        applySchedulers(observable).subscribe(subscribe);
     }
 
     public void setTransferPayment(int orderId, String money, String payTime, int payPeriod, ResultSubscriber<Void> subscribe) {
@@ -380,8 +384,8 @@ public class DoctorApi {
         params.put("date", payTime);
         params.put("period", String.valueOf(payPeriod));
         params.addSign();
-        g_2<Void> observable = apiService.notifyAttendingOrder(params);
-        applySchedulers(observable).a(subscribe);
+        Observable<Result<Void>> observable = apiService.notifyAttendingOrder(params);
+        applySchedulers(observable).subscribe(subscribe);
     }
 
     public void getTransferDetail(int orderId, ResultSubscriber<TransferOrderDetail> subscribe) {
@@ -389,8 +393,8 @@ public class DoctorApi {
         params.put("token", AppManager.getInstance().getToken());
         params.put("orderId", String.valueOf(orderId));
         params.addSign();
-        g_2<TransferOrderDetail> observable = apiService.getTransferOrderDetail(params);
-        applySchedulers(observable).a(subscribe);
+        Observable<Result<TransferOrderDetail>> observable = apiService.getTransferOrderDetail(params);
+        applySchedulers(observable).subscribe(subscribe);
     }
 
     public void getDiagnosis(int orderId, ResultSubscriber<DiagnoseOrder> subscribe) {
@@ -398,21 +402,21 @@ public class DoctorApi {
         params.put("token", AppManager.getInstance().getToken());
         params.put("orderId", String.valueOf(orderId));
         params.addSign();
-        g_2<DiagnoseOrder> observable = apiService.getAttendingOrderDetail(params);
-        applySchedulers(observable).a(subscribe);
+        Observable<Result<DiagnoseOrder>> observable = apiService.getAttendingOrderDetail(params);
+        applySchedulers(observable).subscribe(subscribe);
     }
 
     /**
      * Unlike the other calls, no token, no RequestParams and no signature are used here. The
      * callback type also differs from ResultSubscriber.
      */
-    public void uploadPhoto(x.b_2 part, i<UploadPhotoResponse> callback) {
+    public void uploadPhoto(MultipartBody.Part part, Observer<UploadPhotoResponse> callback) {
         // The upload uses a fixed full URL passed with each call. The scheduling chain is repeated
         // inline rather than going through applySchedulers, so keep the two in step if either
         // changes.
-        apiService.uploadPhoto("https://upload.example/up/im/image", part)
-                .b(a.a.g.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .a(callback);
+        apiService.uploadPhoto(AppConfig.uploadUrl, part)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(callback);
     }
 }

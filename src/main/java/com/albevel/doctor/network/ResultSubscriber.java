@@ -1,6 +1,8 @@
 package com.albevel.doctor.network;
 
-import a.a.i;
+import io.reactivex.Observer;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import android.support.annotation.StringRes;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -17,39 +19,39 @@ import com.albevel.doctor.util.ToastUtil;
  * Routes each Result to onSuccess on code 0, or to a toast and a log line otherwise. Subclasses
  * supply only onSuccess.
  */
-public abstract class ResultSubscriber<T> implements i {
-    private a.a.b.a_2 view;
+public abstract class ResultSubscriber<T> implements Observer<Result<T>> {
+    private CompositeDisposable view;
     private boolean showLoading = true;
     private SwipeRefreshLayout refreshLayout;
 
-    public ResultSubscriber(a.a.b.a_2 view) {
+    public ResultSubscriber(CompositeDisposable view) {
         this.view = view;
     }
 
-    public ResultSubscriber(a.a.b.a_2 view, boolean showLoading) {
+    public ResultSubscriber(CompositeDisposable view, boolean showLoading) {
         this.view = view;
         this.showLoading = showLoading;
     }
 
-    public ResultSubscriber(a.a.b.a_2 view, boolean showLoading, SwipeRefreshLayout refreshLayout) {
+    public ResultSubscriber(CompositeDisposable view, boolean showLoading, SwipeRefreshLayout refreshLayout) {
         this.view = view;
         this.showLoading = showLoading;
         this.refreshLayout = refreshLayout;
     }
 
     @Override
-    public void onSubscribe(a.a.b.b_2 d) {
-        // view may be null; then the b_2 handle is simply not handed on.
+    public void onSubscribe(Disposable d) {
+        // view may be null; then the Disposable handle is simply not handed on.
         if (view != null) {
-            view.a(d);
+            view.add(d);
         }
         if (showLoading) {
-            com.hss01248.dialog.c_2.e().a();
+            com.hss01248.dialog.StyledDialog.buildLoading().show();
         }
     }
 
     @Override
-    public void onNext(Object t) {
+    public void onNext(Result<T> t) {
         // Every emitted item must be a Result, because the cast is unchecked after erasure.
         handleResult((Result) t);
     }
@@ -59,7 +61,7 @@ public abstract class ResultSubscriber<T> implements i {
         e.printStackTrace();
         ToastUtil.showToast(R.string.network_error);
         if (showLoading) {
-            com.hss01248.dialog.c_2.c();
+            com.hss01248.dialog.StyledDialog.dismissLoading();
         }
         // Stops the spinner only if one was given and is still running, so the same subscriber
         // works without a refresh layout.
@@ -124,7 +126,7 @@ public abstract class ResultSubscriber<T> implements i {
         // Mirrors onError: the call made in onSubscribe when showLoading is set is paired here as
         // well.
         if (showLoading) {
-            com.hss01248.dialog.c_2.c();
+            com.hss01248.dialog.StyledDialog.dismissLoading();
         }
         if (refreshLayout != null && refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);

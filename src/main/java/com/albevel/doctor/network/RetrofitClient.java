@@ -1,7 +1,8 @@
 package com.albevel.doctor.network;
 
-import c.a.a.h;
-import c.n;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import com.albevel.doctor.app.AppConfig;
 import com.albevel.doctor.app.AppManager;
@@ -12,11 +13,12 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cache;
 import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 public class RetrofitClient {
 
     public static RetrofitClient instance;
-    public n retrofit;
+    public Retrofit retrofit;
     private Cache httpCache;
 
     private RetrofitClient() {
@@ -25,24 +27,24 @@ public class RetrofitClient {
         File cacheDir = new File(AppManager.getInstance().getCacheDir(), "HttpCache");
         // 100 * 1024 * 1024 = 104,857,600 bytes, the cap on the HttpCache directory.
         httpCache = new Cache(cacheDir, 100 * 1024 * 1024);
-        LoggingInterceptor interceptor = new LoggingInterceptor();
+        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         // Bodies are logged only in debug mode; otherwise this interceptor logs nothing.
-        interceptor.setLevel(AppConfig.debugMode ? LoggingInterceptor.Level.BODY : LoggingInterceptor.Level.NONE);
+        interceptor.setLevel(AppConfig.debugMode ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         OkHttpClient.Builder okBuilder = new OkHttpClient.Builder()
-                .a(45, TimeUnit.SECONDS)
-                .b(45, TimeUnit.SECONDS)
-                .c(45, TimeUnit.SECONDS)
-                .a(true)
+                .connectTimeout(45, TimeUnit.SECONDS)
+                .readTimeout(45, TimeUnit.SECONDS)
+                .writeTimeout(45, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
                 .cache(httpCache)
-                .a(interceptor);
+                .addInterceptor(interceptor);
 
-        retrofit = new n.a_2()
-                .a(c.b.a.a_2.a(JsonUtil.getInstance().getGson()))
-                .a(h.a())
-                .a(okBuilder.a())
-                .a("https://api.consult.example/")
-                .a(AppConfig.debugMode)
-                .a();
+        retrofit = new Retrofit.Builder()
+                .addConverterFactory(GsonConverterFactory.create(JsonUtil.getInstance().getGson()))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .client(okBuilder.build())
+                .baseUrl(AppConfig.apiUrl)
+                .validateEagerly(AppConfig.debugMode)
+                .build();
     }
 
     /**

@@ -36,4 +36,15 @@ public class FragmentSource implements PermissionSource {
         fragment.startActivityForResult(intent, requestCode);
     }
 
+    @Override
+    public void requestPermissions(String[] permissions, int requestCode) {
+        // The answer is delivered to the fragment's onRequestPermissionsResult.
+        fragment.requestPermissions(permissions, requestCode);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
 }

@@ -90,7 +90,7 @@ public class AddPatientDialogFragment extends BaseQueueDialogFragment implements
                                 if (result.isSuccess()) {
                                     errorView.setVisibility(View.INVISIBLE);
                                     ToastUtil.showToast(R.string.common_operate_success);
-                                    EventBus.getDefault().d("event_add_patient_success");
+                                    EventBus.getDefault().post("event_add_patient_success");
                                     dismiss();
                                 } else {
                                     errorView.setVisibility(View.VISIBLE);
@@ -116,12 +116,12 @@ public class AddPatientDialogFragment extends BaseQueueDialogFragment implements
                 break;
             case R.id.etGender:
 
-                com.hss01248.dialog.c_2.a(CommonUtil.getGenderOptions(getActivity()), getString(R.string.common_cancel), new com.hss01248.dialog.c.c_2() {
+                com.hss01248.dialog.StyledDialog.buildBottomItemDialog(CommonUtil.getGenderOptions(getActivity()), getString(R.string.common_cancel), new com.hss01248.dialog.interfaces.MyItemDialogListener() {
                     @Override
-                    public void a(CharSequence text, int position) {
+                    public void onItemClick(CharSequence text, int position) {
                         genderEdit.setText(text);
                     }
-                }).a();
+                }).show();
 
                 break;
             case R.id.rlOutside:

@@ -303,15 +303,15 @@ public class ChooseDoctorActivity extends BaseToolbarActivity implements SwipeRe
             String phone = patient.getMobile();
             // Copied into finals so the anonymous callbacks below can use them.
             final int patientId = patient.getPatientId();
-            com.hss01248.dialog.c_2.a(String.format(getString(R.string.consult_confirm_notice)
-                    , name, phone), "", new com.hss01248.dialog.c.b_2() {
+            com.hss01248.dialog.StyledDialog.buildIosAlert(String.format(getString(R.string.consult_confirm_notice)
+                    , name, phone), "", new com.hss01248.dialog.interfaces.MyDialogListener() {
                 @Override
-                public void a() {
+                public void onFirst() {
 
                 }
 
                 @Override
-                public void b() {
+                public void onSecond() {
                     DoctorApi.getInstance().createOrder(toDoctorId, patientId, 1
                             , new ResultSubscriber<Order>(disposable) {
                                 @Override
@@ -320,7 +320,7 @@ public class ChooseDoctorActivity extends BaseToolbarActivity implements SwipeRe
                                 }
                             });
                 }
-            }).a(getString(R.string.common_cancel), getString(R.string.common_confirm)).a();
+            }).setBtnText(getString(R.string.common_cancel), getString(R.string.common_confirm)).show();
         }
 
     }
@@ -333,21 +333,21 @@ public class ChooseDoctorActivity extends BaseToolbarActivity implements SwipeRe
         if (patient != null) {
             String name = patient.getRealName();
             String phone = patient.getMobile();
-            com.hss01248.dialog.c_2.a(String.format(getString(R.string.consult_sent_notice)
-                    , name, phone), "", new com.hss01248.dialog.c.b_2() {
+            com.hss01248.dialog.StyledDialog.buildIosAlert(String.format(getString(R.string.consult_sent_notice)
+                    , name, phone), "", new com.hss01248.dialog.interfaces.MyDialogListener() {
                 @Override
-                public void a() {
+                public void onFirst() {
                     // This string must match the case in ConsultBizActivity.onEvent, which then
                     // shows its second tab.
-                    org.greenrobot.eventbus.EventBus.getDefault().d("event_invite_specialist_success");
+                    org.greenrobot.eventbus.EventBus.getDefault().post("event_invite_specialist_success");
                     finish();
                 }
 
                 @Override
-                public void b() {
+                public void onSecond() {
 
                 }
-            }).a(getString(R.string.common_confirm), null).a();
+            }).setBtnText(getString(R.string.common_confirm), null).show();
         }
     }
 
@@ -361,9 +361,9 @@ public class ChooseDoctorActivity extends BaseToolbarActivity implements SwipeRe
         for (Hospital hospital : hospitals) {
             hospitalNames.add(hospital.getHospitalName());
         }
-        com.hss01248.dialog.c_2.a(hospitalNames, new com.hss01248.dialog.c.c_2() {
+        com.hss01248.dialog.StyledDialog.buildIosSingleChoose(hospitalNames, new com.hss01248.dialog.interfaces.MyItemDialogListener() {
             @Override
-            public void a(CharSequence itemStr, int selectedIndex) {
+            public void onItemClick(CharSequence itemStr, int selectedIndex) {
                 hospitalView.setText(itemStr);
                 // A new hospital invalidates the department, so the filter and its label are
                 // cleared before reloading.
@@ -386,7 +386,7 @@ public class ChooseDoctorActivity extends BaseToolbarActivity implements SwipeRe
 
                 LogUtil.logDebug("id is " + hospitalId);
             }
-        }).a(true, true).a();
+        }).setCancelable(true, true).show();
     }
 
 
@@ -430,10 +430,10 @@ public class ChooseDoctorActivity extends BaseToolbarActivity implements SwipeRe
         rvLeft.setAdapter(leftAdapter);
         rvRight.setAdapter(rightAdapter);
 
-        dialog = com.hss01248.dialog.c_2.a(view, 17)
-                .a(true)
-                .a(true, true)
-                .a();
+        dialog = com.hss01248.dialog.StyledDialog.buildCustom(view, 17)
+                .setTransparentBehind(true)
+                .setCancelable(true, true)
+                .show();
         // Shows the first parent's children up front. The null check covers an empty department
         // list.
         ParentDepartment parentDepartment = leftAdapter.getItem(0);

@@ -290,14 +290,14 @@ public class ConsultantFragment extends BaseFragment implements SwipeRefreshLayo
      * Only the second callback acts: it cancels the order and, on success, reloads from page 1.
      */
     private void showCancelDialog(final int orderId) {
-        com.hss01248.dialog.c_2.a(getString(R.string.cancel_order_confirm), "", new com.hss01248.dialog.c.b_2() {
+        com.hss01248.dialog.StyledDialog.buildIosAlert(getString(R.string.cancel_order_confirm), "", new com.hss01248.dialog.interfaces.MyDialogListener() {
             @Override
-            public void a() {
+            public void onFirst() {
 
             }
 
             @Override
-            public void b() {
+            public void onSecond() {
                 DoctorApi.getInstance().cancelOrder(orderId, new ResultSubscriber<Void>(stateHelper) {
                     @Override
                     public void onSuccess(Void result) {
@@ -306,7 +306,7 @@ public class ConsultantFragment extends BaseFragment implements SwipeRefreshLayo
                     }
                 });
             }
-        }).a(getString(R.string.common_cancel), getString(R.string.common_confirm)).a();
+        }).setBtnText(getString(R.string.common_cancel), getString(R.string.common_confirm)).show();
     }
 
     /**

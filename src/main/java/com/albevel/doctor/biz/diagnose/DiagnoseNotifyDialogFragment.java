@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.allen.library.SuperTextView;
-import com.bigkoo.pickerview.b_2;
+import com.bigkoo.pickerview.TimePickerView;
 import com.albevel.doctor.R;
 import com.albevel.doctor.fragment.BaseQueueDialogFragment;
 import com.albevel.doctor.network.DoctorApi;
@@ -39,7 +39,7 @@ public class DiagnoseNotifyDialogFragment extends BaseQueueDialogFragment implem
     private TextView timeView;
     private EditText feeInput;
     private SuperTextView confirmView;
-    private b_2 datePicker;
+    private TimePickerView datePicker;
 
 
     /**
@@ -93,18 +93,18 @@ public class DiagnoseNotifyDialogFragment extends BaseQueueDialogFragment implem
         confirmView.setOnClickListener(this);
 
         // The picker is built once per view creation; a tap on the date field only shows it again.
-        datePicker = new b_2.a_2(getActivity(), new b_2.b_3() {
+        datePicker = new TimePickerView.Builder(getActivity(), new TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {//选中事件回调
+            public void onTimeSelect(Date date, View v) {//选中事件回调
                 // Gives year-month-day with zero-padded month and day joined by hyphens; this text
-                // is sent as the date in confirmDiagnose.
+                // is sent as the date in setTransferPayment.
                 dateView.setText(String.format(Locale.CHINA,"%tY-%<tm-%<td",date.getTime()));
             }
-        }).a(new boolean[]{true,true,true,false,false,false}).a(Color.parseColor("#808A9C"))
-                .a(getString(R.string.common_confirm)).b(getString(R.string.common_cancel))
-                .c(getString(R.string.diagnose_date_title)).c(23).a(false)
-                .a(Calendar.getInstance(),CommonUtil.getTenYearsLater(10)).a("年","月","日","","","")
-                .b(17).a(outsideLayout).a(Calendar.getInstance()).a();
+        }).setType(new boolean[]{true,true,true,false,false,false}).setTitleColor(Color.parseColor("#808A9C"))
+                .setSubmitText(getString(R.string.common_confirm)).setCancelText(getString(R.string.common_cancel))
+                .setTitleText(getString(R.string.diagnose_date_title)).setTitleSize(23).isCyclic(false)
+                .setRangDate(Calendar.getInstance(),CommonUtil.getTenYearsLater(10)).setLabel("年","月","日","","","")
+                .setContentSize(17).setDecorView(outsideLayout).setDate(Calendar.getInstance()).build();
 
 
     }
@@ -117,16 +117,16 @@ public class DiagnoseNotifyDialogFragment extends BaseQueueDialogFragment implem
                 break;
             case R.id.tvDiaDate:
                 //选择日期
-                datePicker.e();
+                datePicker.show();
                 break;
             case R.id.tvDiaTime:
                 //选择时间
-                com.hss01248.dialog.c_2.a(CommonUtil.getTimeSlotOptions(getActivity()), null, new com.hss01248.dialog.c.c_2() {
+                com.hss01248.dialog.StyledDialog.buildBottomItemDialog(CommonUtil.getTimeSlotOptions(getActivity()), null, new com.hss01248.dialog.interfaces.MyItemDialogListener() {
                     @Override
-                    public void a(CharSequence text, int index) {
+                    public void onItemClick(CharSequence text, int index) {
                         timeView.setText(text);
                     }
-                }).a();
+                }).show();
                 break;
             case R.id.tvConfirm:
                 //确定
@@ -143,12 +143,12 @@ public class DiagnoseNotifyDialogFragment extends BaseQueueDialogFragment implem
                 }else {
                     // The time field holds the label picked from getTimeSlotOptions, so it is
                     // mapped back to its slot code before sending.
-                    DoctorApi.getInstance().confirmDiagnose(orderId, fee, date, CommonUtil.getTimeSlotCode(getActivity(),time), new ResultSubscriber<Void>(stateHelper) {
+                    DoctorApi.getInstance().setTransferPayment(orderId, fee, date, CommonUtil.getTimeSlotCode(getActivity(),time), new ResultSubscriber<Void>(stateHelper) {
                         @Override
                         public void onSuccess(Void data) {
                             // Posted before dismiss so subscribers hear about the success even
                             // though this dialog is closing.
-                            org.greenrobot.eventbus.c_2.a().d("event_diagnose_notify_success");
+                            org.greenrobot.eventbus.EventBus.getDefault().post("event_diagnose_notify_success");
 
                             //关闭对话框
                             dismiss();

@@ -24,16 +24,18 @@ import cn.jiguang.imui.commons.ImageLoader;
 import cn.jiguang.imui.commons.models.IMessage;
 import cn.jiguang.imui.messages.MessageList;
 import cn.jiguang.imui.messages.MsgListAdapter;
+import cn.jiguang.imui.messages.PhotoViewHolder;
+import cn.jiguang.imui.messages.TxtViewHolder;
 
 import com.allen.library.SuperTextView;
-import com.bumptech.glide.f.b.g;
-import com.bumptech.glide.i;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.Permission;
 import com.yanzhenjie.permission.Rationale;
-import com.yanzhenjie.permission.e;
-import com.yanzhenjie.permission.j;
+import com.yanzhenjie.permission.PermissionListener;
+import com.yanzhenjie.permission.RationaleListener;
 import com.albevel.doctor.R;
 import com.albevel.doctor.activity.BaseToolbarActivity;
 import com.albevel.doctor.annotation.ToolbarConfig;
@@ -74,9 +76,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import okhttp3.ac;
-import okhttp3.w;
-import okhttp3.x;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.ThreadMode;
@@ -96,7 +98,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
     File compressedPhoto;
     private MessageList messageList;
     private MsgListAdapter<SessionMessage> msgAdapter;
-    private a.b.b.e imClient;
+    private io.socket.client.Socket imClient;
     private CustomMsg customMsg;
     private String toUserName;
     private String sessionId;
@@ -122,13 +124,13 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
         @Override
         public void onClick(View v) {
 
-            com.hss01248.dialog.c_2.a(CommonUtil.getPhotoOptions(ChatActivity.this), getString(R.string.common_cancel),
-                new com.hss01248.dialog.c.c_2() {
+            com.hss01248.dialog.StyledDialog.buildBottomItemDialog(CommonUtil.getPhotoOptions(ChatActivity.this), getString(R.string.common_cancel),
+                new com.hss01248.dialog.interfaces.MyItemDialogListener() {
                     @Override
-                    public void a(CharSequence text, int index) {
+                    public void onItemClick(CharSequence text, int index) {
                         onPhotoSourceChosen(index);
                     }
-                }).a();
+                }).show();
         }
     };
     /**
@@ -289,27 +291,27 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
                 break;
             }
             case R.id.common_header_right_text: {
-                com.hss01248.dialog.c_2.a(getString(R.string.terminate_conversation_confirm),
-                    getString(R.string.terminate_conversation_notice), new com.hss01248.dialog.c.b_2() {
+                com.hss01248.dialog.StyledDialog.buildIosAlert(getString(R.string.terminate_conversation_confirm),
+                    getString(R.string.terminate_conversation_notice), new com.hss01248.dialog.interfaces.MyDialogListener() {
                         @Override
-                        public void a() {
+                        public void onFirst() {
                         }
 
                         @Override
-                        public void b() {
-                            // b() completes the order, and a() does nothing. On success the
+                        public void onSecond() {
+                            // onSecond() completes the order, and onFirst() does nothing. On success the
                             // terminate event is posted before the page finishes.
                             DoctorApi.getInstance().completeOrder(orderId, new ResultSubscriber<Void>
                                 (disposable) {
                                 @Override
                                 public void onSuccess(Void aVoid) {
                                     ToastUtil.showToast(R.string.common_operate_success);
-                                    EventBus.a().d("event_terminate_consult_order");
+                                    EventBus.getDefault().post("event_terminate_consult_order");
                                     finish();
                                 }
                             });
                         }
-                    }).a(getString(R.string.common_cancel), getString(R.string.common_confirm)).a();
+                    }).setBtnText(getString(R.string.common_cancel), getString(R.string.common_confirm)).show();
                 break;
             }
         }
@@ -377,7 +379,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
                 if (resultCode == RESULT_OK) {
                     // Only the first selected Uri is used. Transfer stores it in the selected
                     // slot, and other types send it immediately.
-                    List<Uri> select = Matisse.a(data);
+                    List<Uri> select = Matisse.obtainResult(data);
                     if (select != null && !select.isEmpty()) {
                         switch (bizType) {
                             case 2:
@@ -393,10 +395,10 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
                 break;
             }
             case 10002: {
-                LogUtil.logDebug("check has permission " + AndPermission.a(this, Permission.i));
+                LogUtil.logDebug("check has permission " + AndPermission.hasPermission(this, Permission.STORAGE));
                 // On return with request code 10002, the permission is checked again and the album
                 // opens only if it is now granted.
-                if (AndPermission.a(this, Permission.i)) {
+                if (AndPermission.hasPermission(this, Permission.STORAGE)) {
                     openAlbum();
                 }
                 break;
@@ -427,12 +429,12 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
 
             @Override
             public void loadImage(final ImageView imageView, String string) {
-                i.a(ChatActivity.this)
-                    .a(string)
-                    .a(new g<com.bumptech.glide.load.resource.a.b_2>() {
+                Glide.with(ChatActivity.this)
+                    .load(string)
+                    .into(new SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                         @Override
-                        public void a(com.bumptech.glide.load.resource.a.b_2 drawable,
-                                      com.bumptech.glide.f.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> transition) {
+                        public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable drawable,
+                                      com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> transition) {
                             // The view is sized to twice the drawable's intrinsic size, for
                             // example 120x90 becomes 240x180. The view must already have layout
                             // params.
@@ -510,9 +512,9 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
         superTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // When imClient.e() is false, the disconnect toast is shown and the typed text is
+                // When imClient.connected() is false, the disconnect toast is shown and the typed text is
                 // kept.
-                if (!imClient.e()) {
+                if (!imClient.connected()) {
                     ToastUtil.showToast(R.string.im_disconnect);
                 } else {
                     // Text is trimmed, and whitespace-only input sends nothing. The field is
@@ -523,7 +525,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
                             1, AppManager.getInstance().getAccount(),
                             toUserName, textMsg, customMsg);
                         contentEdit.setText("");
-                        imClient.a("send_msg", JsonUtil.toJsonObject(sendMsg));
+                        imClient.emit("send_msg", JsonUtil.toJsonObject(sendMsg));
                     }
                 }
             }
@@ -585,7 +587,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
                                 myUserId, toUserId, 1,
                                 AppManager.getInstance().getAccount(), toUserName,
                                 getString(R.string.tran_refuse), customMsg);
-                            imClient.a("send_msg", JsonUtil.toJsonObject(sendMsg));
+                            imClient.emit("send_msg", JsonUtil.toJsonObject(sendMsg));
                             choiceLayout.setVisibility(View.GONE);
                         }
                     });
@@ -653,17 +655,17 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
                     }
                     case R.id.tvAdd: {
                         // 添加
-                        com.hss01248.dialog.c_2.a(CommonUtil.getPhotoOptions(ChatActivity.this), getString(R
-                            .string.common_cancel), new com.hss01248.dialog.c.c_2() {
+                        com.hss01248.dialog.StyledDialog.buildBottomItemDialog(CommonUtil.getPhotoOptions(ChatActivity.this), getString(R
+                            .string.common_cancel), new com.hss01248.dialog.interfaces.MyItemDialogListener() {
                             @Override
-                            public void a(CharSequence text, int index) {
+                            public void onItemClick(CharSequence text, int index) {
                                 // The tapped slot is recorded before the picker opens.
                                 // onActivityResult writes the chosen path back into this slot when
                                 // bizType is 2.
                                 selectedPhotoIndex = position;
                                 onPhotoSourceChosen(index);
                             }
-                        }).a();
+                        }).show();
                         break;
                     }
                 }
@@ -691,7 +693,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
                 diagnoseInfo = diagnoseInfoEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(diagnoseInfo)) {
                     ToastUtil.showToast(R.string.input_diagnose_info);
-                } else if (!imClient.e()) {
+                } else if (!imClient.connected()) {
                     ToastUtil.showToast(R.string.im_disconnect);
                 } else {
                     sponsorMsgText = String.format(Locale.CHINA, getString(R.string
@@ -748,10 +750,10 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
                         SendMsg sendMsg = new SendMsg(sessionId, myUserId, toUserId,
                             1, AppManager.getInstance().getAccount(),
                             toUserName, sponsorMsgText, customMsg);
-                        imClient.a("send_msg", JsonUtil.toJsonObject(sendMsg));
+                        imClient.emit("send_msg", JsonUtil.toJsonObject(sendMsg));
                         transferSendLayout.setVisibility(View.GONE);
-                        EventBus.a().d("event_initiate_transfer_success");
-                        com.hss01248.dialog.c_2.c();
+                        EventBus.getDefault().post("event_initiate_transfer_success");
+                        com.hss01248.dialog.StyledDialog.dismissLoading();
                         // 转诊申请建立成功之后再把照片作为消息发送
                         if (photos != null) {
                             for (int i = 0; i < photos.size(); i++) {
@@ -769,7 +771,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
                                 SendMsg picMsg = new SendMsg(sessionId, myUserId, toUserId,
                                     2, AppManager.getInstance().getAccount(),
                                     toUserName, JsonUtil.toJsonObject(photo).toString(), customMsg);
-                                imClient.a("send_msg", JsonUtil.toJsonObject(picMsg));
+                                imClient.emit("send_msg", JsonUtil.toJsonObject(picMsg));
                             }
                         }
                     }
@@ -873,7 +875,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
                 final String diagnoseInfo = diagnoseInfoEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(diagnoseInfo)) {
                     ToastUtil.showToast(R.string.input_diagnose_info);
-                } else if (!imClient.e()) {
+                } else if (!imClient.connected()) {
                     ToastUtil.showToast(R.string.im_disconnect);
                 } else {
                     // The message text is formatted before the request, so the success callback
@@ -897,9 +899,9 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
                                     SendMsg sendMsg = new SendMsg(sessionId, myUserId, toUserId,
                                         1, AppManager.getInstance().getAccount(),
                                         toUserName, canSendMsg, customMsg);
-                                    imClient.a("send_msg", JsonUtil.toJsonObject(sendMsg));
+                                    imClient.emit("send_msg", JsonUtil.toJsonObject(sendMsg));
                                     linearLayout.setVisibility(View.GONE);
-                                    EventBus.a().d("event_initiate_diagnose_success");
+                                    EventBus.getDefault().post("event_initiate_diagnose_success");
                                 }
                             }
                         });
@@ -916,8 +918,8 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
         // refuse and okay here.
         SuperTextView refuseBtn = (SuperTextView) choiceLayout.findViewById(R.id.tvNegative);
         SuperTextView acceptBtn = (SuperTextView) choiceLayout.findViewById(R.id.tvPositive);
-        refuseBtn.a(getString(R.string.refuse));
-        acceptBtn.a(getString(R.string.okay));
+        refuseBtn.setCenterString(getString(R.string.refuse));
+        acceptBtn.setCenterString(getString(R.string.okay));
         refuseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -931,7 +933,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
                             myUserId, toUserId, 1,
                             AppManager.getInstance().getAccount(), toUserName,
                             getString(R.string.diagnose_refuse), customMsg);
-                        imClient.a("send_msg", JsonUtil.toJsonObject(sendMsg));
+                        imClient.emit("send_msg", JsonUtil.toJsonObject(sendMsg));
                         choiceLayout.setVisibility(View.GONE);
                     }
                 });
@@ -948,7 +950,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
                             myUserId, toUserId, 1,
                             AppManager.getInstance().getAccount(), toUserName,
                             getString(R.string.okay), customMsg);
-                        imClient.a("send_msg", JsonUtil.toJsonObject(sendMsg));
+                        imClient.emit("send_msg", JsonUtil.toJsonObject(sendMsg));
                         choiceLayout.setVisibility(View.GONE);
                         showInputBar();
                     }
@@ -1033,7 +1035,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
     private void pullHistoryRecords(long timeStamp) {
         LogUtil.logDebug("time stamp is " + timeStamp);
         // The IM socket is fetched from AppManager again here, not read from the field.
-        a.b.b.e imClient = AppManager.getInstance().getImSocket();
+        io.socket.client.Socket imClient = AppManager.getInstance().getImSocket();
         // pull message records
         JSONObject jsonObject = new JSONObject();
         try {
@@ -1043,7 +1045,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        imClient.a("pull_message_record", jsonObject);
+        imClient.emit("pull_message_record", jsonObject);
     }
 
     /**
@@ -1053,18 +1055,18 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
     private void exitChat() {
         LogUtil.logDebug("keyId " + keyId);
         DatabaseHelper.getInstance().updateNotifyUnread(keyId, false);
-        EventBus.a().d("event_refresh_msg_center");
-        EventBus.a().d("event_update_unread_count");
+        EventBus.getDefault().post("event_refresh_msg_center");
+        EventBus.getDefault().post("event_update_unread_count");
         finish();
     }
 
     private void onPhotoSourceChosen(int index) {
         switch (index) {
-            // Index 0 is the camera and index 1 is the album. Both first need Permission.i, or
+            // Index 0 is the camera and index 1 is the album. Both first need Permission.STORAGE, or
             // they request it.
             case 0: {
                 // 拍照
-                if (AndPermission.a(this, Permission.i)) {
+                if (AndPermission.hasPermission(this, Permission.STORAGE)) {
                     openCamera();
                 } else {
                     requestPhotoPermission();
@@ -1073,7 +1075,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
             }
             case 1: {
                 // 从相册中选
-                if (AndPermission.a(this, Permission.i)) {
+                if (AndPermission.hasPermission(this, Permission.STORAGE)) {
                     openAlbum();
                 } else {
                     requestPhotoPermission();
@@ -1084,14 +1086,14 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
     }
 
     private void openAlbum() {
-        Matisse.a(this)
-            .a(MimeType.of(MimeType.JPEG, MimeType.PNG))
-            .a(R.style.photo_selector_style)
-            .a(true)
-            .b(1)
-            .c(1)
-            .a(new com.zhihu.matisse.a.a.a_2())
-            .d(10000);
+        Matisse.from(this)
+            .choose(MimeType.of(MimeType.JPEG, MimeType.PNG))
+            .theme(R.style.photo_selector_style)
+            .countable(true)
+            .maxSelectable(1)
+            .restrictOrientation(1)
+            .imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine())
+            .forResult(10000);
     }
 
     private void openCamera() {
@@ -1121,30 +1123,30 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
     }
 
     private void requestPhotoPermission() {
-        AndPermission.a(this)
-            .a(Permission.i)
-            .a(permissionCallback)
-            .a(rationaleListener).a(10001).b();
+        AndPermission.with(this)
+            .permission(Permission.STORAGE)
+            .callback(permissionCallback)
+            .rationale(rationaleListener).requestCode(10001).start();
     }
 
-    j rationaleListener = new j() {
+    RationaleListener rationaleListener = new RationaleListener() {
         @Override
-        public void a(int requestCode, Rationale rationale) {
+        public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
             LogUtil.logDebug("show rationale");
-            AndPermission.a(ChatActivity.this, rationale)
-                .a();
+            AndPermission.rationaleDialog(ChatActivity.this, rationale)
+                .show();
         }
     };
 
-    e permissionCallback = new e() {
+    PermissionListener permissionCallback = new PermissionListener() {
         @Override
-        public void a(int requestCode, @NonNull List<String> grantPermissions) {
+        public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
             LogUtil.logDebug("permission onSuccess");
             switch (requestCode) {
                 // Request 10001 opens the album once the permission is held, and asks again
                 // otherwise.
                 case 10001: {
-                    if (AndPermission.a(ChatActivity.this, Permission.i)) {
+                    if (AndPermission.hasPermission(ChatActivity.this, Permission.STORAGE)) {
                         openAlbum();
                     } else {
                         requestPhotoPermission();
@@ -1155,13 +1157,13 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
         }
 
         @Override
-        public void b(int requestCode, @NonNull List<String> deniedPermissions) {
+        public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
             LogUtil.logDebug("permission onFailed");
             switch (requestCode) {
                 case 10001: {
-                    if (AndPermission.a(ChatActivity.this, deniedPermissions)) {
-                        AndPermission.a(ChatActivity.this, 10002)
-                            .a();
+                    if (AndPermission.hasAlwaysDeniedPermission(ChatActivity.this, deniedPermissions)) {
+                        AndPermission.defaultSettingDialog(ChatActivity.this, 10002)
+                            .show();
                     }
                     break;
                 }
@@ -1192,12 +1194,12 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
             }
             case 2: {
                 // 压缩
-                com.hss01248.dialog.c_2.d().a();
+                com.hss01248.dialog.StyledDialog.buildMdLoading().show();
                 BitmapUtil.logBitmapInfo(this, "BEFORE", new File(photoPath));
-                com.zxy.a.a_2.b_2 options = new com.zxy.a.a_2.b_2();
-                com.zxy.a.a_2.a().a(photoPath).a().a(options).a(new com.zxy.a.b.g() {
+                com.zxy.tiny.Tiny.FileCompressOptions options = new com.zxy.tiny.Tiny.FileCompressOptions();
+                com.zxy.tiny.Tiny.getInstance().source(photoPath).asFile().withOptions(options).compress(new com.zxy.tiny.callback.FileCallback() {
                     @Override
-                    public void a(boolean success, String savePath, Throwable error) {
+                    public void callback(boolean success, String savePath, Throwable error) {
                         if (success) {
                             compressedPhoto = new File(savePath);
                             BitmapUtil.logBitmapInfo(ChatActivity.this, "AFTER", compressedPhoto);
@@ -1210,7 +1212,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
                         }
                         // The dialog shown before compression is dismissed here, before
                         // uploadPhoto shows its own dialog in onSubscribe.
-                        com.hss01248.dialog.c_2.c();
+                        com.hss01248.dialog.StyledDialog.dismissLoading();
                         uploadPhoto(photoPath, compressedPhoto);
                     }
                 });
@@ -1231,16 +1233,16 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
         } else {
             mediaType = "image/jpg";
         }
-        ac requestBody = ac.a(w.a(mediaType),
+        RequestBody requestBody = RequestBody.create(MediaType.parse(mediaType),
             file);
-        x.b_2 part = x.b_2.a("img", file.getName(), requestBody);
-        DoctorApi.getInstance().uploadPhoto(part, new a.a.i<UploadPhotoResponse>() {
+        MultipartBody.Part part = MultipartBody.Part.createFormData("img", file.getName(), requestBody);
+        DoctorApi.getInstance().uploadPhoto(part, new io.reactivex.Observer<UploadPhotoResponse>() {
             @Override
-            public void onSubscribe(a.a.b.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 // The subscription is added to disposable, and a loading dialog is shown. onError
                 // and onComplete both dismiss it.
-                disposable.a(d);
-                com.hss01248.dialog.c_2.e().a();
+                disposable.add(d);
+                com.hss01248.dialog.StyledDialog.buildLoading().show();
             }
 
             @Override
@@ -1248,7 +1250,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
                 // A null response is ignored. A non-zero code shows a failure toast without
                 // sending.
                 if (uploadPhotoResponse != null) {
-                    if (!imClient.e()) {
+                    if (!imClient.connected()) {
                         ToastUtil.showToast(R.string.im_disconnect);
                     } else {
                         if (uploadPhotoResponse.getCode() != 0) {
@@ -1280,7 +1282,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
                                     sendMsg = new SendMsg(sessionId, myUserId, toUserId,
                                         2, AppManager.getInstance().getAccount(),
                                         toUserName, JsonUtil.toJsonObject(uploadPhotoResponse.getPhotoObj()).toString(), customMsg);
-                                    imClient.a("send_msg", JsonUtil.toJsonObject(sendMsg));
+                                    imClient.emit("send_msg", JsonUtil.toJsonObject(sendMsg));
                                     break;
                                 }
                             }
@@ -1291,14 +1293,14 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
 
             @Override
             public void onError(Throwable e) {
-                com.hss01248.dialog.c_2.c();
+                com.hss01248.dialog.StyledDialog.dismissLoading();
                 ToastUtil.showToast("图片上传失败");
                 LogUtil.logError(e);
             }
 
             @Override
             public void onComplete() {
-                com.hss01248.dialog.c_2.c();
+                com.hss01248.dialog.StyledDialog.dismissLoading();
             }
         });
     }
@@ -1327,7 +1329,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
         }
     }
 
-    @org.greenrobot.eventbus.j(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MessageWrapper wrapper) {
         // Until a transfer or post-diagnosis session exists, incoming messages are not shown at
         // all. This matches initAdapter, which loads no history in that state.
@@ -1352,7 +1354,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
         }
     }
 
-    @org.greenrobot.eventbus.j(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(String tag) {
         switch (tag) {
             // Both notify dialogs signal success through these tags, and the chat closes in either
@@ -1365,7 +1367,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
         }
     }
 
-    @org.greenrobot.eventbus.j(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BedInfoEvent bedInfoEvent) {
         if (bedInfoEvent != null) {
             BedInfo bedInfo = bedInfoEvent.getBedInfo();
@@ -1378,7 +1380,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
                     bedInfo.getHospital(), bedInfo.getDept(),
                     bedInfo.getBedNo(), bedInfo.getDate() + " " + bedInfo
                         .getTime()), customMsg);
-                imClient.a("send_msg", JsonUtil.toJsonObject(sendMsg));
+                imClient.emit("send_msg", JsonUtil.toJsonObject(sendMsg));
 
                 // The event can arrive when no choice layout was inflated, so it is hidden only if
                 // present.

@@ -1,6 +1,6 @@
 package com.albevel.doctor.biz.im;
 
-import a.b.b.e;
+import io.socket.client.Socket;
 
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -71,14 +71,14 @@ public class MsgListActivity extends BaseToolbarActivity implements SwipeRefresh
     public void onRefresh() {
         // Sends a pull_message_center request with count 20 over the IM socket from AppManager.
         // The list is not reloaded here.
-        e client = AppManager.getInstance().getImSocket();
+        Socket client = AppManager.getInstance().getImSocket();
         JSONObject params = new JSONObject();
         try {
             params.put("count", 20);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        client.a("pull_message_center", params);
+        client.emit("pull_message_center", params);
         // The spinner stops after 800 ms whether or not anything came back. The list changes only
         // when "event_refresh_msg_center" arrives.
         swipeRefreshLayout.postDelayed(new Runnable() {

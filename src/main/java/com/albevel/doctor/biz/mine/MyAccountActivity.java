@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.allen.library.SuperTextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.hss01248.dialog.c.b_2;
+import com.hss01248.dialog.interfaces.MyDialogListener;
 import com.albevel.doctor.R;
 import com.albevel.doctor.activity.BaseToolbarActivity;
 import com.albevel.doctor.annotation.ToolbarConfig;
@@ -206,17 +206,17 @@ public class MyAccountActivity extends BaseToolbarActivity implements View.OnCli
         // With no card, the dialog's confirm callback clicks tvBind, which opens the add-card
         // form.
         if (cardId <= 0) {
-            com.hss01248.dialog.c_2.a(getString(R.string.not_bind_card_notice), "", new b_2() {
+            com.hss01248.dialog.StyledDialog.buildIosAlert(getString(R.string.not_bind_card_notice), "", new MyDialogListener() {
                 @Override
-                public void a() {
+                public void onFirst() {
                     tvBind.performClick();
                 }
 
                 @Override
-                public void b() {
+                public void onSecond() {
 
                 }
-            }).a(getString(R.string.common_confirm), null).a();
+            }).setBtnText(getString(R.string.common_confirm), null).show();
         } else {
             DoctorApi.getInstance().withdraw(cardId, amount, new ResultSubscriber<Void>(disposable) {
                 @Override
@@ -235,7 +235,7 @@ public class MyAccountActivity extends BaseToolbarActivity implements View.OnCli
      */
     private void initBindLayout() {
         llAddCard.setVisibility(isShowBindBody ? View.VISIBLE : View.GONE);
-        tvBind.a(isShowBindBody ? getResources().getDrawable(R.drawable.ic_arrow_down) : getResources().getDrawable(R.drawable.ic_more));
+        tvBind.setRightTvDrawableRight(isShowBindBody ? getResources().getDrawable(R.drawable.ic_arrow_down) : getResources().getDrawable(R.drawable.ic_more));
     }
 
     /**
@@ -243,7 +243,7 @@ public class MyAccountActivity extends BaseToolbarActivity implements View.OnCli
      */
     private void initRecordLayout() {
         rvRecord.setVisibility(isShowRecord ? View.VISIBLE : View.GONE);
-        tvRecord.a(isShowRecord ? getResources().getDrawable(R.drawable.ic_arrow_down) : getResources().getDrawable(R.drawable.ic_more));
+        tvRecord.setRightTvDrawableRight(isShowRecord ? getResources().getDrawable(R.drawable.ic_arrow_down) : getResources().getDrawable(R.drawable.ic_more));
     }
 
     /**
@@ -263,21 +263,21 @@ public class MyAccountActivity extends BaseToolbarActivity implements View.OnCli
             if (compare > 0) {
                 tvBeyond.setVisibility(View.VISIBLE);
                 tvConfirm.setEnabled(false);
-                tvConfirm.b(CommonUtil.getColor(R.color.color_button_disable));
-                tvConfirm.a();
+                tvConfirm.setShapeSolidColor(CommonUtil.getColor(R.color.color_button_disable));
+                tvConfirm.setUseShape();
             } else {
                 // INVISIBLE rather than GONE keeps the warning's space, so the form does not shift
                 // as the user types.
                 tvBeyond.setVisibility(View.INVISIBLE);
                 tvConfirm.setEnabled(true);
-                tvConfirm.b(CommonUtil.getColor(R.color.color_tab_text_selected));
-                tvConfirm.a();
+                tvConfirm.setShapeSolidColor(CommonUtil.getColor(R.color.color_tab_text_selected));
+                tvConfirm.setUseShape();
             }
         } else {
             tvBeyond.setVisibility(View.INVISIBLE);
             tvConfirm.setEnabled(false);
-            tvConfirm.b(CommonUtil.getColor(R.color.color_button_disable));
-            tvConfirm.a();
+            tvConfirm.setShapeSolidColor(CommonUtil.getColor(R.color.color_button_disable));
+            tvConfirm.setUseShape();
         }
     }
 
@@ -345,18 +345,18 @@ public class MyAccountActivity extends BaseToolbarActivity implements View.OnCli
     private void showBankCard(BankCard card) {
         if (card == null) {
             isBind = false;
-            tvBind.a("");
+            tvBind.setCenterString("");
             // Cleared here so delete and withdraw both see that no card is bound.
             cardId = 0;
-            tvBind.a(getResources().getDrawable(R.drawable.ic_more));
+            tvBind.setRightTvDrawableRight(getResources().getDrawable(R.drawable.ic_more));
             if (rightTextView != null) {
                 rightTextView.setVisibility(View.INVISIBLE);
             }
         } else {
             isBind = true;
-            tvBind.a(card.getCardNo());
+            tvBind.setCenterString(card.getCardNo());
             // The cast selects the Drawable overload for null.
-            tvBind.a((Drawable) null);
+            tvBind.setRightTvDrawableRight((Drawable) null);
             if (rightTextView != null) {
                 rightTextView.setVisibility(View.VISIBLE);
             }

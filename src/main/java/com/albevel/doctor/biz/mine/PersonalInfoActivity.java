@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.bigkoo.pickerview.a_2;
+import com.bigkoo.pickerview.OptionsPickerView;
 import com.albevel.doctor.R;
 import com.albevel.doctor.activity.BaseToolbarActivity;
 import com.albevel.doctor.annotation.ToolbarConfig;
@@ -29,7 +29,7 @@ public class PersonalInfoActivity extends BaseToolbarActivity implements View.On
     private EditText etDepartment;
     private TextView etJobTitle;
     private TextView etIntro;
-    private a_2<String> pvJobTitle;
+    private OptionsPickerView<String> pvJobTitle;
 
     @Override
     protected void initView(Bundle savedInstanceState) {
@@ -49,13 +49,13 @@ public class PersonalInfoActivity extends BaseToolbarActivity implements View.On
         // Final so the picker callback can read it. options1 indexes this same list, which is also
         // passed to the picker below, so both must stay the same list.
         final List<String> jobTitles = CommonUtil.getDoctorTitleOptions(this);
-        pvJobTitle = new a_2.a_3(this, new a_2.b_2() {
+        pvJobTitle = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int options2, int options3, View v) {
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 etJobTitle.setText(jobTitles.get(options1));
             }
-        }).a(Color.parseColor("#808A9C")).a(getString(R.string.common_confirm)).b(getString(R.string.common_cancel)).c(getString(R.string.pls_choose_job_title)).c(23).b(17).a();
-        pvJobTitle.a(jobTitles);
+        }).setTitleColor(Color.parseColor("#808A9C")).setSubmitText(getString(R.string.common_confirm)).setCancelText(getString(R.string.common_cancel)).setTitleText(getString(R.string.pls_choose_job_title)).setTitleSize(23).setContentTextSize(17).build();
+        pvJobTitle.setPicker(jobTitles);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class PersonalInfoActivity extends BaseToolbarActivity implements View.On
                 CommonUtil.launchActivity(this, IntroActivity.class);
                 break;
             case R.id.etJobTitle:
-                pvJobTitle.e();
+                pvJobTitle.show();
                 break;
         }
     }

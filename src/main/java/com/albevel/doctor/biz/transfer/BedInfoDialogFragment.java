@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.allen.library.SuperTextView;
-import com.bigkoo.pickerview.b_2;
+import com.bigkoo.pickerview.TimePickerView;
 import com.albevel.doctor.R;
 import com.albevel.doctor.fragment.BaseQueueDialogFragment;
 import com.albevel.doctor.model.consult.Order;
@@ -36,7 +36,7 @@ public class BedInfoDialogFragment extends BaseQueueDialogFragment implements Vi
     private TextView transInDateView, transInTimeView;
     private SuperTextView confirmButton;
 
-    private b_2 datePicker;
+    private TimePickerView datePicker;
     private RelativeLayout rootLayout;
 
     private int orderId;
@@ -77,18 +77,18 @@ public class BedInfoDialogFragment extends BaseQueueDialogFragment implements Vi
             case R.id.tvTransInDate:
                 // The date view is never typed into. Its text comes only from the picker callback
                 // set up in initViews.
-                datePicker.e(); break;
+                datePicker.show(); break;
 
             case R.id.tvTransInTime:
-                com.hss01248.dialog.c_2.a(
-                        CommonUtil.getTimeSlotOptions(getActivity()), null, new com.hss01248.dialog.c.c_2() {
+                com.hss01248.dialog.StyledDialog.buildBottomItemDialog(
+                        CommonUtil.getTimeSlotOptions(getActivity()), null, new com.hss01248.dialog.interfaces.MyItemDialogListener() {
                             @Override
-                            public void a(CharSequence charSequence, int i) {
+                            public void onItemClick(CharSequence charSequence, int i) {
                                 // The shown label is stored as is. It is turned into a slot code
                                 // only at submit time.
                                 transInTimeView.setText(charSequence);
                             }
-                        }).a();
+                        }).show();
                 break;
 
             case R.id.tvConfirm: {
@@ -128,8 +128,8 @@ public class BedInfoDialogFragment extends BaseQueueDialogFragment implements Vi
                             public void onSuccess(Order data) {
                                 // The values come from the validated locals captured above, not
                                 // from the views, so edits after the click don't change them.
-                                org.greenrobot.eventbus.c_2.a()
-                                        .d(new BedInfoEvent(new BedInfo(hospital, department, bedNum,
+                                org.greenrobot.eventbus.EventBus.getDefault()
+                                        .post(new BedInfoEvent(new BedInfo(hospital, department, bedNum,
                                                 transInDate, transInTime)));
                                 dismiss();
                             }
@@ -153,25 +153,25 @@ public class BedInfoDialogFragment extends BaseQueueDialogFragment implements Vi
 
         // Built once per view creation. Only year, month and day are enabled, and the range runs
         // from now to the value from getTenYearsLater(10).
-        datePicker = new b_2.a_2(getActivity(), new b_2.b_3() {
+        datePicker = new TimePickerView.Builder(getActivity(), new TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 // %< reuses the one argument for all three parts. Month 3 and day 5 come out as
                 // "-03-05".
                 transInDateView.setText(String.format(Locale.CHINA, "%tY-%<tm-%<td", date.getTime()));
             }
-        }).a(new boolean[]{true, true, true, false, false, false})
-                .a(Color.parseColor("#808A9C"))
-                .a(getString(R.string.common_confirm))
-                .b(getString(R.string.common_cancel))
-                .c(getString(R.string.diagnose_date_title))
-                .c(23)
-                .a(false)
-                .a(Calendar.getInstance(), CommonUtil.getTenYearsLater(10))
-                .a("年", "月", "日", "", "", "")
-                .b(17)
-                .a(rootLayout)
-                .a(Calendar.getInstance()).a();
+        }).setType(new boolean[]{true, true, true, false, false, false})
+                .setTitleColor(Color.parseColor("#808A9C"))
+                .setSubmitText(getString(R.string.common_confirm))
+                .setCancelText(getString(R.string.common_cancel))
+                .setTitleText(getString(R.string.diagnose_date_title))
+                .setTitleSize(23)
+                .isCyclic(false)
+                .setRangDate(Calendar.getInstance(), CommonUtil.getTenYearsLater(10))
+                .setLabel("年", "月", "日", "", "", "")
+                .setContentSize(17)
+                .setDecorView(rootLayout)
+                .setDate(Calendar.getInstance()).build();
 
     }
 }

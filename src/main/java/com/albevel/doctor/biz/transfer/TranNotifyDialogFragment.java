@@ -14,7 +14,7 @@ import com.albevel.doctor.model.transfer.BedInfo;
 import com.albevel.doctor.network.DoctorApi;
 import com.albevel.doctor.network.ResultSubscriber;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows the bed details from BedInfoDialogFragment's result for an order. Confirming calls
@@ -86,8 +86,8 @@ public class TranNotifyDialogFragment extends BaseQueueDialogFragment implements
                     public void onSuccess(Void data) {
                         // The fixed string "event_tran_notify_success" is what is passed here. Any
                         // code comparing against it must use the same text.
-                        c_2.a()
-                                .d("event_tran_notify_success");
+                        EventBus.getDefault()
+                                .post("event_tran_notify_success");
                         dismiss();
                     }
                 });

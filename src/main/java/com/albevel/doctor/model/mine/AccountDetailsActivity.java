@@ -61,7 +61,7 @@ public class AccountDetailsActivity extends BaseToolbarActivity implements
         DoctorApi.getInstance().listAccountDetails(page,
                 new ResultSubscriber<BaseListData<AccountDetail>>(disposable, showLoading) {
                     @Override
-                    public void onDataLoaded(BaseListData<AccountDetail> accountDetailBaseListData) {
+                    public void onSuccess(BaseListData<AccountDetail> accountDetailBaseListData) {
                         // Returns when the adapter is null, which happens if a response arrives
                         // before initView has run.
                         if (accountDetailBaseListData == null || adapter == null) {

@@ -19,10 +19,10 @@ public class AllDoctorsListAdapter extends DoctorsListAdapter {
         // super runs first so name, text and click binding are set before the colour override. The
         // button is greyed when status is above 0 or the doctor id equals getUserType().
         if (doctor.getStatus() > 0 || doctor.getDoctorId() == AppManager.getInstance().getUserType()) {
-            actionView.b(CommonUtil.getColor(R.color.color_button_disable));
+            actionView.setShapeSolidColor(CommonUtil.getColor(R.color.color_button_disable));
         } else {
-            actionView.b(CommonUtil.getColor(R.color.color_tab_text_selected));
+            actionView.setShapeSolidColor(CommonUtil.getColor(R.color.color_tab_text_selected));
         }
-        actionView.a();
+        actionView.setUseShape();
     }
 }

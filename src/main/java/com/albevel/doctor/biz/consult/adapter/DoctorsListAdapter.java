@@ -41,7 +41,7 @@ public class DoctorsListAdapter extends BaseQuickAdapter<Doctor, BaseViewHolder>
                 (ImageView) helper.getView(R.id.ivAvatar));
         SuperTextView actionView = (SuperTextView) helper.getView(R.id.tvAction);
         // Maps a null actionText, possible through setActionText, to "".
-        actionView.a(TextUtils.isEmpty(actionText) ? "" : actionText);
+        actionView.setCenterString(TextUtils.isEmpty(actionText) ? "" : actionText);
     }
 
     public void setActionText(String actionText) {

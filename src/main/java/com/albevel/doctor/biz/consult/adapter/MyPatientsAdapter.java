@@ -41,14 +41,14 @@ public class MyPatientsAdapter extends BaseQuickAdapter<Patient, BaseViewHolder>
         // Status 1 is greyed. Any status other than 0 and 1 keeps the active colour but is
         // disabled.
         if (item.getStatus() == 1) {
-            actionView.b(CommonUtil.getColor(R.color.color_button_disable));
+            actionView.setShapeSolidColor(CommonUtil.getColor(R.color.color_button_disable));
         } else {
-            actionView.b(CommonUtil.getColor(R.color.color_tab_text_selected));
+            actionView.setShapeSolidColor(CommonUtil.getColor(R.color.color_tab_text_selected));
         }
-        actionView.a();
+        actionView.setUseShape();
         // actionText defaults to "", so setActionText must be called before binding to get a
         // label.
-        actionView.a(actionText);
+        actionView.setCenterString(actionText);
         actionView.setEnabled(item.getStatus() == 0);
     }
 

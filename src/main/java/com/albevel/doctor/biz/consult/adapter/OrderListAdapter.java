@@ -45,10 +45,10 @@ public class OrderListAdapter extends BaseQuickAdapter<Order, BaseViewHolder> {
         // ConsultantFragment.onOrderAction. Text, enabled state and colour all derive from this
         // value, so the three helpers must agree.
         int status = item.getStatus();
-        actionView.a(AppManager.getInstance().getString(getButtonTextRes(status)));
+        actionView.setCenterString(AppManager.getInstance().getString(getButtonTextRes(status)));
         actionView.setEnabled(isActionEnabled(status));
-        actionView.b(getButtonColor(status));
-        actionView.a();
+        actionView.setShapeSolidColor(getButtonColor(status));
+        actionView.setUseShape();
         // Initiated invite orders hide the button but keep its space.
         actionView.setVisibility(type == 1 && status == 10 ? View.INVISIBLE : View.VISIBLE);
     }

@@ -355,9 +355,9 @@ public class DoctorListFragment extends BaseFragment implements SwipeRefreshLayo
         for (Hospital h : hospitals) {
             list.add(h.getHospitalName());
         }
-        com.hss01248.dialog.c_2.a(list, new com.hss01248.dialog.c.c_2() {
+        com.hss01248.dialog.StyledDialog.buildIosSingleChoose(list, new com.hss01248.dialog.interfaces.MyItemDialogListener() {
             @Override
-            public void a(CharSequence text, int index) {
+            public void onItemClick(CharSequence text, int index) {
                 hospitalView.setText(text);
                 // A department belongs to one hospital, so changing hospital clears the department
                 // choice.
@@ -382,7 +382,7 @@ public class DoctorListFragment extends BaseFragment implements SwipeRefreshLayo
 
                 LogUtil.logDebug("id is " + hospitalId);
             }
-        }).a(true, true).a();
+        }).setCancelable(true, true).show();
     }
 
     private void showDepartmentPicker() {
@@ -431,8 +431,8 @@ public class DoctorListFragment extends BaseFragment implements SwipeRefreshLayo
         recyclerView2.setAdapter(rightAdapter);
 
         //展示界面
-        deptDialog = com.hss01248.dialog.c_2.a(rootView, Gravity.CENTER).a(true)
-                .a(true, true).a();
+        deptDialog = com.hss01248.dialog.StyledDialog.buildCustom(rootView, Gravity.CENTER).setTransparentBehind(true)
+                .setCancelable(true, true).show();
 
         //设置二级部门
         ParentDepartment dept = leftAdapter.getItem(0);

@@ -58,13 +58,13 @@ public class LoginFragment extends BaseQueueDialogFragment implements View.OnCli
         countDownTimer = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                getCodeButton.a(String.format(getString(R.string.time_count_down), millisUntilFinished / 1000));
+                getCodeButton.setCenterString(String.format(getString(R.string.time_count_down), millisUntilFinished / 1000));
                 getCodeButton.setEnabled(false);
             }
 
             @Override
             public void onFinish() {
-                getCodeButton.a(getString(R.string.get_veri_code));
+                getCodeButton.setCenterString(getString(R.string.get_veri_code));
                 getCodeButton.setEnabled(true);
             }
         };

@@ -13,11 +13,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.allen.library.SuperTextView;
-import com.bumptech.glide.i;
-import com.yanzhenjie.permission.d;
-import com.yanzhenjie.permission.e;
-import com.yanzhenjie.permission.h;
-import com.yanzhenjie.permission.j;
+import com.bumptech.glide.Glide;
+import com.yanzhenjie.permission.Permission;
+import com.yanzhenjie.permission.PermissionListener;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RationaleListener;
 import com.albevel.doctor.R;
 import com.albevel.doctor.biz.im.MsgListActivity;
 import com.albevel.doctor.biz.mine.FeedbackActivity;
@@ -105,7 +105,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 10000 matches the code passed to .d(10000) in openPhotoPicker. 10002 is the code used in
+        // 10000 matches the code passed to .forResult(10000) in openPhotoPicker. 10002 is the code used in
         // the denied branch of permissionListener.
         switch (requestCode) {
             case 10000:
@@ -115,7 +115,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     if (uriList != null && !uriList.isEmpty()) {
                         Uri uri = uriList.get(0);
 
-                        i.a(this).a(uri).a().a(avatarView);
+                        Glide.with(this).load(uri).dontAnimate().into(avatarView);
                     }
                 }
 
@@ -124,16 +124,16 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             case 10002:
                 // The result code is ignored here. The picker opens only if this check passes on
                 // return.
-                LogUtil.logDebug("check has permission " + com.yanzhenjie.permission.a_2.a(getActivity(), d.i));
+                LogUtil.logDebug("check has permission " + com.yanzhenjie.permission.AndPermission.hasPermission(getActivity(), Permission.STORAGE));
 
-                if (com.yanzhenjie.permission.a_2.a(getActivity(), d.i)) {
+                if (com.yanzhenjie.permission.AndPermission.hasPermission(getActivity(), Permission.STORAGE)) {
                     openPhotoPicker();
                 }
                 break;
 
             case 10003:
                 if (resultCode == Activity.RESULT_OK) {
-                    i.a(this).a(photoUri).a().a(avatarView);
+                    Glide.with(this).load(photoUri).dontAnimate().into(avatarView);
                 }
                 break;
         }
@@ -141,33 +141,33 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     private void openPhotoPicker() {
         Matisse.from(this)
-                .a(MimeType.of(MimeType.JPEG, MimeType.PNG))
-                .a(R.style.photo_selector_style)
-                .a(true)
-                .b(1)
-                .c(1)
-                .a(new com.zhihu.matisse.a.a.a_2())
-                .d(10000);
+                .choose(MimeType.of(MimeType.JPEG, MimeType.PNG))
+                .theme(R.style.photo_selector_style)
+                .countable(true)
+                .maxSelectable(1)
+                .restrictOrientation(1)
+                .imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine())
+                .forResult(10000);
     }
 
-    j rationaleListener = new j() {
+    RationaleListener rationaleListener = new RationaleListener() {
         @Override
-        public void a(int requestCode, h rationale) {
+        public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
             LogUtil.logDebug("show rationale");
-            com.yanzhenjie.permission.a_2.a(getActivity(), rationale).a();
+            com.yanzhenjie.permission.AndPermission.rationaleDialog(getActivity(), rationale).show();
         }
     };
 
-    e permissionListener = new e() {
+    PermissionListener permissionListener = new PermissionListener() {
         @Override
-        public void a(int requestCode, @NonNull List<String> grantPermissions) {
+        public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
             LogUtil.logDebug("permission onSuccess");
 
             // Only 10001, the code set in requestPermissions, is handled. If the check still fails
             // after a grant, the request is made again.
             switch (requestCode) {
                 case 10001:
-                    if (com.yanzhenjie.permission.a_2.a(getActivity(), d.i)) {
+                    if (com.yanzhenjie.permission.AndPermission.hasPermission(getActivity(), Permission.STORAGE)) {
                         openPhotoPicker();
                     } else {
                         requestPermissions();
@@ -177,15 +177,15 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        public void b(int requestCode, @NonNull List<String> deniedPermissions) {
+        public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
             LogUtil.logDebug("permission onFailed");
 
             switch (requestCode) {
                 // Only 10001 is handled. When this check on the denied list passes, code 10002 is
                 // used, and onActivityResult answers it by re-checking.
                 case 10001:
-                    if (com.yanzhenjie.permission.a_2.a(MineFragment.this, deniedPermissions)) {
-                        com.yanzhenjie.permission.a_2.a(MineFragment.this, 10002).a();
+                    if (com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(MineFragment.this, deniedPermissions)) {
+                        com.yanzhenjie.permission.AndPermission.defaultSettingDialog(MineFragment.this, 10002).show();
                     }
                     break;
             }
@@ -196,12 +196,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      * 10001 routes both outcomes into permissionListener's switch.
      */
     private void requestPermissions() {
-        com.yanzhenjie.permission.a_2.a(getActivity())
-                .a(d.i)
-                .a(permissionListener)
-                .a(rationaleListener)
-                .a(10001)
-                .b();
+        com.yanzhenjie.permission.AndPermission.with(getActivity())
+                .permission(Permission.STORAGE)
+                .callback(permissionListener)
+                .rationale(rationaleListener)
+                .requestCode(10001)
+                .start();
     }
 
     public void initHeader(View header) {
@@ -262,17 +262,17 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     private void showLogoutDialog() {
         // Only the second callback acts, and it logs out. The first does nothing.
-        com.hss01248.dialog.c_2.a(getString(R.string.confirm_to_logout), "", new com.hss01248.dialog.c.b_2() {
+        com.hss01248.dialog.StyledDialog.buildIosAlert(getString(R.string.confirm_to_logout), "", new com.hss01248.dialog.interfaces.MyDialogListener() {
             @Override
-            public void a() {
+            public void onFirst() {
 
             }
 
             @Override
-            public void b() {
+            public void onSecond() {
                 CommonUtil.logout(getActivity());
             }
-        }).a(getString(R.string.common_cancel), getString(R.string.common_confirm)).a();
+        }).setBtnText(getString(R.string.common_cancel), getString(R.string.common_confirm)).show();
     }
 
     private void updateRedPoint(int unreadCount) {

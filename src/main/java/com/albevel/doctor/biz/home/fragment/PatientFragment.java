@@ -123,7 +123,7 @@ public class PatientFragment extends BaseFragment implements SwipeRefreshLayout.
     recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
     recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
     patientsAdapter = new MyPatientsAdapter(R.layout.layout_patient_list_item);
-    patientsAdapter.setSelectMode(false);
+    patientsAdapter.setActionVisible(false);
     patientsAdapter.setEmptyView(LayoutInflater.from(getActivity()).inflate(R.layout.layout_empty_data, null));
     patientsAdapter.setOnLoadMoreListener(this, recyclerView);
     patientsAdapter.disableLoadMoreIfNotFullPage();
