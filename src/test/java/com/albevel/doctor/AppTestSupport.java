@@ -23,7 +23,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Runs the app as its users do: the phone stand-in launches it from its launcher activity and the
- * stand-in servers (started once for the whole run) answer it.
+ * stand-in servers, started anew from the seed data for each test, answer it.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestSupport {
@@ -33,9 +33,8 @@ public abstract class AppTestSupport {
 
     @Before
     public void startServers() throws IOException {
-        if (servers == null) {
-            servers = StubServers.startFromSettings();
-        }
+        StubServers.stopAll();
+        servers = StubServers.startFromSettings();
         PhotoLibrary.install(new File(RuntimeEnvironment.getApplication().getCacheDir(), "Pictures"));
     }
 

@@ -3,7 +3,8 @@
  * more. It creates the application from the manifest (Robolectric), starts the launcher
  * activity, starts each activity that a screen starts, hands results back to the caller, runs
  * the main thread's queue, answers the camera with a picture and lets a person or a test tap,
- * type, go back, look at the screen (texts, ids, a PNG) and read the toasts.
+ * type, answer a permission dialog, go back, look at the screen (texts, ids, a PNG) and read the
+ * toasts.
  */
 package com.albevel.stubs.host;
 
@@ -97,22 +98,27 @@ public final class Phone {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Runs the main thread's queue and what it starts, for about the given time. */
+    /**
+     * Lets the given time pass on the phone: its clock moves on in steps of 50 ms, running what
+     * falls due on the main thread (timers, animations, delayed posts) and what it starts, while
+     * the servers' answers come in.
+     */
     public void run(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            step();
-            sleep(20);
-        } while (System.currentTimeMillis() < end);
+        for (long passed = 0; passed < millis; passed += TICK) {
+            tick();
+        }
         step();
     }
 
-    /** Lets posted work, network answers and started screens land. */
+    /** Lets posted work, network answers, animations and started screens land. */
     public void settle() {
-        run(Long.getLong("phone.settleMillis", 300L));
+        run(Long.getLong("phone.settleMillis", 700L));
     }
 
-    /** Runs the phone until the condition holds; false when it did not within the time. */
+    /**
+     * Runs the phone until the condition holds, its clock keeping pace with the real one (for the
+     * servers' answers); false when it did not within the given real time.
+     */
     public boolean waitFor(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
@@ -121,9 +127,34 @@ public final class Phone {
                 return true;
             }
             sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         }
         step();
         return condition.getAsBoolean();
+    }
+
+    private static final long TICK = 50;
+
+    private void tick() {
+        step();
+        sleep(10);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(TICK));
+        drawFrame();
+    }
+
+    private Bitmap frame;
+
+    /** Draws the screen in front, as the phone does each frame: scrolling views move on in draw. */
+    private void drawFrame() {
+        Activity top = top();
+        View decor = top == null ? null : top.getWindow().getDecorView();
+        if (decor == null || decor.getWidth() <= 0 || decor.getHeight() <= 0) {
+            return;
+        }
+        if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
+            frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        decor.draw(new Canvas(frame));
     }
 
     private void step() {
@@ -288,6 +319,51 @@ public final class Phone {
         settle();
     }
 
+    /**
+     * Moves a finger over the view with this id name (or text) by (dx, dy) pixels and lifts it:
+     * a swipe (dx) or a pull-to-refresh (dy > 0).
+     */
+    public void drag(String idOrText, float dx, float dy) {
+        View view = find(idOrText);
+        if (view == null) {
+            throw new IllegalArgumentException("nothing to drag: " + idOrText);
+        }
+        long start = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() * (dx < 0 ? 0.9f : dx > 0 ? 0.1f : 0.5f);
+        float y = view.getHeight() * (dy < 0 ? 0.9f : dy > 0 ? 0.1f : 0.5f);
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + i * 10,
+                    android.view.MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + 110,
+                android.view.MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        settle();
+    }
+
+    /**
+     * Answers Android's permission dialog for the last request of the top screen, as a person
+     * taps allow or deny: the permissions asked for are granted or denied, and the screen gets
+     * onRequestPermissionsResult.
+     */
+    public void answerPermissions(boolean allow) {
+        Activity activity = top();
+        ShadowActivity.PermissionsRequest asked = activity == null ? null : shadowOf(activity).getLastRequestedPermission();
+        if (asked == null) {
+            throw new IllegalStateException("no permission asked");
+        }
+        if (allow) {
+            shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+        } else {
+            shadowOf(activity.getApplication()).denyPermissions(asked.requestedPermissions);
+        }
+        int[] results = new int[asked.requestedPermissions.length];
+        java.util.Arrays.fill(results, allow ? android.content.pm.PackageManager.PERMISSION_GRANTED
+                : android.content.pm.PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        settle();
+    }
+
     public void back() {
         Dialog dialog = topDialog();
         if (dialog != null) {
@@ -308,8 +384,13 @@ public final class Phone {
         return null;
     }
 
+    /** Whether a person sees the view: shown and at least partly on the screen. */
+    private static boolean onScreen(View view) {
+        return view.getVisibility() == View.VISIBLE && view.getGlobalVisibleRect(new android.graphics.Rect());
+    }
+
     private View find(View view, String idOrText) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (!onScreen(view)) {
             return null;
         }
         if (idOrText.equals(idName(view))) {
@@ -361,7 +442,7 @@ public final class Phone {
     }
 
     static String idName(View view) {
-        if (view.getId() == View.NO_ID || view.getId() <= 0) {
+        if (view.getId() == View.NO_ID || (view.getId() >>> 24) < 0x7f) {
             return null;
         }
         try {
@@ -388,7 +469,7 @@ public final class Phone {
     }
 
     private static void describe(View view, StringBuilder out, int depth) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (!onScreen(view)) {
             return;
         }
         String id = idName(view);

@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
@@ -103,6 +104,12 @@ public final class PhotoLibrary extends ContentProvider {
             default:
                 return null;
         }
+    }
+
+    /** MediaStore.scanFile (Android converts a camera's file:// output with it): nothing is scanned, no Uri. */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        return new Bundle();
     }
 
     @Override
