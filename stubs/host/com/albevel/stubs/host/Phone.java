@@ -67,6 +67,8 @@ public final class Phone {
 
     /** Starts the launcher activity of the manifest, as a tap on the app's icon does. */
     public static Phone launch() {
+        // View animations run as on a phone: in the frames drawFrame draws, ending with the view's onAnimationEnd.
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
         Phone phone = new Phone();
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -74,9 +76,20 @@ public final class Phone {
         android.content.pm.ActivityInfo info = app.getPackageManager().queryIntentActivities(launcher, 0)
                 .get(0).activityInfo;
         launcher.setComponent(new ComponentName(info.packageName, info.name));
+        installDialer(app);
         phone.start(launcher, null, false);
         phone.settle();
         return phone;
+    }
+
+    /** The phone's own dialer app: an ACTION_DIAL intent with a tel: number resolves to it. */
+    private static void installDialer(Application app) {
+        ComponentName dialer = new ComponentName("com.android.dialer", "com.android.dialer.DialtactsActivity");
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_DIAL);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("tel");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(dialer);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(dialer, filter);
     }
 
     public Activity top() {
@@ -128,6 +141,7 @@ public final class Phone {
             }
             sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            drawFrame();
         }
         step();
         return condition.getAsBoolean();
@@ -144,17 +158,25 @@ public final class Phone {
 
     private Bitmap frame;
 
-    /** Draws the screen in front, as the phone does each frame: scrolling views move on in draw. */
+    /**
+     * Draws the screen in front and its dialogs, as the phone does each frame: scrolling views and
+     * view animations (a pull-to-refresh's spinner, a fade) move on in draw, by the frame's time.
+     */
     private void drawFrame() {
-        Activity top = top();
-        View decor = top == null ? null : top.getWindow().getDecorView();
-        if (decor == null || decor.getWidth() <= 0 || decor.getHeight() <= 0) {
-            return;
+        for (View root : roots()) {
+            if (root.getWidth() <= 0 || root.getHeight() <= 0) {
+                continue;
+            }
+            if (frame == null || frame.getWidth() < root.getWidth() || frame.getHeight() < root.getHeight()) {
+                frame = Bitmap.createBitmap(Math.max(root.getWidth(), frame == null ? 0 : frame.getWidth()),
+                        Math.max(root.getHeight(), frame == null ? 0 : frame.getHeight()), Bitmap.Config.ARGB_8888);
+            }
+            Object attachInfo = org.robolectric.util.ReflectionHelpers.getField(root, "mAttachInfo");
+            if (attachInfo != null) {
+                org.robolectric.util.ReflectionHelpers.setField(attachInfo, "mDrawingTime", android.os.SystemClock.uptimeMillis());
+            }
+            root.draw(new Canvas(frame));
         }
-        if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
-            frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        }
-        decor.draw(new Canvas(frame));
     }
 
     private void step() {

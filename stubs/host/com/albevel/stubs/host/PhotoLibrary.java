@@ -1,23 +1,27 @@
 /*
  * Stand-in for the phone's photo library (the MediaStore provider, authority "media"): a few
  * plain-colour JPEG pictures in a folder, listed under MediaStore.Images.Media.EXTERNAL_CONTENT_URI
- * with their _id and _data (file path), one row for a content://media/.../<id> Uri.
+ * with their _id and _data (file path), one row for a content://media/.../<id> Uri, whose bytes
+ * openInputStream reads.
  */
 package com.albevel.stubs.host;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -106,10 +110,28 @@ public final class PhotoLibrary extends ContentProvider {
         }
     }
 
-    /** MediaStore.scanFile (Android converts a camera's file:// output with it): nothing is scanned, no Uri. */
+    /**
+     * MediaStore.scanFile, with which Android converts a camera's file:// output (apps before
+     * Android 11): answers the file's own Uri, so the camera writes to the file the app named.
+     */
     @Override
     public Bundle call(String method, String arg, Bundle extras) {
-        return new Bundle();
+        Bundle out = new Bundle();
+        if (arg != null) {
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+        }
+        return out;
+    }
+
+    /** The picture's bytes, as the provider hands them to openInputStream. */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        List<File> pictures = pictures();
+        long id = ContentUris.parseId(uri);
+        if (id < 1 || id > pictures.size()) {
+            throw new FileNotFoundException(uri.toString());
+        }
+        return ParcelFileDescriptor.open(pictures.get((int) id - 1), ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
     @Override

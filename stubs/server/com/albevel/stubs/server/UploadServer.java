@@ -3,7 +3,8 @@
  *   POST /up/im/image   multipart/form-data with the picture in the part "img". Keeps it and
  *                       answers UploadPhotoResponse: {"code":0,"realityUrl":...,"largeurl":...,
  *                       "thumbnailsurl":...}; code 1 when there is no "img" part.
- *   GET  /files/NAME    serves a kept picture: the original (realityUrl), a copy at most 1024
+ *   GET  /files/NAME    serves a kept picture: the original (realityUrl, with the Content-Type its
+ *                       part was uploaded with, when it had one), a copy at most 1024
  *                       pixels wide or high (largeurl) and one at most 240 (thumbnailsurl), both
  *                       JPEG; a file that is no picture Java can read is served as is for all three.
  * Pictures are kept in memory for the run.
@@ -41,8 +42,11 @@ public class UploadServer {
     private static final Pattern BOUNDARY = Pattern.compile("boundary=\"?([^\";]+)\"?");
     private static final Pattern NAME = Pattern.compile("[; ]name=\"([^\"]*)\"");
     private static final Pattern FILE_NAME = Pattern.compile("filename=\"([^\"]*)\"");
+    private static final Pattern PART_TYPE = Pattern.compile("(?i)content-type:\\s*([^\\r\\n]+)");
 
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** The uploaded part's Content-Type of each original, by name. */
+    private final Map<String, String> types = new ConcurrentHashMap<>();
     private HttpServer http;
 
     public void start(int port) throws IOException {
@@ -63,6 +67,7 @@ public class UploadServer {
     private void upload(HttpExchange exchange) throws IOException {
         byte[] picture = null;
         String fileName = "";
+        String partType = null;
         String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
         Matcher boundary = BOUNDARY.matcher(contentType);
         if (exchange.getRequestMethod().equals("POST") && boundary.find()) {
@@ -85,6 +90,8 @@ public class UploadServer {
                     picture = Arrays.copyOfRange(body, headersEnd + 4, next - 2);
                     Matcher file = FILE_NAME.matcher(headers);
                     fileName = file.find() ? file.group(1) : "";
+                    Matcher type = PART_TYPE.matcher(headers);
+                    partType = type.find() ? type.group(1).trim() : null;
                 }
                 start = next;
             }
@@ -99,6 +106,9 @@ public class UploadServer {
             int dot = fileName.lastIndexOf('.');
             String original = id + (dot >= 0 ? fileName.substring(dot).toLowerCase() : ".jpg");
             files.put(original, picture);
+            if (partType != null) {
+                types.put(original, partType);
+            }
             BufferedImage image = readImage(picture);
             String large = original;
             String thumbnail = original;
@@ -122,7 +132,8 @@ public class UploadServer {
         if (file == null) {
             send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         } else {
-            String type = name.endsWith(".png") ? "image/png" : name.endsWith(".gif") ? "image/gif" : "image/jpeg";
+            String type = types.containsKey(name) ? types.get(name)
+                    : name.endsWith(".png") ? "image/png" : name.endsWith(".gif") ? "image/gif" : "image/jpeg";
             send(exchange, 200, type, file);
         }
     }

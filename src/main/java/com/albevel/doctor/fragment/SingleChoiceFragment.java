@@ -63,4 +63,9 @@ public class SingleChoiceFragment extends BaseQueueDialogFragment implements Vie
         this.listener = listener;
     }
 
+    public void setText(String content, String confirmText){
+        this.content = content;
+        this.confirmText = confirmText;
+    }
+
 }

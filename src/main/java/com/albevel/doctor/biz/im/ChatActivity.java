@@ -158,6 +158,9 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
         headerTitle = (TextView) findViewById(R.id.common_header_title);
         messageList = (MessageList) findViewById(R.id.messageList);
         imClient = AppManager.getInstance().getImSocket();
+        // Registered before initAdapter asks for the records, so none arrives unheard; the later
+        // register in BaseToolbarActivity.onCreate then finds it registered.
+        com.albevel.doctor.cache.EventBusHolder.getInstance().register(this);
         ((ImageView) findViewById(R.id.common_back)).setOnClickListener(this);
 
         // myUserId is compared with sponsor and sender ids and passed to the adapter as the sender

@@ -53,10 +53,9 @@ public class BasicDialog extends BaseQueueDialogFragment implements
             confirmView.setText(TextUtils.isEmpty(confirmText) ?
                     getString(R.string.common_confirm) : confirmText);
 
-            // Only a positive value is applied. A missing key reads 0 and keeps the layout's title
-            // color.
+            // A missing key reads 0 and keeps the layout's title color.
             int titleColor = getArguments().getInt("key_dialog_title_color", 0);
-            if (titleColor > 0)
+            if (titleColor != 0)
                 titleView.setTextColor(titleColor);
             // A missing key reads false, so the cancel button stays visible unless this flag is
             // set.
@@ -80,6 +79,10 @@ public class BasicDialog extends BaseQueueDialogFragment implements
             default:
                 break;
         }
+    }
+
+    public void setDialogActionListener(DialogActionListener listener) {
+        this.listener = listener;
     }
 
     private void bindViews(View rootView) {

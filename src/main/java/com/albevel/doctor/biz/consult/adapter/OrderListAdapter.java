@@ -49,8 +49,6 @@ public class OrderListAdapter extends BaseQuickAdapter<Order, BaseViewHolder> {
         actionView.setEnabled(isActionEnabled(status));
         actionView.setShapeSolidColor(getButtonColor(status));
         actionView.setUseShape();
-        // Initiated invite orders hide the button but keep its space.
-        actionView.setVisibility(type == 1 && status == 10 ? View.INVISIBLE : View.VISIBLE);
     }
 
     /**

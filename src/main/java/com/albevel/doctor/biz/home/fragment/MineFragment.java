@@ -77,6 +77,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.ivAvatar:
+                requestPermissions();
+                break;
             case R.id.ivSetting:
                 CommonUtil.launchActivity(getActivity(), PersonalInfoActivity.class);
                 break;
