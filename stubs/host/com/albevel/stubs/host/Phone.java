@@ -315,7 +315,10 @@ public final class Phone {
                 return;
             }
             if (target.isClickable() || target.hasOnClickListeners()) {
-                target.performClick();
+                // A disabled view takes no tap, as on a phone.
+                if (target.isEnabled()) {
+                    target.performClick();
+                }
                 return;
             }
             target = target.getParent() instanceof View ? (View) target.getParent() : null;

@@ -12,9 +12,9 @@ public class MsgListActivityTest extends AppTestSupport {
 
     @Test
     public void noticesNewestFirstRefreshAndTapOpensTheChat() throws Exception {
-        PeerDoctor.storeNotice(servers, "a", 2, 1, "first", 1000, true);
-        PeerDoctor.storeNotice(servers, "b", 3, 1, "second", 2000, true);
-        PeerDoctor.storeNotice(servers, "c", 4, 1, "third", 3000, false);
+        PeerDoctor.storeNotice(servers, "2-1-", 2, 1, "first", 1000, true);
+        PeerDoctor.storeNotice(servers, "3-1-", 3, 1, "second", 2000, true);
+        PeerDoctor.storeNotice(servers, "4-1-", 4, 1, "third", 3000, false);
         loginAs("13800000001");
         waitUntil(() -> DatabaseHelper.getInstance().countUnreadNotify() == 3);
         phone.tap("tab_id4");
@@ -25,7 +25,7 @@ public class MsgListActivityTest extends AppTestSupport {
         assertEquals(3, dots());
 
         // A notice the server got meanwhile comes with pull-to-refresh.
-        PeerDoctor.storeNotice(servers, "d", 5, 1, "fourth", 4000, true);
+        PeerDoctor.storeNotice(servers, "5-1-", 5, 1, "fourth", 4000, true);
         phone.drag("swipe_layout", 0, 600);
         waitUntil(() -> phone.find("陈静：fourth") != null);
         assertEquals(4, dots());
@@ -38,7 +38,12 @@ public class MsgListActivityTest extends AppTestSupport {
         phone.tap("李华：first");
         assertTrue(phone.top() instanceof ChatActivity);
         assertTrue(phone.describe().contains("\"李华\""));
+        // A new message while the chat is open makes its notice unread again; leaving marks it read.
+        PeerDoctor peer = new PeerDoctor(servers, 2);
+        peer.send(1, "", 1, "one more");
+        waitUntil(() -> DatabaseHelper.getInstance().countUnreadNotify() == 4);
         phone.back();
+        peer.close();
         assertTrue(phone.top() instanceof MsgListActivity);
         assertEquals(3, dots());
         assertEquals(3, DatabaseHelper.getInstance().countUnreadNotify());

@@ -65,6 +65,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
         // Must run after initHeader, since it writes into nameView and avatarView.
         loadUserInfo();
+        // Notices that came before this page was created count too.
+        updateRedPoint(DatabaseHelper.getInstance().countUnreadNotify());
 
         return view;
     }
