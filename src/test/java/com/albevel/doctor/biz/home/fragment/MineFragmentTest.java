@@ -32,6 +32,25 @@ import io.socket.client.Socket;
 public class MineFragmentTest extends MineTestSupport {
 
     @Test
+    public void aNoticeWaitingAtLoginDotsTheMineTab() {
+        synchronized (servers.store()) {
+            com.albevel.stubs.server.Store.Notice notice = new com.albevel.stubs.server.Store.Notice();
+            notice.key_id = "2-1-waiting";
+            notice.title = "李华";
+            notice.content = "请看一下这位患者";
+            notice.send_by = 2;
+            notice.type = 1;
+            notice.time = servers.store().nextTime();
+            notice.unread = true;
+            servers.store().noticesOf(1).put(notice.key_id, notice);
+        }
+        loginAs("13800000001");
+        waitUntil(() -> com.albevel.doctor.database.DatabaseHelper.getInstance().countUnreadNotify() == 1);
+        phone.tap("tab_id4");
+        assertTrue(phone.find("ivRedPoint") != null);
+    }
+
+    @Test
     public void mineTabShowsTheDoctorOpensItsScreensAndDotsUnreadNotices() throws Exception {
         synchronized (servers.store()) {
             servers.store().doctor(1).avatar = PhotoLibrary.uriOf(3).toString();
