@@ -4,7 +4,6 @@
 package com.bigkoo.pickerview;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.view.View;
 import android.widget.NumberPicker;
 
@@ -18,11 +17,9 @@ public class OptionsPickerView<T> extends BasePickerView {
     private final NumberPicker wheelOptions1;
 
     private OptionsPickerView(Builder builder) {
-        super(builder.context);
+        super(builder);
         optionsSelectListener = builder.optionsSelectListener;
-        initViews(null, builder.textContentConfirm, builder.textContentCancel,
-            builder.textContentTitle, builder.textColorTitle, builder.textSizeTitle,
-            builder.textSizeContent);
+        initViews(null, builder);
         wheelOptions1 = addWheel(R.id.pickerview_options1);
         wheelOptions1.setWrapSelectorWheel(false);
     }
@@ -52,45 +49,13 @@ public class OptionsPickerView<T> extends BasePickerView {
         void onOptionsSelect(int options1, int options2, int options3, View v);
     }
 
-    public static class Builder {
+    public static class Builder extends BasePickerView.PickerOptions<Builder> {
 
-        private final Context context;
         private final OnOptionsSelectListener optionsSelectListener;
-        private String textContentConfirm;
-        private String textContentCancel;
-        private String textContentTitle;
-        private int textColorTitle = Color.BLACK;
-        private int textSizeTitle = 18;
-        private int textSizeContent = 18;
 
         public Builder(Context context, OnOptionsSelectListener listener) {
-            this.context = context;
+            super(context);
             this.optionsSelectListener = listener;
-        }
-
-        public Builder setSubmitText(String textContentConfirm) {
-            this.textContentConfirm = textContentConfirm;
-            return this;
-        }
-
-        public Builder setCancelText(String textContentCancel) {
-            this.textContentCancel = textContentCancel;
-            return this;
-        }
-
-        public Builder setTitleText(String textContentTitle) {
-            this.textContentTitle = textContentTitle;
-            return this;
-        }
-
-        public Builder setTitleColor(int textColorTitle) {
-            this.textColorTitle = textColorTitle;
-            return this;
-        }
-
-        public Builder setTitleSize(int textSizeTitle) {
-            this.textSizeTitle = textSizeTitle;
-            return this;
         }
 
         public Builder setContentTextSize(int textSizeContent) {

@@ -4,7 +4,6 @@
 package com.bigkoo.pickerview;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -31,14 +30,12 @@ public class TimePickerView extends BasePickerView {
     private final Calendar current = Calendar.getInstance();
 
     private TimePickerView(Builder builder) {
-        super(builder.context);
+        super(builder);
         timeSelectListener = builder.timeSelectListener;
         startDate = builder.startDate;
         endDate = builder.endDate;
         labels = builder.labels;
-        initViews(builder.decorView, builder.textContentConfirm, builder.textContentCancel,
-            builder.textContentTitle, builder.textColorTitle, builder.textSizeTitle,
-            builder.textSizeContent);
+        initViews(builder.decorView, builder);
         if (builder.date != null) {
             current.setTimeInMillis(builder.date.getTimeInMillis());
         }
@@ -140,17 +137,10 @@ public class TimePickerView extends BasePickerView {
         void onTimeSelect(Date date, View v);
     }
 
-    public static class Builder {
+    public static class Builder extends BasePickerView.PickerOptions<Builder> {
 
-        private final Context context;
         private final OnTimeSelectListener timeSelectListener;
         private boolean[] type = {true, true, true, true, true, true};
-        private String textContentConfirm;
-        private String textContentCancel;
-        private String textContentTitle;
-        private int textColorTitle = Color.BLACK;
-        private int textSizeTitle = 18;
-        private int textSizeContent = 18;
         private boolean cyclic = true;
         private Calendar date;
         private Calendar startDate;
@@ -159,38 +149,13 @@ public class TimePickerView extends BasePickerView {
         private ViewGroup decorView;
 
         public Builder(Context context, OnTimeSelectListener listener) {
-            this.context = context;
+            super(context);
             this.timeSelectListener = listener;
         }
 
         /** Which of year, month, day, hours, minutes, seconds have a wheel. */
         public Builder setType(boolean[] type) {
             this.type = type;
-            return this;
-        }
-
-        public Builder setSubmitText(String textContentConfirm) {
-            this.textContentConfirm = textContentConfirm;
-            return this;
-        }
-
-        public Builder setCancelText(String textContentCancel) {
-            this.textContentCancel = textContentCancel;
-            return this;
-        }
-
-        public Builder setTitleText(String textContentTitle) {
-            this.textContentTitle = textContentTitle;
-            return this;
-        }
-
-        public Builder setTitleColor(int textColorTitle) {
-            this.textColorTitle = textColorTitle;
-            return this;
-        }
-
-        public Builder setTitleSize(int textSizeTitle) {
-            this.textSizeTitle = textSizeTitle;
             return this;
         }
 
