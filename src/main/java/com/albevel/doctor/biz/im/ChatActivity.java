@@ -399,10 +399,10 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
             }
             case 10002: {
                 LogUtil.logDebug("check has permission " + AndPermission.hasPermission(this, Permission.STORAGE));
-                // On return with request code 10002, the permission is checked again and the album
-                // opens only if it is now granted.
+                // On return with request code 10002, the permission is checked again and the chosen
+                // source opens only if it is now granted.
                 if (AndPermission.hasPermission(this, Permission.STORAGE)) {
-                    openAlbum();
+                    openChosenPhotoSource();
                 }
                 break;
             }
@@ -1064,6 +1064,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
     }
 
     private void onPhotoSourceChosen(int index) {
+        cameraChosen = index == 0;
         switch (index) {
             // Index 0 is the camera and index 1 is the album. Both first need Permission.STORAGE, or
             // they request it.
@@ -1085,6 +1086,17 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
                 }
                 break;
             }
+        }
+    }
+
+    /** Whether the camera (拍照) rather than the album was chosen, for after the permission is granted. */
+    private boolean cameraChosen;
+
+    private void openChosenPhotoSource() {
+        if (cameraChosen) {
+            openCamera();
+        } else {
+            openAlbum();
         }
     }
 
@@ -1146,11 +1158,11 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
         public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
             LogUtil.logDebug("permission onSuccess");
             switch (requestCode) {
-                // Request 10001 opens the album once the permission is held, and asks again
+                // Request 10001 opens the chosen source once the permission is held, and asks again
                 // otherwise.
                 case 10001: {
                     if (AndPermission.hasPermission(ChatActivity.this, Permission.STORAGE)) {
-                        openAlbum();
+                        openChosenPhotoSource();
                     } else {
                         requestPhotoPermission();
                     }

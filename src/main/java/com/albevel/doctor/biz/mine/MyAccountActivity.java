@@ -389,7 +389,8 @@ public class MyAccountActivity extends BaseToolbarActivity implements View.OnCli
                 public void onSuccess(Void data) {
                     // On success the form is hidden, and the card and balance are reloaded so
                     // cardId picks up the new card.
-                    llAddCard.setVisibility(View.GONE);
+                    isShowBindBody = false;
+                    initBindLayout();
                     loadBankCard();
                     loadBalance();
                 }

@@ -3,7 +3,6 @@ package com.albevel.doctor.biz.im;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -19,7 +18,6 @@ import com.albevel.doctor.database.DatabaseHelper;
 import com.albevel.doctor.model.im.CustomMsg;
 import com.albevel.doctor.model.im.Photo;
 import com.albevel.doctor.util.JsonUtil;
-import com.zhihu.matisse.ui.MatisseActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -136,11 +134,7 @@ public class ChatActivityTest extends AppTestSupport {
         shadowOf(app).grantPermissions(STORAGE);
         phone.tap(app.getString(com.yanzhenjie.permission.R.string.permission_setting));
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, phone.otherIntents().get(phone.otherIntents().size() - 1).getAction());
-        assertTrue(phone.top() instanceof MatisseActivity);
-        phone.back();
-
-        phone.tap("ivAdd");
-        phone.tap("拍照");
+        // Back from the settings, the camera that was chosen takes the photo.
         waitUntil(() -> peer.received.size() == 1);
         assertEquals("image/jpg", typeOf(peer, 0));
 

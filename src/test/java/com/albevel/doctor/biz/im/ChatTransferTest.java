@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.widget.TextView;
 
 import com.albevel.doctor.biz.transfer.OrderChatTestSupport;
@@ -14,7 +12,6 @@ import com.albevel.stubs.server.Store;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.net.URL;
@@ -38,8 +35,6 @@ public class ChatTransferTest extends OrderChatTestSupport {
 
     @Test
     public void sponsorSendsTheTransferWithItsPhotosInSlotOrder() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         loginAs(SPONSOR);
         openConsult(2);
         phone.tap("选择"); // 郑小宝, the newest patient
@@ -47,12 +42,13 @@ public class ChatTransferTest extends OrderChatTestSupport {
         phone.tap("tvAction"); // 李华, the first union doctor
         waitUntil(() -> phone.find("tvPatientInfo") != null);
         assertEquals("患者：郑小宝 男 8岁", text("tvPatientInfo"));
-        tapNth("tvAdd", 2); // the third slot first: the red picture
+        phone.tap("tvAdd"); // the first slot: a camera shot, once the storage permission is allowed
+        phone.tap("拍照");
+        phone.answerPermissions(true);
+        tapNth("tvAdd", 1); // the third slot: the red picture
         phone.tap("从相册选择");
         phone.tap("photo1.jpg");
         phone.tap("matisse_apply");
-        phone.tap("tvAdd"); // the first slot: a camera shot
-        phone.tap("拍照");
         phone.tap("tvAdd"); // the second slot: the blue picture
         phone.tap("从相册选择");
         phone.tap("photo3.jpg");

@@ -71,6 +71,13 @@ public class MyAccountActivityTest extends MineTestSupport {
             assertEquals(card.id, last.cardId);
             assertEquals(new BigDecimal("100.50"), last.amount);
         }
+
+        // Once that card is deleted, one tap on 银行卡 opens the form again.
+        phone.tap("删除");
+        waitUntil(() -> phone.find("删除") == null);
+        reveal("tvBind");
+        phone.tap("tvBind");
+        assertNotNull(phone.find("etBankName"));
     }
 
     @Test
