@@ -3,8 +3,8 @@
  * more. It creates the application from the manifest (Robolectric), starts the launcher
  * activity, starts each activity that a screen starts, hands results back to the caller, runs
  * the main thread's queue, answers the camera with a picture and lets a person or a test tap,
- * type, answer a permission dialog, go back, look at the screen (texts, ids, a PNG) and read the
- * toasts.
+ * type, drag a finger, answer a permission dialog, go back, restart the app, look at the screen
+ * (texts, ids, a PNG) and read the toasts.
  */
 package com.albevel.stubs.host;
 
@@ -70,16 +70,27 @@ public final class Phone {
         // View animations run as on a phone: in the frames drawFrame draws, ending with the view's onAnimationEnd.
         org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
         Phone phone = new Phone();
+        installDialer(RuntimeEnvironment.getApplication());
+        phone.tapIcon();
+        return phone;
+    }
+
+    /** Closes the app and starts it again from its icon; its data (settings, database, files) stays. */
+    public void restart() {
+        close();
+        tapIcon();
+    }
+
+    /** Starts the launcher activity, or the activity that the setting phone.start names (an example). */
+    private void tapIcon() {
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         android.content.pm.ActivityInfo info = app.getPackageManager().queryIntentActivities(launcher, 0)
                 .get(0).activityInfo;
-        launcher.setComponent(new ComponentName(info.packageName, info.name));
-        installDialer(app);
-        phone.start(launcher, null, false);
-        phone.settle();
-        return phone;
+        launcher.setComponent(new ComponentName(info.packageName, System.getProperty("phone.start", info.name)));
+        start(launcher, null, false);
+        settle();
     }
 
     /** The phone's own dialer app: an ACTION_DIAL intent with a tel: number resolves to it. */
@@ -182,7 +193,7 @@ public final class Phone {
     private void step() {
         for (int round = 0; round < 20; round++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (!startPending() & !removeFinished()) {
+            if (!startPending() & !removeFinished() & !refuseDeniedForGood()) {
                 return;
             }
         }
@@ -221,6 +232,12 @@ public final class Phone {
             } catch (ClassNotFoundException e) {
                 type = null;
             }
+        }
+        if (android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            // Android's permission dialog: it answers when the person does (answerPermissions).
+            permissionDialog = intent;
+            permissionCaller = top(); // the screen that asked, started in this same step maybe
+            return;
         }
         if (type == null) {
             otherIntents.add(intent);
@@ -290,6 +307,8 @@ public final class Phone {
             stack.get(i).controller.destroy();
         }
         stack.clear();
+        // The process' windows go with it, dialogs that were left showing too.
+        ShadowDialog.reset();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -345,48 +364,132 @@ public final class Phone {
     }
 
     /**
-     * Moves a finger over the view with this id name (or text) by (dx, dy) pixels and lifts it:
-     * a swipe (dx) or a pull-to-refresh (dy > 0).
+     * Puts a finger on the view with this id name (or text), moves it by (dx, dy) pixels and lifts
+     * it: a swipe (dx) or a pull-to-refresh (dy > 0). The touch goes to the view's window, as on a
+     * phone, so whatever under the finger takes the drag moves: a list, a scroll view, a pager, a
+     * picker wheel.
      */
     public void drag(String idOrText, float dx, float dy) {
         View view = find(idOrText);
         if (view == null) {
             throw new IllegalArgumentException("nothing to drag: " + idOrText);
         }
+        View window = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = Math.max(0, Math.min(window.getWidth() - 1, at[0] + view.getWidth() * (dx < 0 ? 0.9f : dx > 0 ? 0.1f : 0.5f)));
+        float y = Math.max(0, Math.min(window.getHeight() - 1, at[1] + view.getHeight() * (dy < 0 ? 0.9f : dy > 0 ? 0.1f : 0.5f)));
         long start = android.os.SystemClock.uptimeMillis();
-        float x = view.getWidth() * (dx < 0 ? 0.9f : dx > 0 ? 0.1f : 0.5f);
-        float y = view.getHeight() * (dy < 0 ? 0.9f : dy > 0 ? 0.1f : 0.5f);
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + i * 10,
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + i * 10,
                     android.view.MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
         }
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + 110,
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + 110,
                 android.view.MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         settle();
     }
 
+    /** Permissions refused with "don't ask again": Android refuses them at once when asked again. */
+    private final java.util.Set<String> deniedForGood = new java.util.HashSet<>();
+    private String[] lastRefused = new String[0];
+    /** The permission dialog that is open, and the screen that asked. */
+    private Intent permissionDialog;
+    private Activity permissionCaller;
+
+    /** The permissions that the open permission dialog asks for, or null. */
+    public String[] askedPermissions() {
+        return permissionDialog == null ? null
+                : permissionDialog.getStringArrayExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+    }
+
     /**
-     * Answers Android's permission dialog for the last request of the top screen, as a person
-     * taps allow or deny: the permissions asked for are granted or denied, and the screen gets
-     * onRequestPermissionsResult.
+     * Answers Android's permission dialog, as a person taps allow or deny: the permissions asked
+     * for are granted or denied, and the screen that asked gets onRequestPermissionsResult.
      */
     public void answerPermissions(boolean allow) {
-        Activity activity = top();
-        ShadowActivity.PermissionsRequest asked = activity == null ? null : shadowOf(activity).getLastRequestedPermission();
+        String[] asked = askedPermissions();
         if (asked == null) {
             throw new IllegalStateException("no permission asked");
         }
-        if (allow) {
-            shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
-        } else {
-            shadowOf(activity.getApplication()).denyPermissions(asked.requestedPermissions);
-        }
-        int[] results = new int[asked.requestedPermissions.length];
+        answerPermissions(all(asked.length, allow));
+    }
+
+    private static int[] all(int length, boolean allow) {
+        int[] results = new int[length];
         java.util.Arrays.fill(results, allow ? android.content.pm.PackageManager.PERMISSION_GRANTED
                 : android.content.pm.PackageManager.PERMISSION_DENIED);
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        return results;
+    }
+
+    /**
+     * Answers the permission dialog with a result for each permission (granted or denied), or
+     * with none, as when the request is interrupted.
+     */
+    public void answerPermissions(int... results) {
+        answer(results);
         settle();
+    }
+
+    private void answer(int[] results) {
+        String[] asked = askedPermissions();
+        if (asked == null) {
+            throw new IllegalStateException("no permission asked");
+        }
+        List<String> refused = new ArrayList<>();
+        for (int i = 0; i < results.length; i++) {
+            if (results[i] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked[i]);
+                deniedForGood.remove(asked[i]);
+            } else {
+                shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(asked[i]);
+                refused.add(asked[i]);
+            }
+        }
+        if (!refused.isEmpty()) {
+            lastRefused = refused.toArray(new String[0]);
+        }
+        Intent answer = new Intent()
+                .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, results.length == 0 ? new String[0] : asked)
+                .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        Intent dialog = permissionDialog;
+        permissionDialog = null;
+        shadowOf(permissionCaller).receiveResult(dialog, Activity.RESULT_OK, answer);
+    }
+
+    /**
+     * Denies the waiting request, this time (Android then reports a rationale, and asks again) or
+     * for good (no rationale; later requests are refused without a dialog).
+     */
+    public void denyPermissions(boolean forGood) {
+        String[] asked = askedPermissions();
+        if (asked == null) {
+            throw new IllegalStateException("no permission asked");
+        }
+        for (String permission : asked) {
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                    .setShouldShowRequestPermissionRationale(permission, !forGood);
+        }
+        if (forGood) {
+            deniedForGood.addAll(java.util.Arrays.asList(asked));
+        }
+        answerPermissions(false);
+    }
+
+    /** Allows what was last refused, as a person does on the app's page of the phone's settings. */
+    public void allowInSettings() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(lastRefused);
+        deniedForGood.removeAll(java.util.Arrays.asList(lastRefused));
+        settle();
+    }
+
+    private boolean refuseDeniedForGood() {
+        String[] asked = askedPermissions();
+        if (asked == null || !deniedForGood.containsAll(java.util.Arrays.asList(asked))) {
+            return false;
+        }
+        answer(all(asked.length, false));
+        return true;
     }
 
     public void back() {
@@ -511,6 +614,11 @@ public final class Phone {
                 out.append(" \"").append(text.toString().replace('\n', ' ')).append('"');
             } else if (hint != null) {
                 out.append(" (hint \"").append(hint).append("\")");
+            }
+            if (view instanceof android.widget.NumberPicker) {
+                android.widget.NumberPicker wheel = (android.widget.NumberPicker) view;
+                String[] texts = wheel.getDisplayedValues();
+                out.append(" \"").append(texts == null ? String.valueOf(wheel.getValue()) : texts[wheel.getValue() - wheel.getMinValue()]).append('"');
             }
             if (view.isClickable() || view.hasOnClickListeners()) {
                 out.append(view.isEnabled() ? " [tap]" : " [disabled]");

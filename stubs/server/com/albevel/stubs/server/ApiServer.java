@@ -498,6 +498,10 @@ public class ApiServer {
         order.diagnosis = params.get("diagnosis");
         order.images = params.get("images");
         store.orders.add(order);
+        // Printed, as the SMS gateway prints codes: the /stub/ steps need the id, which the app never shows.
+        System.out.println("Order " + order.id + ": type " + type + ", from doctor " + me.id + " (" + me.name + ") to doctor "
+                + receiver.id + " (" + receiver.name + "), patient " + patient.id + " (" + patient.name + ")");
+        System.out.flush();
         return orderJson(order, me);
     }
 

@@ -13,7 +13,6 @@ import com.albevel.doctor.annotation.PermissionResult;
 import com.yanzhenjie.permission.PermissionHelper;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 public class PermissionHandlerFragmentTest extends AppTestSupport {
@@ -38,11 +37,10 @@ public class PermissionHandlerFragmentTest extends AppTestSupport {
 
     private FragmentActivity activity;
 
-    /** Answers the last request through the activity, which hands it to the fragment that asked. */
+    /** The permission dialog opens and is answered; the activity hands the result to the fragment that asked. */
     private void answer(int... grantResults) {
-        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, grantResults);
         phone.settle();
+        phone.answerPermissions(grantResults);
     }
 
     @Test
@@ -56,6 +54,7 @@ public class PermissionHandlerFragmentTest extends AppTestSupport {
 
         PermissionHelper.newPermissionRequest(fragment, 5).permission(CAMERA).start();
         answer(PERMISSION_GRANTED);
+        shadowOf(activity.getApplication()).denyPermissions(CAMERA); // taken back in the phone's settings
         PermissionHelper.newPermissionRequest(dialog, 5).permission(CAMERA).start();
         answer(PERMISSION_DENIED);
         assertEquals(1, fragment.taken);
