@@ -14,6 +14,7 @@
  *   deny-always        refuse it for good ("don't ask again")
  *   back               press back
  *   restart            close the app and start it again from its icon, with the same app data
+ *   rotate             turn the phone: the screen in front is made anew, as Android does
  *   wait MILLIS        let the app run
  *   show               print the screen again
  *   quit
@@ -97,6 +98,9 @@ public class AppHost {
                     case "deny":
                     case "deny-always":
                         phone.denyPermissions(parts[0].equals("deny-always"));
+                        break;
+                    case "rotate":
+                        phone.rotate();
                         break;
                     case "restart":
                         phone.restart();

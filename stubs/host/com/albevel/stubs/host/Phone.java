@@ -3,8 +3,8 @@
  * more. It creates the application from the manifest (Robolectric), starts the launcher
  * activity, starts each activity that a screen starts, hands results back to the caller, runs
  * the main thread's queue, answers the camera with a picture and lets a person or a test tap,
- * type, drag a finger, answer a permission dialog, go back, restart the app, look at the screen
- * (texts, ids, a PNG) and read the toasts.
+ * type, drag a finger, answer a permission dialog, go back, turn the phone, restart the app, look
+ * at the screen (texts, ids, a PNG) and read the toasts.
  */
 package com.albevel.stubs.host;
 
@@ -79,6 +79,18 @@ public final class Phone {
     public void restart() {
         close();
         tapIcon();
+    }
+
+    /**
+     * Turns the phone between portrait and landscape: Android saves the screen in front, makes it
+     * anew for the new configuration and restores it.
+     */
+    public void rotate() {
+        boolean landscape = RuntimeEnvironment.getApplication().getResources().getConfiguration().orientation
+                == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        RuntimeEnvironment.setQualifiers(landscape ? "+port" : "+land");
+        stack.get(stack.size() - 1).controller.configurationChange().visible();
+        settle();
     }
 
     /** Starts the launcher activity, or the activity that the setting phone.start names (an example). */

@@ -54,9 +54,9 @@ public abstract class BaseToolbarActivity extends BaseFragmentActivity {
                     }
                 });
             }
-            if (useEventBus()) {
-                EventBusHolder.getInstance().register(this);
-            }
+        }
+        if (useEventBus()) {
+            EventBusHolder.getInstance().register(this);
         }
     }
 

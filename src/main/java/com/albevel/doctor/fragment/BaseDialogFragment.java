@@ -34,13 +34,14 @@ public class BaseDialogFragment extends DialogFragment {
     }
 
     /**
-     * When already added, this only commits the given transaction and returns its id; nothing is
-     * added a second time.
+     * When already added, or its add is still pending (the manager is set as soon as the add is
+     * committed), this only commits the given transaction and returns its id; nothing is added a
+     * second time.
      */
     @Override
     public int show(FragmentTransaction transaction, String tag) {
 
-        if (isAdded()){
+        if (isAdded() || getFragmentManager() != null){
             return transaction.commit();
         }
 
@@ -48,12 +49,13 @@ public class BaseDialogFragment extends DialogFragment {
     }
 
     /**
-     * Skips the show when already added, so repeated calls never add a second instance.
+     * Skips the show when already added or when its add is still pending, so repeated calls never
+     * add a second instance.
      */
     @Override
     public void show(FragmentManager manager, String tag) {
 
-        if (!isAdded()){
+        if (!isAdded() && getFragmentManager() == null){
             super.show(manager, tag);
         }
     }

@@ -121,11 +121,15 @@ public class TabLoadingFragment extends Fragment implements Animation.AnimationL
     }
 
     /**
-     * Built lazily and cached. It throws IllegalArgumentException when no class name was stored,
-     * and the nested bundle becomes its arguments, or null when none was given.
+     * Built lazily and cached; a content fragment that the child manager restored (after a
+     * configuration change) is taken instead. It throws IllegalArgumentException when no class
+     * name was stored, and the nested bundle becomes its arguments, or null when none was given.
      */
     public Fragment getContentFragment(Context context) {
 
+        if (contentFragment == null) {
+            contentFragment = getChildFragmentManager().findFragmentById(R.id.container_id);
+        }
         if (contentFragment == null) {
             String name = getArguments().getString("name", "");
             if (TextUtils.isEmpty(name)) {

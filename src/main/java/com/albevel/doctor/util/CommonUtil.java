@@ -145,7 +145,7 @@ public final class CommonUtil {
 
     public static Calendar getTenYearsLater(int year) {
         Calendar cal = Calendar.getInstance();
-        cal.add(Calendar.YEAR, 10);
+        cal.add(Calendar.YEAR, year);
         return cal;
     }
 
@@ -220,7 +220,7 @@ public final class CommonUtil {
      * @return 绝对路径
      */
     public static String getPathFromUri(Context context, Uri uri) {
-        // Returns an empty string when there is no uri, no cursor, or no DATA column.
+        // Returns an empty string when there is no uri, no cursor, no row, or no DATA column.
         if (uri == null) return "";
         LogUtil.logDebug("path passed in is: " + uri.getPath());
 
@@ -232,10 +232,9 @@ public final class CommonUtil {
             return path;
         }
 
-        cursor.moveToFirst();
-        int columnIndex = cursor.getColumnIndex(proj[0]);
+        int columnIndex = cursor.moveToFirst() ? cursor.getColumnIndex(proj[0]) : -1;
         if (columnIndex < 0) {
-            // 如果没有找到相关的列，直接返回空
+            // 如果没有找到相关的行或列，直接返回空
             cursor.close();
             return "";
         }

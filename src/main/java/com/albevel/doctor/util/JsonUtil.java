@@ -26,7 +26,7 @@ public class JsonUtil {
         // SessionMessage needs its own deserializer. The date pattern applies to all Date fields.
         gson = new GsonBuilder()
                 .registerTypeAdapter(SessionMessage.class, new SessionMessageDeserializer())
-                .setDateFormat("yyyy-MM-dd hh:mm:ss")
+                .setDateFormat("yyyy-MM-dd HH:mm:ss")
                 .create();
     }
 

@@ -77,6 +77,17 @@ public class DialogQueueTest extends AppTestSupport {
     }
 
     @Test
+    public void aDialogShownTwiceBeforeItsAddRunsIsAddedOnce() {
+        BaseFragmentActivity activity = Robolectric.buildActivity(BaseFragmentActivity.class).setup().get();
+        BasicDialog dialog = basicDialog("通知", "", true);
+        dialog.show(activity.getSupportFragmentManager(), "first");
+        dialog.show(activity.getSupportFragmentManager(), "second");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isAdded());
+        assertEquals(asList(dialog), activity.getSupportFragmentManager().getFragments());
+    }
+
+    @Test
     public void theQueueOnlyShowsWhileResumedAndDialogsHideWhatTheyLack() {
         ActivityController<BaseFragmentActivity> controller =
                 Robolectric.buildActivity(BaseFragmentActivity.class).setup().pause();

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
 import com.albevel.doctor.AppTestSupport;
 import com.albevel.doctor.app.AppManager;
 import com.albevel.doctor.database.DatabaseHelper;
+import com.albevel.doctor.fragment.TabLoadingFragment;
 import com.albevel.doctor.model.consult.Hospital;
 import com.albevel.doctor.prefs.UserPrefs;
 import com.albevel.doctor.util.DataCache;
@@ -34,6 +36,23 @@ public class MainTest extends AppTestSupport {
             assertPage(tab);
         }
         phone.drag("viewpager", 250, 0);
+        assertPage(4);
+    }
+
+    @Test
+    public void turningThePhoneKeepsOnePageInEachTab() {
+        loginAs("13800000001");
+        phone.rotate();
+        int wrapped = 0;
+        for (Fragment tab : ((MainActivity) phone.top()).getSupportFragmentManager().getFragments()) {
+            if (tab instanceof TabLoadingFragment) {
+                wrapped++;
+                assertEquals(1, tab.getChildFragmentManager().getFragments().size());
+            }
+        }
+        assertEquals(3, wrapped);
+        phone.rotate();
+        phone.tap("tab_id4");
         assertPage(4);
     }
 
