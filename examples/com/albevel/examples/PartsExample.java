@@ -76,7 +76,8 @@ public class PartsExample extends PermissionHandlerActivity implements View.OnCl
                 ArrayList<SessionMessage> messages = new ArrayList<>();
                 messages.add(new SessionMessage(2, 1, 1, "李华", "张明", "胸口疼两天", "example", "m1", 1000, new CustomMsg()));
                 messages.add(new SessionMessage(1, 2, 1, "张明", "李华", "先做心电图", "example", "m2", 2000, new CustomMsg()));
-                startActivity(new Intent(this, EditChatHistoryActivity.class).putExtra("key_history_msg_list", messages));
+                startActivity(new Intent(this, EditChatHistoryActivity.class).putExtra("key_history_msg_list", messages)
+                        .putExtra("key_to_name", "李华"));
                 break;
         }
     }

@@ -9,6 +9,7 @@
  *     servers.imUrl()      "http://127.0.0.1:PORT"              for doctor.imUrl
  *     servers.uploadUrl()  "http://127.0.0.1:PORT/up/im/image"  for doctor.uploadUrl
  *     servers.apiPort(), imPort(), uploadPort(), store()
+ *     servers.reachable(false); ... servers.reachable(true);   // a lost network and its return
  *     servers.stop();
  * StubServers.startFromSettings() starts them on the ports of the app's settings, the system
  * properties doctor.apiUrl, doctor.imUrl and doctor.uploadUrl (18080, 18081 and 18082 for any
@@ -39,6 +40,8 @@ public final class StubServers {
     private final ApiServer api;
     private final ImServer im;
     private final UploadServer upload;
+    /** The ports the API and upload servers were on while cut off. */
+    private int apiPort, uploadPort;
 
     private StubServers(Store store) {
         this.store = store;
@@ -82,6 +85,27 @@ public final class StubServers {
         upload.stop();
         synchronized (STARTED) {
             STARTED.remove(this);
+        }
+    }
+
+    /**
+     * Cuts the app off from the API and upload servers (false: their requests fail as on a lost
+     * network) or lets it reach them again on the same ports (true); their data stays, and the IM
+     * link is left as it is.
+     */
+    public void reachable(boolean up) {
+        try {
+            if (up) {
+                api.start(apiPort);
+                upload.start(uploadPort);
+            } else {
+                apiPort = api.port();
+                uploadPort = upload.port();
+                api.stop();
+                upload.stop();
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 

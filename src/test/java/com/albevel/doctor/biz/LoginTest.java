@@ -140,6 +140,26 @@ public class LoginTest extends AppTestSupport {
         assertCountdown();
     }
 
+    @Test
+    public void theLoginDialogClosedBeforeTheCodeIsSentCountsNothingDown() {
+        launch();
+        LoginFragment dialog = new LoginFragment();
+        ((BaseFragmentActivity) phone.top()).enqueueDialogFragment(dialog);
+        phone.settle();
+        phone.type("etPhone", "13800000006");
+        String earlierCode = Sms.lastCode("13800000006");
+        // The server answers only once the person has closed the loading dialog and the login dialog.
+        synchronized (servers.store()) {
+            phone.tap("tvGetCode");
+            phone.back();
+            phone.back();
+        }
+        waitUntil(() -> Sms.lastCode("13800000006") != null && !Sms.lastCode("13800000006").equals(earlierCode));
+        phone.run(2000);
+        assertFalse(dialog.isAdded());
+        assertNull(phone.topDialog());
+    }
+
     /** The get-code button in front counts down from 60 s a second at a time and is usable again after it. */
     private void assertCountdown() {
         View button = phone.find("tvGetCode");

@@ -4,8 +4,9 @@
  * It shows the empty view while the list is empty, reports taps on a row (OnItemClickListener)
  * and on the row's children registered with BaseViewHolder.addOnClickListener
  * (OnItemChildClickListener), and asks for the next page (RequestLoadMoreListener) when the last
- * row is shown: once per page until loadMoreComplete, never after loadMoreEnd until setNewData,
- * and, after disableLoadMoreIfNotFullPage, only while the rows overflow the RecyclerView.
+ * row is shown: once per page until loadMoreComplete (or loadMoreFail, to ask again), never
+ * after loadMoreEnd until setNewData, and, after disableLoadMoreIfNotFullPage, only while the
+ * rows overflow the RecyclerView.
  */
 package com.chad.library.adapter.base;
 
@@ -156,6 +157,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
      * The page asked for has arrived; the next one may be asked for.
      */
     public void loadMoreComplete() {
+        mLoading = false;
+    }
+
+    /**
+     * The page asked for did not come; it is asked for again when the last row is next shown.
+     */
+    public void loadMoreFail() {
         mLoading = false;
     }
 

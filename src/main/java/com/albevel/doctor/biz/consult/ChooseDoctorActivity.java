@@ -271,12 +271,22 @@ public class ChooseDoctorActivity extends BaseToolbarActivity implements SwipeRe
         DoctorApi.getInstance().listDoctors(this.hospitalId, this.departmentId, keyword
                 , page, new ResultSubscriber<BaseListData<Doctor>>(disposable, showLoading, swipeLayout) {
             @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                // A next page that did not come is asked for again on the next load-more.
+                if (page > 1) {
+                    page--;
+                    doctorsAdapter.loadMoreFail();
+                }
+            }
+
+            @Override
             public void onSuccess(BaseListData<Doctor> result) {
                 if (null != result && null != doctorsAdapter) {
                     // Later pages are appended and their load-more spinner is closed. Page 1
                     // replaces everything.
                     if (page > 1) {
-                        doctorsAdapter.addData(result.getList());
+                        if (null != result.getList()) doctorsAdapter.addData(result.getList());
                         doctorsAdapter.loadMoreComplete();
                     } else {
                         doctorsAdapter.setNewData(result.getList());

@@ -242,12 +242,22 @@ public class ConsultantFragment extends BaseFragment implements SwipeRefreshLayo
             case 1://我的患者
                 DoctorApi.getInstance().listPatients(keyword, page, bizType, new ResultSubscriber<BaseListData<Patient>>(stateHelper, cacheFirst, swipeLayout) {
                     @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        // A next page that did not come is asked for again on the next load-more.
+                        if (page > 1) {
+                            page--;
+                            patientsAdapter.loadMoreFail();
+                        }
+                    }
+
+                    @Override
                     public void onSuccess(BaseListData<Patient> data) {
                         if (data != null && patientsAdapter != null) {
                             // Any page after the first is appended and ends the load-more spinner.
                             // Page 1 replaces the whole list.
                             if (page > 1) {
-                                patientsAdapter.addData(data.getList());
+                                if (data.getList() != null) patientsAdapter.addData(data.getList());
                                 patientsAdapter.loadMoreComplete();
                             } else {
                                 patientsAdapter.setNewData(data.getList());
@@ -266,10 +276,20 @@ public class ConsultantFragment extends BaseFragment implements SwipeRefreshLayo
                 // The order list never reads the cache, whatever cacheFirst is.
                 DoctorApi.getInstance().listOrders(bizType, page, keyword, new ResultSubscriber<BaseListData<Order>>(stateHelper, false, swipeLayout) {
                     @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        // A next page that did not come is asked for again on the next load-more.
+                        if (page > 1) {
+                            page--;
+                            ordersAdapter.loadMoreFail();
+                        }
+                    }
+
+                    @Override
                     public void onSuccess(BaseListData<Order> data) {
                         if (data != null && ordersAdapter != null) {
                             if (page > 1) {
-                                ordersAdapter.addData(data.getList());
+                                if (data.getList() != null) ordersAdapter.addData(data.getList());
                                 ordersAdapter.loadMoreComplete();
                             } else {
                                 ordersAdapter.setNewData(data.getList());

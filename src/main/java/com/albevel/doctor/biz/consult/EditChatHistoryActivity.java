@@ -13,6 +13,7 @@ import com.albevel.doctor.annotation.ToolbarConfig;
 import com.albevel.doctor.activity.BaseToolbarActivity;
 import com.albevel.doctor.biz.consult.adapter.EditChatHistoryAdapter;
 import com.albevel.doctor.model.im.SessionMessage;
+import com.albevel.doctor.util.CommonUtil;
 import com.albevel.doctor.util.LogUtil;
 
 import java.util.List;
@@ -33,7 +34,8 @@ public class EditChatHistoryActivity extends BaseToolbarActivity implements View
     @Override
     protected void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
-        // The messages arrive as a Serializable extra. If it is missing or empty, the method
+        // The messages arrive as a Serializable extra, and the other party's name as
+        // "key_to_name", as a chat gets it. If the list is missing or empty, the method
         // returns before setContentView, so every view field stays null.
         List<SessionMessage> msgList = (List<SessionMessage>) getIntent().getSerializableExtra("key_history_msg_list");
         if (msgList == null || msgList.isEmpty()) {
@@ -49,6 +51,7 @@ public class EditChatHistoryActivity extends BaseToolbarActivity implements View
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(historyAdapter);
         historyAdapter.setNewData(msgList);
+        name = CommonUtil.nullToEmpty(getIntent().getStringExtra("key_to_name"));
         noticeView.setText(String.format(Locale.CHINA, getString(R.string.edit_history_notice), name));
     }
 

@@ -705,8 +705,11 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
                         patient.getAge(), diagnoseInfo);
                     patientId = patient.getPatientId();
                     List<String> data = selectPhotoAdapter.getData();
-                    // The paths are gathered in slot order. uploadIndex then walks this list, one
-                    // upload per step.
+                    // The paths are gathered afresh in slot order, so a send after a failed one
+                    // starts over. uploadIndex then walks this list, one upload per step.
+                    pendingPhotoPaths.clear();
+                    uploadedPhotos.clear();
+                    uploadIndex = 0;
                     for (String path : data) {
                         if (!TextUtils.isEmpty(path)) {
                             pendingPhotoPaths.add(path);

@@ -304,12 +304,22 @@ public class MyAccountActivity extends BaseToolbarActivity implements View.OnCli
     private void loadRecord(boolean isShowLoading) {
         DoctorApi.getInstance().listWithdrawRecords(page, new ResultSubscriber<BaseListData<WithdrawRecord>>(disposable, isShowLoading) {
             @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                // A next page that did not come is asked for again on the next load-more.
+                if (page > 1) {
+                    page--;
+                    adapter.loadMoreFail();
+                }
+            }
+
+            @Override
             public void onSuccess(BaseListData<WithdrawRecord> data) {
                 if (data != null && adapter != null) {
                     // Later pages are appended and end the load-more spinner. Page 1 replaces the
                     // whole list.
                     if (page > 1) {
-                        adapter.addData(data.getList());
+                        if (data.getList() != null) adapter.addData(data.getList());
                         adapter.loadMoreComplete();
                     } else {
                         adapter.setNewData(data.getList());

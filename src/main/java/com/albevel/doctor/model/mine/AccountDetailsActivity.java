@@ -61,6 +61,16 @@ public class AccountDetailsActivity extends BaseToolbarActivity implements
         DoctorApi.getInstance().listAccountDetails(page,
                 new ResultSubscriber<BaseListData<AccountDetail>>(disposable, showLoading) {
                     @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        // A next page that did not come is asked for again on the next load-more.
+                        if (page > 1) {
+                            page--;
+                            adapter.loadMoreFail();
+                        }
+                    }
+
+                    @Override
                     public void onSuccess(BaseListData<AccountDetail> accountDetailBaseListData) {
                         // Returns when the adapter is null, which happens if a response arrives
                         // before initView has run.
@@ -71,7 +81,7 @@ public class AccountDetailsActivity extends BaseToolbarActivity implements
                         // Later pages also close the current load-more cycle so the next scroll
                         // can trigger another request.
                         if (page > 1) {
-                            adapter.addData(accountDetailBaseListData.getList());
+                            if (accountDetailBaseListData.getList() != null) adapter.addData(accountDetailBaseListData.getList());
                             adapter.loadMoreComplete();
                         } else {
                             adapter.setNewData(accountDetailBaseListData.getList());

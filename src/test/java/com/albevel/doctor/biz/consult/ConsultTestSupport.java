@@ -1,5 +1,7 @@
 package com.albevel.doctor.biz.consult;
 
+import static org.junit.Assert.assertEquals;
+
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +57,22 @@ public abstract class ConsultTestSupport extends AppTestSupport {
             servers.store().orders.add(order);
         }
         return order;
+    }
+
+    /**
+     * The list's next page fails on a lost network, with the network-error toast; once the
+     * network is back, showing the end of the list again loads that page, to the given rows.
+     */
+    protected void nextPageFailsThenLoads(int rowsAfter) {
+        int rowsBefore = rows();
+        servers.reachable(false);
+        phone.drag("recycler_view", 0, -3000);
+        waitUntil(() -> "网络错误，请检查网络连接".equals(phone.lastToast()));
+        assertEquals(rowsBefore, rows());
+        servers.reachable(true);
+        phone.drag("recycler_view", 0, 400);
+        phone.drag("recycler_view", 0, -3000);
+        waitUntil(() -> rows() == rowsAfter);
     }
 
     protected static int id(View view, String name) {

@@ -31,11 +31,11 @@ public class EditChatHistoryActivityTest extends AppTestSupport {
                 message("m2", 1, "张明", 2, "{\"realityUrl\":\"http://127.0.0.1/a.jpg\",\"thumbnailsurl\":\"http://127.0.0.1/a_t.jpg\"}"),
                 message("m3", 1, "张明", 1, "先做心电图")));
         phone.top().startActivity(new Intent(phone.top(), EditChatHistoryActivity.class)
-                .putExtra("key_history_msg_list", messages));
+                .putExtra("key_history_msg_list", messages).putExtra("key_to_name", "李华"));
         phone.settle();
         assertTrue(phone.top() instanceof EditChatHistoryActivity);
         String screen = phone.describe();
-        assertTrue(screen, screen.contains("完善聊天记录") && screen.contains("的聊天记录，并填写诊疗建议")
+        assertTrue(screen, screen.contains("完善聊天记录") && screen.contains("请勾选与李华的聊天记录，并填写诊疗建议")
                 && screen.contains("胸口疼两天"));
         RecyclerView list = (RecyclerView) phone.find("recycler_view");
         View photoRow = list.findViewHolderForAdapterPosition(1).itemView;

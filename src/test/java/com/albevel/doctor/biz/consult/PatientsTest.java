@@ -32,6 +32,17 @@ public class PatientsTest extends ConsultTestSupport {
     }
 
     @Test
+    public void aFailedNextPageOfTheFindPatientTabIsAskedForAgain() {
+        for (int i = 1; i <= 20; i++) {
+            seedPatient("病人" + i, String.format("137000000%02d", i));
+        }
+        loginAs("13800000001");
+        openConsult(2);
+        waitUntil(() -> rows() == 15);
+        nextPageFailsThenLoads(23);
+    }
+
+    @Test
     public void pagesOf15AppendUntilAnEmptyPageAndRefreshOrSearchReplace() {
         for (int i = 1; i <= 20; i++) {
             seedPatient("病人" + i, String.format("137000000%02d", i));

@@ -59,6 +59,12 @@ public class ChatTransferTest extends OrderChatTestSupport {
         assertTrue(servers.store().orders.isEmpty());
 
         phone.type("etDiagnoseInfo", " 社区获得性肺炎 ");
+        // The upload fails on a lost network; the send once it is back uploads each photo once.
+        servers.reachable(false);
+        phone.tap("tvSend");
+        waitUntil(() -> "图片上传失败".equals(phone.lastToast()));
+        assertTrue(servers.store().orders.isEmpty());
+        servers.reachable(true);
         phone.tap("tvSend");
         waitUntil(() -> messages().size() == 3);
         Store.Order order = servers.store().orders.get(0);

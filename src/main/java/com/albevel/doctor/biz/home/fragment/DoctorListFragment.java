@@ -299,12 +299,22 @@ public class DoctorListFragment extends BaseFragment implements SwipeRefreshLayo
             case 1: //医生列表
                 DoctorApi.getInstance().listDoctors(hospitalId, departmentId, keyword, pageNum, new ResultSubscriber<BaseListData<Doctor>>(stateHelper, showLoading, swipeLayout) {
                     @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        // A next page that did not come is asked for again on the next load-more.
+                        if (pageNum > 1) {
+                            pageNum--;
+                            doctorsAdapter.loadMoreFail();
+                        }
+                    }
+
+                    @Override
                     public void onSuccess(BaseListData<Doctor> data) {
                         if (data != null && doctorsAdapter != null) {
                             // Pages after the first are appended and the load-more spinner is
                             // released. Page 1 replaces the whole list.
                             if (pageNum > 1) {
-                                doctorsAdapter.addData(data.getList());
+                                if (data.getList() != null) doctorsAdapter.addData(data.getList());
                                 doctorsAdapter.loadMoreComplete();
                             } else {
                                 doctorsAdapter.setNewData(data.getList());
@@ -323,10 +333,20 @@ public class DoctorListFragment extends BaseFragment implements SwipeRefreshLayo
             case 2: //全部医生
                 DoctorApi.getInstance().searchDoctors(hospitalId, departmentId, keyword, pageNum, new ResultSubscriber<BaseListData<Doctor>>(stateHelper, showLoading, swipeLayout) {
                     @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        // A next page that did not come is asked for again on the next load-more.
+                        if (pageNum > 1) {
+                            pageNum--;
+                            allDoctorsAdapter.loadMoreFail();
+                        }
+                    }
+
+                    @Override
                     public void onSuccess(BaseListData<Doctor> data) {
                         if (data != null && allDoctorsAdapter != null) {
                             if (pageNum > 1) {
-                                allDoctorsAdapter.addData(data.getList());
+                                if (data.getList() != null) allDoctorsAdapter.addData(data.getList());
                                 allDoctorsAdapter.loadMoreComplete();
                             } else {
                                 allDoctorsAdapter.setNewData(data.getList());

@@ -162,8 +162,9 @@ public class LoginFragment extends BaseQueueDialogFragment implements View.OnCli
                 phone = phoneEdit.getText() == null ? "" : phoneEdit.getText().toString().trim();
                 if (Pattern.matches("^1[0-9][0-9]{9}$", phone)) {
                     // Uses the same phone pattern as login. The timer starts only after the send
-                    // succeeds, so a failed send leaves the button enabled.
-                    DoctorApi.getInstance().sendSmsCode(phone, 1, new ResultSubscriber<Void>(null) {
+                    // succeeds, so a failed send leaves the button enabled. The request goes with
+                    // the dialog's view, so an answer after dismissal starts no timer.
+                    DoctorApi.getInstance().sendSmsCode(phone, 1, new ResultSubscriber<Void>(stateHelper) {
                         @Override
                         public void onSuccess(Void response) {
                             countDownTimer.start();

@@ -93,6 +93,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 CommonUtil.launchActivity(getActivity(), MyAccountActivity.class);
                 break;
 
+            case R.id.tvFeedback: // 意见反馈
             case R.id.tvContact: // 联系我们
                 CommonUtil.launchActivity(getActivity(), FeedbackActivity.class);
                 break;

@@ -93,10 +93,20 @@ public class PatientFragment extends BaseFragment implements SwipeRefreshLayout.
         .listPatients(keyword, pageIndex, 0, new ResultSubscriber<BaseListData<Patient>>(stateHelper,
             refresh, refreshLayout) {
           @Override
+          public void onError(Throwable e) {
+            super.onError(e);
+            // A next page that did not come is asked for again on the next load-more.
+            if (pageIndex > 1) {
+              pageIndex--;
+              patientsAdapter.loadMoreFail();
+            }
+          }
+
+          @Override
           public void onSuccess(BaseListData<Patient> data) {
             if (data != null && patientsAdapter != null) {
               if (pageIndex > 1) {
-                patientsAdapter.addData(data.getList());
+                if (data.getList() != null) patientsAdapter.addData(data.getList());
 
                 patientsAdapter.loadMoreComplete();
               } else {
