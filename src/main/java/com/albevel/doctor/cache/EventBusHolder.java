@@ -1,7 +1,7 @@
 package com.albevel.doctor.cache;
 
 public class EventBusHolder {
-    private static EventBusWrapper instance;
+    private static volatile EventBusWrapper instance;
 
     /**
      * Checked again inside the lock so that two threads arriving together create only one wrapper.

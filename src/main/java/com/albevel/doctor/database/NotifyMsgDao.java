@@ -132,6 +132,7 @@ public class NotifyMsgDao extends BaseDao<NotifyMsg> {
             }
             cursor.close();
         } else {
+            if (null != cursor) cursor.close();
             arrayList = new ArrayList<NotifyMsg>(0);
         }
         return arrayList;

@@ -139,6 +139,7 @@ public class SessionMessageDao extends BaseDao<SessionMessage> {
             }
             cursor.close();
         } else {
+            if (null != cursor) cursor.close();
             msgList = new ArrayList<SessionMessage>(0);
         }
         return msgList;

@@ -17,7 +17,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 
 public class RetrofitClient {
 
-    public static RetrofitClient instance;
+    public static volatile RetrofitClient instance;
     public Retrofit retrofit;
     private Cache httpCache;
 

@@ -96,6 +96,8 @@ public class DataCache {
             try {
                 if (ois != null) {
                     ois.close();
+                } else if (fis != null) {
+                    fis.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
