@@ -8,6 +8,7 @@ import com.albevel.doctor.network.RetrofitClient;
 import com.albevel.stubs.host.Phone;
 import com.albevel.stubs.host.PhotoLibrary;
 import com.albevel.stubs.server.Sms;
+import com.albevel.stubs.server.Store;
 import com.albevel.stubs.server.StubServers;
 
 import org.junit.After;
@@ -66,6 +67,30 @@ public abstract class AppTestSupport {
         phone.tap("tvConfirm");
         waitUntil(() -> phone.top() instanceof MainActivity);
         return phone;
+    }
+
+    /**
+     * Seeds doctors NAME01 to NAMEcount (ids from 101) in a hospital's child department; doctor 1
+     * follows them when asked.
+     */
+    protected void seedDoctors(String name, int count, int hospitalId, int deptId, boolean followedByFirst) {
+        Store store = servers.store();
+        synchronized (store) {
+            for (int i = 1; i <= count; i++) {
+                Store.Doctor doctor = new Store.Doctor();
+                doctor.id = 100 + i;
+                doctor.phone = String.valueOf(13810000000L + i);
+                doctor.name = String.format("%s%02d", name, i);
+                doctor.title = "主治医师";
+                doctor.specialty = "专长" + i;
+                doctor.hospitalId = hospitalId;
+                doctor.deptId = deptId;
+                store.doctors.add(doctor);
+                if (followedByFirst) {
+                    store.doctor(1).follows.add(doctor.id);
+                }
+            }
+        }
     }
 
     protected void waitUntil(BooleanSupplier condition) {

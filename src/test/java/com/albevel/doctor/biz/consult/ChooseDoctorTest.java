@@ -57,20 +57,7 @@ public class ChooseDoctorTest extends ConsultTestSupport {
 
     @Test
     public void aFailedNextPageOfDoctorsIsAskedForAgain() {
-        Store store = servers.store();
-        synchronized (store) {
-            for (int i = 1; i <= 16; i++) {
-                Store.Doctor doctor = new Store.Doctor();
-                doctor.id = 100 + i;
-                doctor.phone = String.valueOf(13810000000L + i);
-                doctor.name = String.format("孙医生%02d", i);
-                doctor.title = "主治医师";
-                doctor.hospitalId = 3;
-                doctor.deptId = 312;
-                store.doctors.add(doctor);
-                store.doctor(1).follows.add(doctor.id);
-            }
-        }
+        seedDoctors("孙医生", 16, 3, 312, true);
         loginAs("13800000001");
         openConsult(1);
         chooseDoctorFor("吴丽");

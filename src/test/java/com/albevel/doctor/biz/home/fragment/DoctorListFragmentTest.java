@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.albevel.doctor.AppTestSupport;
 import com.albevel.doctor.biz.im.ChatActivity;
-import com.albevel.stubs.server.Store;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -134,26 +133,6 @@ public class DoctorListFragmentTest extends AppTestSupport {
     }
 
     // ---- helpers
-
-    private void seedDoctors(String name, int count, int hospitalId, int deptId, boolean followedByFirst) {
-        Store store = servers.store();
-        synchronized (store) {
-            for (int i = 1; i <= count; i++) {
-                Store.Doctor doctor = new Store.Doctor();
-                doctor.id = 100 + i;
-                doctor.phone = String.valueOf(13810000000L + i);
-                doctor.name = String.format("%s%02d", name, i);
-                doctor.title = "主治医师";
-                doctor.specialty = "专长" + i;
-                doctor.hospitalId = hospitalId;
-                doctor.deptId = deptId;
-                store.doctors.add(doctor);
-                if (followedByFirst) {
-                    store.doctor(1).follows.add(doctor.id);
-                }
-            }
-        }
-    }
 
     private List<Integer> follows(int doctorId) {
         synchronized (servers.store()) {
