@@ -22,7 +22,7 @@ public final class AppManager extends BaseApplication {
 	private String token;
 	private String account;
 	private String nickname;
-	private int userType;
+	private int userId;
 	private float scale = 0;
 	private Thread mainThread;
 	private Socket imSocket;
@@ -73,10 +73,10 @@ public final class AppManager extends BaseApplication {
 		new UserPrefs(this).setToken(token);
 	}
 
-	public void setUserType(int userType) {
+	public void setUserId(int userId) {
 
-		this.userType = userType;
-		new UserPrefs(this).setUid(userType);
+		this.userId = userId;
+		new UserPrefs(this).setUid(userId);
 	}
 
 	public String getAccount() {
@@ -103,13 +103,13 @@ public final class AppManager extends BaseApplication {
 	}
 
 	/**
-	 * 0 counts as unset, so a stored type of 0 is re-read from UserPrefs on every call.
+	 * 0 counts as unset, so a stored id of 0 is re-read from UserPrefs on every call.
 	 */
-	public int getUserType() {
-		if (userType == 0) {
-			userType = new UserPrefs(this).getUid();
+	public int getUserId() {
+		if (userId == 0) {
+			userId = new UserPrefs(this).getUid();
 		}
-		return userType;
+		return userId;
 	}
 
 

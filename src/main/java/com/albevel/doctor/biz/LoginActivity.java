@@ -109,7 +109,7 @@ public class LoginActivity extends BaseToolbarActivity implements View.OnClickLi
                                 AppManager.getInstance().setNickname(phoneNumber);
                                 DoctorInfo doctorInfo = response.getDoctorinfo();
                                 if(doctorInfo != null){
-                                    AppManager.getInstance().setUserType(doctorInfo.getUserid());
+                                    AppManager.getInstance().setUserId(doctorInfo.getUserid());
                                     AppManager.getInstance().setAccount(doctorInfo.getName());
                                     DataCache.getInstance().putDoctorInfo(doctorInfo);
                                 }

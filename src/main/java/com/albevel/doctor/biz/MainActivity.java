@@ -54,7 +54,7 @@ public class MainActivity extends BaseToolbarActivity implements ViewPager.OnPag
     private Socket socket;
 
     /**
-     * Runs on every connect event, reconnects included. It announces the user type and token
+     * Runs on every connect event, reconnects included. It announces the user id and token
      * stored at login, then asks for up to 20 message-center entries.
      */
     private Emitter.Listener connectListener = new Emitter.Listener() {
@@ -63,7 +63,7 @@ public class MainActivity extends BaseToolbarActivity implements ViewPager.OnPag
             LogUtil.logDebug("onConnect " + Arrays.toString(args));
             LogUtil.logDebug("------------>SocketIO已连接");
 
-            SocketUser user = new SocketUser(AppManager.getInstance().getUserType(), AppManager.getInstance().getToken());
+            SocketUser user = new SocketUser(AppManager.getInstance().getUserId(), AppManager.getInstance().getToken());
 
             socket.emit("user_online", JsonUtil.toJsonObject(user));
 

@@ -44,7 +44,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         // The file name depends on user type, e.g. type 3 opens ywt_im_3.db, so AppManager must
         // already exist. Version 2 drives onUpgrade. The writable database is opened before the
         // daos are built, so onCreate or onUpgrade runs during construction.
-        super(context, String.format(Locale.CHINA, "ywt_im_%d.db", AppManager.getInstance().getUserType()), factory, 2);
+        super(context, String.format(Locale.CHINA, "ywt_im_%d.db", AppManager.getInstance().getUserId()), factory, 2);
         // 初始化 dao
         SQLiteDatabase database = getWritableDatabase();
         this.sessionDao = new SessionMessageDao(database);

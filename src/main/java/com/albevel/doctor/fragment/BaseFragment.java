@@ -28,7 +28,7 @@ public abstract class BaseFragment extends Fragment {
     private FragmentLoadListener loadListener;
 
     public boolean resumed;
-    public CompositeDisposable stateHelper;
+    public CompositeDisposable disposable;
 
     @Override
     public void onAttach(Context context) {
@@ -61,7 +61,7 @@ public abstract class BaseFragment extends Fragment {
         }
 
         // A new CompositeDisposable is made for each view creation and released in onDestroyView.
-        stateHelper =  new CompositeDisposable();
+        disposable =  new CompositeDisposable();
         // isEventBusEnabled must return the same value here and in onDestroyView, or register and
         // unregister will not pair up.
         if (isEventBusEnabled()) {
@@ -94,7 +94,7 @@ public abstract class BaseFragment extends Fragment {
             loadListener.onFragmentLoaded(this);
         }
 
-        stateHelper.dispose();
+        disposable.dispose();
         if (isEventBusEnabled()){
             EventBusHolder.getInstance().unregister(this);
         }

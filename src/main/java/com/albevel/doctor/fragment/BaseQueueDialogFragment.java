@@ -19,15 +19,15 @@ public class BaseQueueDialogFragment extends BaseDialogFragment {
      * Separate from the parent's dismiss listener; this one fires on detach rather than on
      * dismiss.
      */
-    private QueueDismissListener dismissListener2;
-    public CompositeDisposable stateHelper;
+    private QueueDismissListener queueDismissListener;
+    public CompositeDisposable disposable;
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
 
         if (context instanceof QueueDismissListener) {
-            this.dismissListener2 = (QueueDismissListener) context;
+            this.queueDismissListener = (QueueDismissListener) context;
         }
     }
 
@@ -41,7 +41,7 @@ public class BaseQueueDialogFragment extends BaseDialogFragment {
             EventBusHolder.getInstance().register(this);
         }
 
-        stateHelper = new CompositeDisposable();
+        disposable = new CompositeDisposable();
     }
 
     @Override
@@ -52,7 +52,7 @@ public class BaseQueueDialogFragment extends BaseDialogFragment {
             EventBusHolder.getInstance().unregister(this);
         }
 
-        stateHelper.dispose();
+        disposable.dispose();
     }
 
     public boolean isEventBusEnabled(){
@@ -67,8 +67,8 @@ public class BaseQueueDialogFragment extends BaseDialogFragment {
     public void onDetach() {
         super.onDetach();
 
-        if (dismissListener2 != null) {
-            dismissListener2.onFragmentDismiss();
+        if (queueDismissListener != null) {
+            queueDismissListener.onFragmentDismiss();
         }
     }
 

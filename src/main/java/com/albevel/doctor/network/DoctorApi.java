@@ -62,8 +62,8 @@ public class DoctorApi {
     }
 
     // Subscribe on the background scheduler, deliver results on the main thread
-    private <T> Observable<T> applySchedulers(Observable<T> rjObservable) {
-        return rjObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+    private <T> Observable<T> applySchedulers(Observable<T> observable) {
+        return observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -165,13 +165,11 @@ public class DoctorApi {
         applySchedulers(observable).subscribe(subscribe);
     }
 
-    public void createOrder(int destinationType, int id, int orderType, ResultSubscriber<Order> subscribe) {
+    public void createOrder(int doctorId, int patientId, int orderType, ResultSubscriber<Order> subscribe) {
         RequestParams params = new RequestParams();
         params.put("token", AppManager.getInstance().getToken());
-        // destinationType is sent as doctorId and id as patientId. Callers must pass the doctor
-        // first and the patient second.
-        params.put("doctorId", String.valueOf(destinationType));
-        params.put("patientId", String.valueOf(id));
+        params.put("doctorId", String.valueOf(doctorId));
+        params.put("patientId", String.valueOf(patientId));
         params.put("type", String.valueOf(orderType));
         params.addSign();
         Observable<Result<Order>> observable = apiService.createOrder(params);
@@ -182,11 +180,11 @@ public class DoctorApi {
      * This calls the same endpoint as createOrder, with diagnosis text and images added. images is
      * a single string and is sent unchanged.
      */
-    public void createOrderWithDiagnosis(int destinationType, int id, int orderType, String diagnosis, String images, ResultSubscriber<Order> subscribe) {
+    public void createOrderWithDiagnosis(int doctorId, int patientId, int orderType, String diagnosis, String images, ResultSubscriber<Order> subscribe) {
         RequestParams params = new RequestParams();
         params.put("token", AppManager.getInstance().getToken());
-        params.put("doctorId", String.valueOf(destinationType));
-        params.put("patientId", String.valueOf(id));
+        params.put("doctorId", String.valueOf(doctorId));
+        params.put("patientId", String.valueOf(patientId));
         params.put("type", String.valueOf(orderType));
         params.put("diagnosis", diagnosis);
         params.put("images", images);
@@ -354,7 +352,7 @@ public class DoctorApi {
         applySchedulers(observable).subscribe(subscribe);
     }
 
-    public void cancelTransfer(int orderId, ResultSubscriber<Void> subscribe) {
+    public void notifyTransfer(int orderId, ResultSubscriber<Void> subscribe) {
         RequestParams params = new RequestParams();
         params.put("token", AppManager.getInstance().getToken());
         params.put("orderId", String.valueOf(orderId));
@@ -363,7 +361,7 @@ public class DoctorApi {
         applySchedulers(observable).subscribe(subscribe);
     }
 
-    public void arrangeTransfer(int orderId, int isArrange, ResultSubscriber<Order> subscribe) {
+    public void arrangeDiagnosis(int orderId, int isArrange, ResultSubscriber<Order> subscribe) {
         RequestParams params = new RequestParams();
         params.put("token", AppManager.getInstance().getToken());
         params.put("orderId", String.valueOf(orderId));
@@ -374,7 +372,7 @@ public class DoctorApi {
         applySchedulers(observable).subscribe(subscribe);
     }
 
-    public void setTransferPayment(int orderId, String money, String payTime, int payPeriod, ResultSubscriber<Void> subscribe) {
+    public void confirmDiagnose(int orderId, String money, String payTime, int payPeriod, ResultSubscriber<Void> subscribe) {
         RequestParams params = new RequestParams();
         params.put("token", AppManager.getInstance().getToken());
         params.put("orderId", String.valueOf(orderId));

@@ -20,30 +20,30 @@ import com.albevel.doctor.util.ToastUtil;
  * supply only onSuccess.
  */
 public abstract class ResultSubscriber<T> implements Observer<Result<T>> {
-    private CompositeDisposable view;
+    private CompositeDisposable disposable;
     private boolean showLoading = true;
     private SwipeRefreshLayout refreshLayout;
 
-    public ResultSubscriber(CompositeDisposable view) {
-        this.view = view;
+    public ResultSubscriber(CompositeDisposable disposable) {
+        this.disposable = disposable;
     }
 
-    public ResultSubscriber(CompositeDisposable view, boolean showLoading) {
-        this.view = view;
+    public ResultSubscriber(CompositeDisposable disposable, boolean showLoading) {
+        this.disposable = disposable;
         this.showLoading = showLoading;
     }
 
-    public ResultSubscriber(CompositeDisposable view, boolean showLoading, SwipeRefreshLayout refreshLayout) {
-        this.view = view;
+    public ResultSubscriber(CompositeDisposable disposable, boolean showLoading, SwipeRefreshLayout refreshLayout) {
+        this.disposable = disposable;
         this.showLoading = showLoading;
         this.refreshLayout = refreshLayout;
     }
 
     @Override
     public void onSubscribe(Disposable d) {
-        // view may be null; then the Disposable handle is simply not handed on.
-        if (view != null) {
-            view.add(d);
+        // disposable may be null; then the handle is simply not handed on.
+        if (disposable != null) {
+            disposable.add(d);
         }
         if (showLoading) {
             com.hss01248.dialog.StyledDialog.buildLoading().show();
@@ -52,8 +52,7 @@ public abstract class ResultSubscriber<T> implements Observer<Result<T>> {
 
     @Override
     public void onNext(Result<T> t) {
-        // Every emitted item must be a Result, because the cast is unchecked after erasure.
-        handleResult((Result) t);
+        handleResult(t);
     }
 
     @Override

@@ -16,7 +16,7 @@ public abstract class PrefsBase {
         this.context = context;
     }
 
-    public void putString2(String key,String value){
+    public void putString(String key,String value){
         // apply() writes to disk in the background. Reads in this process see the new value at
         // once.
         prefs.edit().putString(key,value).apply();
@@ -28,7 +28,7 @@ public abstract class PrefsBase {
     public int getInt(String key,int defaultValue){
         return prefs.getInt(key,defaultValue);
     }
-    public void  putInt2(String key,int value){
+    public void  putInt(String key,int value){
         prefs.edit().putInt(key,value).apply();
     }
 }

@@ -17,7 +17,7 @@ public final class UserPrefs extends PrefsBase {
     }
 
     public void setUid(int uid){
-        putInt2(uidKey,uid);
+        putInt(uidKey,uid);
     }
     /**
      * Returns 0 when no uid has been stored.
@@ -31,11 +31,11 @@ public final class UserPrefs extends PrefsBase {
     }
 
     public void setName(String name) {
-        putString2(nameKey,name);
+        putString(nameKey,name);
     }
 
     public void setToken(String token){
-        putString2(tokenKey,token);
+        putString(tokenKey,token);
     }
     public String getToken(){
         // Returns an empty string when no token has been stored.
@@ -46,6 +46,6 @@ public final class UserPrefs extends PrefsBase {
         return getString(phoneKey,"");
     }
     public void setPhone(String phone){
-        putString2(phoneKey,phone);
+        putString(phoneKey,phone);
     }
 }

@@ -33,7 +33,7 @@ public final class CommonUtil {
         // The in-memory and stored session are both cleared before the login screen starts, so
         // nothing there sees the old token.
         AppManager.getInstance().setToken("");
-        AppManager.getInstance().setUserType(0);
+        AppManager.getInstance().setUserId(0);
         new UserPrefs(context).setToken("");
         new UserPrefs(context).setUid(0);
 
@@ -51,8 +51,8 @@ public final class CommonUtil {
         // Checks that the intent resolves before starting it, which avoids
         // ActivityNotFoundException. On failure only a warning is logged, and only in debug
         // builds.
-        boolean hasParam = context.getPackageManager().queryIntentActivities(intent, 0).size() > 0;
-        if (hasParam) {
+        boolean canResolve = context.getPackageManager().queryIntentActivities(intent, 0).size() > 0;
+        if (canResolve) {
             context.startActivity(intent);
         } else {
             LogUtil.logWarn("launch activity failed,please check your activity register in manifest !!");
@@ -60,8 +60,8 @@ public final class CommonUtil {
     }
 
     public static void launchActivity(Context context, Intent intent) {
-        boolean hasParam = context.getPackageManager().queryIntentActivities(intent, 0).size() > 0;
-        if (hasParam) {
+        boolean canResolve = context.getPackageManager().queryIntentActivities(intent, 0).size() > 0;
+        if (canResolve) {
             context.startActivity(intent);
         } else {
             LogUtil.logWarn("launch activity failed,please check your activity register in manifest !!");
@@ -143,9 +143,9 @@ public final class CommonUtil {
         return options;
     }
 
-    public static Calendar getTenYearsLater(int year) {
+    public static Calendar getYearsLater(int years) {
         Calendar cal = Calendar.getInstance();
-        cal.add(Calendar.YEAR, year);
+        cal.add(Calendar.YEAR, years);
         return cal;
     }
 

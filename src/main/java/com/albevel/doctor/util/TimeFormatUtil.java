@@ -24,8 +24,8 @@ public final class TimeFormatUtil {
         final CharSequence dateTimeString;
 
         final Calendar current = Calendar.getInstance();
-        final Calendar mineDate = Calendar.getInstance();
-        mineDate.setTimeInMillis(epochMillis);
+        final Calendar messageDate = Calendar.getInstance();
+        messageDate.setTimeInMillis(epochMillis);
 
         // Whole days elapsed, truncated. For example, 30 hours ago gives 1. A time less than one
         // day in the future also gives 0.
@@ -34,21 +34,21 @@ public final class TimeFormatUtil {
             case 0: // 1天内的
                 // Within 24 hours, a different day of the month means the time was before
                 // midnight, so it shows as yesterday.
-                int diff = Math.abs(mineDate.get(Calendar.DAY_OF_MONTH) - current.get(Calendar.DAY_OF_MONTH));
+                int diff = Math.abs(messageDate.get(Calendar.DAY_OF_MONTH) - current.get(Calendar.DAY_OF_MONTH));
                 if (diff > 0) {
                     // 对于相隔一天的，显示为昨天+时间
-                    dateTimeString = String.format("昨天 %tH:%<tM", mineDate);
+                    dateTimeString = String.format("昨天 %tH:%<tM", messageDate);
                 } else {
-                    dateTimeString = String.format("%tH:%<tM", mineDate);
+                    dateTimeString = String.format("%tH:%<tM", messageDate);
                 }
                 break;
             case 1: // 2天内的
-                int diff1 = Math.abs(mineDate.get(Calendar.DAY_OF_MONTH) - current.get(Calendar.DAY_OF_MONTH));
+                int diff1 = Math.abs(messageDate.get(Calendar.DAY_OF_MONTH) - current.get(Calendar.DAY_OF_MONTH));
                 // For 24–48 hours ago, a day-of-month gap under 2 still counts as yesterday.
                 // Otherwise it falls through to the weekday format.
                 if (diff1 < 2) {
                     // 日期相隔不足两天的，显示为昨天+时间
-                    dateTimeString = String.format("昨天 %tH:%<tM", mineDate);
+                    dateTimeString = String.format("昨天 %tH:%<tM", messageDate);
                     break;
                 }
             case 2: // 3天内的

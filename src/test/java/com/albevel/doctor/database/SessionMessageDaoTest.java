@@ -46,7 +46,7 @@ public class SessionMessageDaoTest extends AppTestSupport {
 
     @Test
     public void typeAndStatusFollowTheSender() {
-        AppManager.getInstance().setUserType(1);
+        AppManager.getInstance().setUserId(1);
         String photo = "{\"realityUrl\":\"http://h/p.jpg\",\"largeurl\":\"http://h/p_l.jpg\",\"thumbnailsurl\":\"http://h/p_t.jpg\"}";
         SessionMessage mine = message(1, 2, 2, photo, "", "a", 1);
         SessionMessage theirs = message(2, 1, 1, "hi", "", "b", 2);

@@ -77,7 +77,7 @@ public class AddPatientDialogFragment extends BaseQueueDialogFragment implements
                     }
                     // Gender is sent as the code derived from the displayed text, which is filled
                     // by the picker callback under etGender.
-                    DoctorApi.getInstance().addPatient(nameEdit.getText().toString(), CommonUtil.getGenderCode(genderEdit.getText().toString()), ageEdit.getText().toString(), phoneEdit.getText().toString(), new ResultSubscriber<Void>(stateHelper) {
+                    DoctorApi.getInstance().addPatient(nameEdit.getText().toString(), CommonUtil.getGenderCode(genderEdit.getText().toString()), ageEdit.getText().toString(), phoneEdit.getText().toString(), new ResultSubscriber<Void>(disposable) {
                         @Override
                         public void onSuccess(Void aVoid) {
 
@@ -106,7 +106,7 @@ public class AddPatientDialogFragment extends BaseQueueDialogFragment implements
                 // string. The validation itself still reads phoneEdit directly.
                 verifyPhone = phoneEdit.getText() == null ? "" : phoneEdit.getText().toString().trim();
                 if (CommonUtil.validateInput(phoneEdit, "^1[0-9][0-9]{9}$", getString(R.string.wrong_phone_num_input))) {
-                    DoctorApi.getInstance().sendSmsCode(verifyPhone, 3, new ResultSubscriber<Void>(stateHelper) {
+                    DoctorApi.getInstance().sendSmsCode(verifyPhone, 3, new ResultSubscriber<Void>(disposable) {
                         @Override
                         public void onSuccess(Void aVoid) {
                             ToastUtil.showActivityToast(getActivity(), R.string.sent_veri_code);

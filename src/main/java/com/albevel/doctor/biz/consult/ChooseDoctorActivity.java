@@ -232,7 +232,7 @@ public class ChooseDoctorActivity extends BaseToolbarActivity implements SwipeRe
                             // The first CustomMsg argument equals bizType in this branch and the
                             // next.
                             CustomMsg msgContent = new CustomMsg(2, AppManager.getInstance()
-                                    .getUserType(),0);
+                                    .getUserId(),0);
                             CommonUtil.launchActivity(ChooseDoctorActivity.this
                                     , ChatActivity.buildPatientChatIntent(ChooseDoctorActivity.this
                                             , doctor.getDoctorId()
@@ -247,7 +247,7 @@ public class ChooseDoctorActivity extends BaseToolbarActivity implements SwipeRe
                         doctor = (Doctor) adapter.getItem(position);
                         if (doctor != null && patient != null) {
                             CustomMsg msgContent = new CustomMsg(3, AppManager.getInstance()
-                                    .getUserType(),0);
+                                    .getUserId(),0);
                             CommonUtil.launchActivity(ChooseDoctorActivity.this
                                     , ChatActivity.buildPatientChatIntent(ChooseDoctorActivity.this
                                             , doctor.getDoctorId()

@@ -240,7 +240,7 @@ public class ConsultantFragment extends BaseFragment implements SwipeRefreshLayo
     public void loadList(boolean cacheFirst) {
         switch (fragmentType) {
             case 1://我的患者
-                DoctorApi.getInstance().listPatients(keyword, page, bizType, new ResultSubscriber<BaseListData<Patient>>(stateHelper, cacheFirst, swipeLayout) {
+                DoctorApi.getInstance().listPatients(keyword, page, bizType, new ResultSubscriber<BaseListData<Patient>>(disposable, cacheFirst, swipeLayout) {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
@@ -274,7 +274,7 @@ public class ConsultantFragment extends BaseFragment implements SwipeRefreshLayo
                 break;
             case 2://订单列表
                 // The order list never reads the cache, whatever cacheFirst is.
-                DoctorApi.getInstance().listOrders(bizType, page, keyword, new ResultSubscriber<BaseListData<Order>>(stateHelper, false, swipeLayout) {
+                DoctorApi.getInstance().listOrders(bizType, page, keyword, new ResultSubscriber<BaseListData<Order>>(disposable, false, swipeLayout) {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
@@ -318,7 +318,7 @@ public class ConsultantFragment extends BaseFragment implements SwipeRefreshLayo
 
             @Override
             public void onSecond() {
-                DoctorApi.getInstance().cancelOrder(orderId, new ResultSubscriber<Void>(stateHelper) {
+                DoctorApi.getInstance().cancelOrder(orderId, new ResultSubscriber<Void>(disposable) {
                     @Override
                     public void onSuccess(Void result) {
                         ToastUtil.showToast(R.string.common_operate_success);

@@ -97,13 +97,13 @@ public class DiagnoseNotifyDialogFragment extends BaseQueueDialogFragment implem
             @Override
             public void onTimeSelect(Date date, View v) {//选中事件回调
                 // Gives year-month-day with zero-padded month and day joined by hyphens; this text
-                // is sent as the date in setTransferPayment.
+                // is sent as the date in confirmDiagnose.
                 dateView.setText(String.format(Locale.CHINA,"%tY-%<tm-%<td",date.getTime()));
             }
         }).setType(new boolean[]{true,true,true,false,false,false}).setTitleColor(Color.parseColor("#808A9C"))
                 .setSubmitText(getString(R.string.common_confirm)).setCancelText(getString(R.string.common_cancel))
                 .setTitleText(getString(R.string.diagnose_date_title)).setTitleSize(23).isCyclic(false)
-                .setRangDate(Calendar.getInstance(),CommonUtil.getTenYearsLater(10)).setLabel("年","月","日","","","")
+                .setRangDate(Calendar.getInstance(),CommonUtil.getYearsLater(10)).setLabel("年","月","日","","","")
                 .setContentSize(17).setDecorView(outsideLayout).setDate(Calendar.getInstance()).build();
 
 
@@ -143,7 +143,7 @@ public class DiagnoseNotifyDialogFragment extends BaseQueueDialogFragment implem
                 }else {
                     // The time field holds the label picked from getTimeSlotOptions, so it is
                     // mapped back to its slot code before sending.
-                    DoctorApi.getInstance().setTransferPayment(orderId, fee, date, CommonUtil.getTimeSlotCode(getActivity(),time), new ResultSubscriber<Void>(stateHelper) {
+                    DoctorApi.getInstance().confirmDiagnose(orderId, fee, date, CommonUtil.getTimeSlotCode(getActivity(),time), new ResultSubscriber<Void>(disposable) {
                         @Override
                         public void onSuccess(Void data) {
                             // Posted before dismiss so subscribers hear about the success even

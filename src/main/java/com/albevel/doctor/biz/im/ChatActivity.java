@@ -164,8 +164,8 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
         ((ImageView) findViewById(R.id.common_back)).setOnClickListener(this);
 
         // myUserId is compared with sponsor and sender ids and passed to the adapter as the sender
-        // id. It is taken from getUserType as it stands.
-        myUserId = AppManager.getInstance().getUserType();
+        // id.
+        myUserId = AppManager.getInstance().getUserId();
         if (getIntent() != null) {
             toUserId = getIntent().getIntExtra("key_to_uid", 0);
             toUserName = getIntent().getStringExtra("key_to_name");
@@ -537,7 +537,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
 
     private void dispatchTransferState(int sponsorId, final int orderId, Patient patient, int
         transferStatus) {
-        if (sponsorId == AppManager.getInstance().getUserType()) {
+        if (sponsorId == AppManager.getInstance().getUserId()) {
             // 我是转诊请求发起人
             // 如果刚点击 “发起转诊” 按钮，需要拿到病人信息再发请求
             if (patient != null) {
@@ -817,7 +817,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
     }
 
     private void dispatchDiagnoseState(int sponsorId, final int orderId, Patient patient, int diagnoseStatus) {
-        if (sponsorId == AppManager.getInstance().getUserType()) {
+        if (sponsorId == AppManager.getInstance().getUserId()) {
             // 我是诊后发起人
             if (patient != null) {
                 // 显示诊后申请发送区域
@@ -931,7 +931,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
             public void onClick(View view) {
                 // The second argument is 0 for refuse and 1 for accept. Only acceptance opens the
                 // input bar afterwards.
-                DoctorApi.getInstance().arrangeTransfer(orderId, 0, new ResultSubscriber<Order>
+                DoctorApi.getInstance().arrangeDiagnosis(orderId, 0, new ResultSubscriber<Order>
                     (disposable) {
                     @Override
                     public void onSuccess(Order order) {
@@ -948,7 +948,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
         acceptBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DoctorApi.getInstance().arrangeTransfer(orderId, 1, new ResultSubscriber<Order>
+                DoctorApi.getInstance().arrangeDiagnosis(orderId, 1, new ResultSubscriber<Order>
                     (disposable) {
                     @Override
                     public void onSuccess(Order order) {

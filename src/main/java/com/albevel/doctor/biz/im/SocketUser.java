@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * Sent as "user_online" once the IM socket connects, serialized by Gson as
- * {"userType":..,"token":".."}: the user type stored at login and the session token.
+ * {"userType":..,"token":".."}: the user id stored at login and the session token.
  */
 public class SocketUser implements Serializable {
 

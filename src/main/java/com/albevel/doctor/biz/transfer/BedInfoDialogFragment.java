@@ -123,7 +123,7 @@ public class BedInfoDialogFragment extends BaseQueueDialogFragment implements Vi
                 // label text as shown, not the code.
                 DoctorApi.getInstance().submitTransfer(orderId, 1, hospital, department, bedNum,
                         transInDate, CommonUtil.getTimeSlotCode(getActivity(), transInTime),
-                        new ResultSubscriber<Order>(stateHelper) {
+                        new ResultSubscriber<Order>(disposable) {
                             @Override
                             public void onSuccess(Order data) {
                                 // The values come from the validated locals captured above, not
@@ -152,7 +152,7 @@ public class BedInfoDialogFragment extends BaseQueueDialogFragment implements Vi
         confirmButton.setOnClickListener(this);
 
         // Built once per view creation. Only year, month and day are enabled, and the range runs
-        // from now to the value from getTenYearsLater(10).
+        // from now to the value from getYearsLater(10).
         datePicker = new TimePickerView.Builder(getActivity(), new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {
@@ -167,7 +167,7 @@ public class BedInfoDialogFragment extends BaseQueueDialogFragment implements Vi
                 .setTitleText(getString(R.string.diagnose_date_title))
                 .setTitleSize(23)
                 .isCyclic(false)
-                .setRangDate(Calendar.getInstance(), CommonUtil.getTenYearsLater(10))
+                .setRangDate(Calendar.getInstance(), CommonUtil.getYearsLater(10))
                 .setLabel("年", "月", "日", "", "", "")
                 .setContentSize(17)
                 .setDecorView(rootLayout)

@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows the bed details from BedInfoDialogFragment's result for an order. Confirming calls
- * cancelTransfer for that order.
+ * notifyTransfer for that order.
  */
 public class TranNotifyDialogFragment extends BaseQueueDialogFragment implements View.OnClickListener {
 
@@ -81,7 +81,7 @@ public class TranNotifyDialogFragment extends BaseQueueDialogFragment implements
                 dismiss(); break;
 
             case R.id.tvConfirm:{
-                DoctorApi.getInstance().cancelTransfer(orderId, new ResultSubscriber<Void>(stateHelper) {
+                DoctorApi.getInstance().notifyTransfer(orderId, new ResultSubscriber<Void>(disposable) {
                     @Override
                     public void onSuccess(Void data) {
                         // The fixed string "event_tran_notify_success" is what is passed here. Any

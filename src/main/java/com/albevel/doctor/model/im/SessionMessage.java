@@ -86,7 +86,7 @@ public class SessionMessage implements IMessage, Serializable{
     }
 
     /**
-     * A message counts as sent when from_user_id equals AppManager's getUserType() value. Any
+     * A message counts as sent when from_user_id equals AppManager's getUserId() value. Any
      * other sender gives the receive variant.
      */
     @Override
@@ -95,12 +95,12 @@ public class SessionMessage implements IMessage, Serializable{
         switch (message_type){
 
             case MSG_TYPE_PHOTO:
-                type = (from_user_id == AppManager.getInstance().getUserType()) ? MessageType.SEND_IMAGE : MessageType.RECEIVE_IMAGE;
+                type = (from_user_id == AppManager.getInstance().getUserId()) ? MessageType.SEND_IMAGE : MessageType.RECEIVE_IMAGE;
                 break;
 
             // Every message_type except MSG_TYPE_PHOTO, including unknown values, renders as text.
             default:
-                type = (from_user_id == AppManager.getInstance().getUserType()) ? MessageType.SEND_TEXT : MessageType.RECEIVE_TEXT;
+                type = (from_user_id == AppManager.getInstance().getUserId()) ? MessageType.SEND_TEXT : MessageType.RECEIVE_TEXT;
                 break;
 
         }
@@ -114,7 +114,7 @@ public class SessionMessage implements IMessage, Serializable{
      */
     @Override
     public MessageStatus getMessageStatus() {
-        MessageStatus status = (from_user_id == AppManager.getInstance().getUserType()) ? MessageStatus.SEND_SUCCEED : MessageStatus.RECEIVE_SUCCEED;
+        MessageStatus status = (from_user_id == AppManager.getInstance().getUserId()) ? MessageStatus.SEND_SUCCEED : MessageStatus.RECEIVE_SUCCEED;
         return status;
     }
 

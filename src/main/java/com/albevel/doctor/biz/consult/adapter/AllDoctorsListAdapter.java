@@ -17,8 +17,8 @@ public class AllDoctorsListAdapter extends DoctorsListAdapter {
         super.convertDoctor(helper, doctor);
         SuperTextView actionView = helper.getView(R.id.tvAction);
         // super runs first so name, text and click binding are set before the colour override. The
-        // button is greyed when status is above 0 or the doctor id equals getUserType().
-        if (doctor.getStatus() > 0 || doctor.getDoctorId() == AppManager.getInstance().getUserType()) {
+        // button is greyed when status is above 0 or the doctor id equals getUserId().
+        if (doctor.getStatus() > 0 || doctor.getDoctorId() == AppManager.getInstance().getUserId()) {
             actionView.setShapeSolidColor(CommonUtil.getColor(R.color.color_button_disable));
         } else {
             actionView.setShapeSolidColor(CommonUtil.getColor(R.color.color_tab_text_selected));

@@ -109,7 +109,7 @@ public class DoctorListFragment extends BaseFragment implements SwipeRefreshLayo
                 // cached. Any list already cached, even an empty one, is used without a request.
                 hospitals = DataCache.getInstance().getHospitalList();
                 if (hospitals == null) {
-                    DoctorApi.getInstance().listHospitals(1, new ResultSubscriber<BaseListData<Hospital>>(stateHelper) {
+                    DoctorApi.getInstance().listHospitals(1, new ResultSubscriber<BaseListData<Hospital>>(disposable) {
                         @Override
                         public void onSuccess(BaseListData<Hospital> data) {
                             if (data != null) {
@@ -131,7 +131,7 @@ public class DoctorListFragment extends BaseFragment implements SwipeRefreshLayo
                     LogUtil.logDebug("map "+DataCache.getInstance().getDeptMap());
                     departments = DataCache.getInstance().getDepartments(hospitalId);
                     if (departments == null) {
-                        DoctorApi.getInstance().listDepartments(hospitalId, new ResultSubscriber<BaseListData<ParentDepartment>>(stateHelper) {
+                        DoctorApi.getInstance().listDepartments(hospitalId, new ResultSubscriber<BaseListData<ParentDepartment>>(disposable) {
                             @Override
                             public void onSuccess(BaseListData<ParentDepartment> data) {
                                 if (data != null) {
@@ -260,11 +260,11 @@ public class DoctorListFragment extends BaseFragment implements SwipeRefreshLayo
                         switch (view.getId()) {
                             case R.id.tvAction: //加关注
                                 Doctor doctor = (Doctor) adapter.getItem(position);
-                                if (doctor != null && doctor.getDoctorId() != AppManager.getInstance().getUserType()) {
+                                if (doctor != null && doctor.getDoctorId() != AppManager.getInstance().getUserId()) {
                                     // Sends the opposite of the current state: status 0 sends 1,
                                     // and any other status sends 0.
                                     int followOperation = doctor.getStatus() == 0 ? 1 : 0;
-                                    DoctorApi.getInstance().setDoctorFollow(doctor.getDoctorId(), followOperation, new ResultSubscriber<Void>(stateHelper) {
+                                    DoctorApi.getInstance().setDoctorFollow(doctor.getDoctorId(), followOperation, new ResultSubscriber<Void>(disposable) {
                                         @Override
                                         public void onSuccess(Void data) {
                                             ToastUtil.showToast(R.string.common_operate_success);
@@ -297,7 +297,7 @@ public class DoctorListFragment extends BaseFragment implements SwipeRefreshLayo
     private void loadDoctors(final boolean showLoading) {
         switch (pageType) {
             case 1: //医生列表
-                DoctorApi.getInstance().listDoctors(hospitalId, departmentId, keyword, pageNum, new ResultSubscriber<BaseListData<Doctor>>(stateHelper, showLoading, swipeLayout) {
+                DoctorApi.getInstance().listDoctors(hospitalId, departmentId, keyword, pageNum, new ResultSubscriber<BaseListData<Doctor>>(disposable, showLoading, swipeLayout) {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
@@ -331,7 +331,7 @@ public class DoctorListFragment extends BaseFragment implements SwipeRefreshLayo
 
                 break;
             case 2: //全部医生
-                DoctorApi.getInstance().searchDoctors(hospitalId, departmentId, keyword, pageNum, new ResultSubscriber<BaseListData<Doctor>>(stateHelper, showLoading, swipeLayout) {
+                DoctorApi.getInstance().searchDoctors(hospitalId, departmentId, keyword, pageNum, new ResultSubscriber<BaseListData<Doctor>>(disposable, showLoading, swipeLayout) {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);

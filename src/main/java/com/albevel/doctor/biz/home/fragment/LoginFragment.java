@@ -164,7 +164,7 @@ public class LoginFragment extends BaseQueueDialogFragment implements View.OnCli
                     // Uses the same phone pattern as login. The timer starts only after the send
                     // succeeds, so a failed send leaves the button enabled. The request goes with
                     // the dialog's view, so an answer after dismissal starts no timer.
-                    DoctorApi.getInstance().sendSmsCode(phone, 1, new ResultSubscriber<Void>(stateHelper) {
+                    DoctorApi.getInstance().sendSmsCode(phone, 1, new ResultSubscriber<Void>(disposable) {
                         @Override
                         public void onSuccess(Void response) {
                             countDownTimer.start();

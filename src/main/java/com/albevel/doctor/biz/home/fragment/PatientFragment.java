@@ -90,7 +90,7 @@ public class PatientFragment extends BaseFragment implements SwipeRefreshLayout.
 
   private void loadPatients(boolean refresh) {
     DoctorApi.getInstance()
-        .listPatients(keyword, pageIndex, 0, new ResultSubscriber<BaseListData<Patient>>(stateHelper,
+        .listPatients(keyword, pageIndex, 0, new ResultSubscriber<BaseListData<Patient>>(disposable,
             refresh, refreshLayout) {
           @Override
           public void onError(Throwable e) {
