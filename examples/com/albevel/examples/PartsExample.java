@@ -66,7 +66,7 @@ public class PartsExample extends PermissionHandlerActivity implements View.OnCl
         switch (((Button) v).getText().toString()) {
             case "Ask for the camera":
                 result.setText("camera held: " + PermissionHelper.hasPermissions(this, CAMERA) + ", no rationale: "
-                        + PermissionHelper.shouldShowRationale(this, Collections.singletonList(CAMERA)));
+                        + PermissionHelper.hasAlwaysDeniedPermission(this, Collections.singletonList(CAMERA)));
                 PermissionHelper.newPermissionRequest(this, 1).permission(CAMERA).start();
                 break;
             case "Open the dialog queue screen":

@@ -99,7 +99,7 @@ public class QueueExample extends BaseFragmentActivity implements View.OnClickLi
                 enqueueDialogFragment(single);
                 break;
             case "Ask for storage (fragment)":
-                result.setText("no rationale: " + PermissionHelper.shouldShowRationale(fragment,
+                result.setText("no rationale: " + PermissionHelper.hasAlwaysDeniedPermission(fragment,
                         Collections.singletonList(READ_EXTERNAL_STORAGE)));
                 PermissionHelper.newPermissionRequest(fragment, 3).permission(READ_EXTERNAL_STORAGE).start();
                 break;

@@ -46,7 +46,7 @@ public class PermissionHelper {
                                          @NonNull List<String> permissions) {
         // Below API 23 permissions are granted at install, so this returns true without checking;
         // an empty list also returns true.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String permission : permissions) {
                 // Check the permission.
                 if (ContextCompat.checkSelfPermission(context, permission)
@@ -77,10 +77,10 @@ public class PermissionHelper {
      * @return true if {@code shouldShowRequestPermissionRationale} returns false for at least one
      * permission; false below API 23, for an empty list, or if it returns true for all of them.
      */
-    public static boolean shouldShowRationale(@NonNull Activity activity,
+    public static boolean hasAlwaysDeniedPermission(@NonNull Activity activity,
                                               @NonNull List<String> permissions) {
         // Rationales only exist from API 23 on.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
 
@@ -106,10 +106,10 @@ public class PermissionHelper {
      * @return true if {@code shouldShowRequestPermissionRationale} returns false for at least one
      * permission; false below API 23, for an empty list, or if it returns true for all of them.
      */
-    public static boolean shouldShowRationale(@NonNull Fragment fragment,
+    public static boolean hasAlwaysDeniedPermission(@NonNull Fragment fragment,
                                               @NonNull List<String> permissions) {
         // Same rules as the Activity variant, but the fragment is asked instead.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
 

@@ -51,12 +51,12 @@ public class PermissionHelperTest extends AppTestSupport {
         activity.getSupportFragmentManager().beginTransaction().add(fragment, "f").commitNow();
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, true);
 
-        assertFalse(PermissionHelper.shouldShowRationale(activity, asList(CAMERA)));
-        assertTrue(PermissionHelper.shouldShowRationale(activity, asList(CAMERA, WRITE_EXTERNAL_STORAGE)));
-        assertFalse(PermissionHelper.shouldShowRationale(activity, Collections.<String>emptyList()));
-        assertFalse(PermissionHelper.shouldShowRationale(fragment, asList(CAMERA)));
-        assertTrue(PermissionHelper.shouldShowRationale(fragment, asList(WRITE_EXTERNAL_STORAGE, CAMERA)));
-        assertFalse(PermissionHelper.shouldShowRationale(fragment, Collections.<String>emptyList()));
+        assertFalse(PermissionHelper.hasAlwaysDeniedPermission(activity, asList(CAMERA)));
+        assertTrue(PermissionHelper.hasAlwaysDeniedPermission(activity, asList(CAMERA, WRITE_EXTERNAL_STORAGE)));
+        assertFalse(PermissionHelper.hasAlwaysDeniedPermission(activity, Collections.<String>emptyList()));
+        assertFalse(PermissionHelper.hasAlwaysDeniedPermission(fragment, asList(CAMERA)));
+        assertTrue(PermissionHelper.hasAlwaysDeniedPermission(fragment, asList(WRITE_EXTERNAL_STORAGE, CAMERA)));
+        assertFalse(PermissionHelper.hasAlwaysDeniedPermission(fragment, Collections.<String>emptyList()));
     }
 
     @Test

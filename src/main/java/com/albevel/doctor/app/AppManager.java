@@ -52,7 +52,7 @@ public final class AppManager extends BaseApplication {
 
 		StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
 		StrictMode.setVmPolicy(builder.build());
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			builder.detectFileUriExposure();
 		}
 		Bugly.init(getApplicationContext(), "YOUR_BUGLY_APP_ID", AppConfig.debugMode);

@@ -123,7 +123,7 @@ public class LoginActivity extends BaseToolbarActivity implements View.OnClickLi
                                 }
 
                                 // Everything is stored before this, so MainActivity's socket login
-                                // reads the new token and user type.
+                                // reads the new token and user id.
                                 EventBusHolder.getInstance().post("event_login_success");
                                 CommonUtil.launchActivity(LoginActivity.this, MainActivity.class);
                                 finish();

@@ -13,29 +13,29 @@ public abstract class BaseDao<T> {
     /**
      * 插入或者更新
      *
-     * @param type
+     * @param record
      */
-    public void save(T type) {
+    public void save(T record) {
         // Update first and insert only when no row matched, so an existing row is overwritten
         // rather than duplicated.
-        int recordCount = update(type);
+        int recordCount = update(record);
         if (recordCount < 1) {
-            insert(type);
+            insert(record);
         }
     }
 
     /**
      * 插入
      *
-     * @param type
+     * @param record
      */
-    public abstract void insert(T type);
+    public abstract void insert(T record);
 
     /**
      * 更新
      *
-     * @param type
+     * @param record
      * @return 更新的数量
      */
-    public abstract int update(T type);
+    public abstract int update(T record);
 }

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Singleton over one database file per user type. Every public method catches RuntimeException,
+ * Singleton over one database file per user id. Every public method catches RuntimeException,
  * logs it and returns an empty list or 0 instead.
  */
 public final class DatabaseHelper extends SQLiteOpenHelper {
@@ -41,7 +41,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     private DatabaseHelper(final Context context, final SQLiteDatabase.CursorFactory factory) {
-        // The file name depends on user type, e.g. type 3 opens ywt_im_3.db, so AppManager must
+        // The file name depends on the user id, e.g. user 3 opens ywt_im_3.db, so AppManager must
         // already exist. Version 2 drives onUpgrade. The writable database is opened before the
         // daos are built, so onCreate or onUpgrade runs during construction.
         super(context, String.format(Locale.CHINA, "ywt_im_%d.db", AppManager.getInstance().getUserId()), factory, 2);
@@ -55,7 +55,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     public synchronized void close() {
         try {
             // Cleared first so the next getInstance builds a new helper, which opens another file
-            // if the user type has changed.
+            // if the user id has changed.
             instance = null;
             super.close();
         } catch (RuntimeException e) {
@@ -124,11 +124,11 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
      * @param selfUid  自己UId
      * @param otherUid 对方UId
      * @param count    获取消息条数
-     * @param targetId 当前最后一条消息的时间
+     * @param beforeTime 当前最后一条消息的时间
      */
-    public List<SessionMessage> querySessionMessagesBefore(final int selfUid, final int otherUid, final int count, final long targetId, final String session_id) {
+    public List<SessionMessage> querySessionMessagesBefore(final int selfUid, final int otherUid, final int count, final long beforeTime, final String session_id) {
         try {
-            return sessionDao.queryBefore(selfUid, otherUid, count, targetId, session_id);
+            return sessionDao.queryBefore(selfUid, otherUid, count, beforeTime, session_id);
         } catch (RuntimeException e) {
             logError(e);
         }

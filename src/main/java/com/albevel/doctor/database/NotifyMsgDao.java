@@ -91,10 +91,9 @@ public class NotifyMsgDao extends BaseDao<NotifyMsg> {
      * 按 key_id 匹配的 WhereClause, key_id 作为参数绑定
      */
     private String buildWhereClause() {
-        final String whereClause = String.format(Locale.CHINA,
+        return String.format(Locale.CHINA,
                 " \"%1$s\" = ?",
                 KEY_ID);
-        return whereClause;
     }
 
     /**

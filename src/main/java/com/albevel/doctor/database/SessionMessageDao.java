@@ -95,12 +95,11 @@ public class SessionMessageDao extends BaseDao<SessionMessage> {
         // The two ids are ints formatted straight into the clause, and msg_id stays a bound
         // parameter. For example, from 12 to 34 gives " from_user_id = 12 AND to_user_id = 34 AND
         // msg_id = ? ". Locale.CHINA still prints %d as ASCII digits.
-        final String whereClause = String.format(Locale.CHINA,
+        return String.format(Locale.CHINA,
                 " %1$s = %2$d AND %3$s = %4$d AND %5$s = ? ",
                 FROM_USER_ID, message.getFrom_user_id(),
                 TO_USER_ID, message.getTo_user_id(),
                 MESSAGE_ID);
-        return whereClause;
     }
 
     /**
@@ -197,17 +196,17 @@ public class SessionMessageDao extends BaseDao<SessionMessage> {
      * @param selfUid  从 该 用户开始查询
      * @param otherUid 到这个 用户
      * @param count    本次查询 最多 条数
-     * @param targetId 查询早于该时间的消息
+     * @param beforeTime 查询早于该时间的消息
      */
-    public List<SessionMessage> queryBefore(final int selfUid, final int otherUid, final int count, final long targetId, final String sessionId) {
-        // Returns rows strictly earlier than targetId. Unlike queryRecent, the result is not
-        // reversed and stays newest first. For example, targetId 5000 with count 20 gives up to 20
+    public List<SessionMessage> queryBefore(final int selfUid, final int otherUid, final int count, final long beforeTime, final String sessionId) {
+        // Returns rows strictly earlier than beforeTime. Unlike queryRecent, the result is not
+        // reversed and stays newest first. For example, beforeTime 5000 with count 20 gives up to 20
         // rows with time below 5000, latest first.
         String sql = String.format(Locale.CHINA,
                 "SELECT * FROM session_msg_table WHERE ((from_user_id = %1$d AND to_user_id = %2$d) || (from_user_id = %2$d AND to_user_id = %1$d)) AND session_id = ? AND time < %3$d ORDER BY time DESC LIMIT %4$d;",
                 selfUid,
                 otherUid,
-                targetId,
+                beforeTime,
                 count);
         LogUtil.logDebug("SQL" + sql);
         Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(sessionId)});

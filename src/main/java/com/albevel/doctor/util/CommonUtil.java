@@ -228,8 +228,7 @@ public final class CommonUtil {
         String[] proj = { MediaStore.Images.Media.DATA };
         Cursor cursor = context.getContentResolver().query(uri, proj, null, null, null);
         if (null == cursor) {
-            path = "";
-            return path;
+            return "";
         }
 
         int columnIndex = cursor.moveToFirst() ? cursor.getColumnIndex(proj[0]) : -1;

@@ -467,8 +467,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
         msgAdapter.setMsgStatusViewClickListener(this);
         messageList.setAdapter(msgAdapter);
 
-        // No adapter data and no history request here. The empty body is deliberate, and the
-        // existing comment gives the reason.
+        // No adapter data and no history request here.
         if ((bizType == 2
             || bizType == 3) && TextUtils.isEmpty(sessionId)) {
             // 表示刚点击 转诊、诊后 按钮，会话并未建立，因此不应有历史记录而不展示输入框
@@ -495,7 +494,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
         rootLayout.addView(inputLayout);
         ImageView photoView = (ImageView) inputLayout.findViewById(R.id.ivAdd);
         EditText contentEdit = (EditText) inputLayout.findViewById(R.id.etContent);
-        SuperTextView superTextView = (SuperTextView) inputLayout.findViewById(R.id.tvSend);
+        SuperTextView sendButton = (SuperTextView) inputLayout.findViewById(R.id.tvSend);
 
         photoView.setOnClickListener(photoChooseListener);
         contentEdit.setOnClickListener(new View.OnClickListener() {
@@ -512,7 +511,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
                 }
             }
         });
-        superTextView.setOnClickListener(new View.OnClickListener() {
+        sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // When imClient.connected() is false, the disconnect toast is shown and the typed text is
@@ -865,12 +864,12 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
     }
 
     private void showDiagnoseSendView(Patient patient) {
-        LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_chat_diagnose_send_message, null);
-        rootLayout.addView(linearLayout);
+        LinearLayout diagnoseSendLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_chat_diagnose_send_message, null);
+        rootLayout.addView(diagnoseSendLayout);
 
-        TextView patientInfoText = (TextView) linearLayout.findViewById(R.id.tvPatientInfo);
-        EditText diagnoseInfoEdit = (EditText) linearLayout.findViewById(R.id.etDiagnoseInfo);
-        SuperTextView sendText = (SuperTextView) linearLayout.findViewById(R.id.tvSend);
+        TextView patientInfoText = (TextView) diagnoseSendLayout.findViewById(R.id.tvPatientInfo);
+        EditText diagnoseInfoEdit = (EditText) diagnoseSendLayout.findViewById(R.id.etDiagnoseInfo);
+        SuperTextView sendText = (SuperTextView) diagnoseSendLayout.findViewById(R.id.tvSend);
 
         patientInfoText.setText(String.format(Locale.CHINA, getString(R.string
                 .transfer_patient_info_template), patient.getRealName(), CommonUtil.getGenderName(patient
@@ -886,7 +885,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
                 } else {
                     // The message text is formatted before the request, so the success callback
                     // sends the text the user confirmed.
-                    final String canSendMsg = String.format(Locale.CHINA, getString(R.string
+                    final String sponsorMsgText = String.format(Locale.CHINA, getString(R.string
                         .diagnose_sponsor_send_msg_template), patient.getRealName(),
                         CommonUtil.getGenderName(patient.getSex()), patient
                             .getAge(), diagnoseInfo);
@@ -904,9 +903,9 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
                                     sessionId = order.getSessionId();
                                     SendMsg sendMsg = new SendMsg(sessionId, myUserId, toUserId,
                                         1, AppManager.getInstance().getAccount(),
-                                        toUserName, canSendMsg, customMsg);
+                                        toUserName, sponsorMsgText, customMsg);
                                     imClient.emit("send_msg", JsonUtil.toJsonObject(sendMsg));
-                                    linearLayout.setVisibility(View.GONE);
+                                    diagnoseSendLayout.setVisibility(View.GONE);
                                     EventBus.getDefault().post("event_initiate_diagnose_success");
                                 }
                             }
@@ -1329,9 +1328,9 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
         ArrayList<String> urls = new ArrayList<>();
         // Nothing opens when the adapter list is empty.
         if (messages != null && !messages.isEmpty()) {
-            for (SessionMessage message1 : messages) {
-                if (message1.getMessage_type() == 2) {
-                    Photo photo = JsonUtil.fromJson(message1.getContent(), Photo.class);
+            for (SessionMessage item : messages) {
+                if (item.getMessage_type() == 2) {
+                    Photo photo = JsonUtil.fromJson(item.getContent(), Photo.class);
                     urls.add(photo == null ? "" : photo.getRealityUrl());
                 }
             }

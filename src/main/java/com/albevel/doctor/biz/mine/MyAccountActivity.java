@@ -255,11 +255,11 @@ public class MyAccountActivity extends BaseToolbarActivity implements View.OnCli
         // Empty text or a leading or trailing dot counts as incomplete: the warning is hidden and
         // confirm is disabled.
         if (!TextUtils.isEmpty(amount) && !amount.startsWith(".") && !amount.endsWith(".")) {
-            BigDecimal value1 = new BigDecimal(amount);
-            BigDecimal value2 = new BigDecimal(balance);
+            BigDecimal amountValue = new BigDecimal(amount);
+            BigDecimal balanceValue = new BigDecimal(balance);
             // compareTo ignores scale. With balance "100.00", an amount of "100" compares equal
             // and confirm stays enabled, while "100.01" shows tvBeyond.
-            int compare = value1.compareTo(value2);
+            int compare = amountValue.compareTo(balanceValue);
             if (compare > 0) {
                 tvBeyond.setVisibility(View.VISIBLE);
                 tvConfirm.setEnabled(false);

@@ -83,10 +83,10 @@ public class BedInfoDialogFragment extends BaseQueueDialogFragment implements Vi
                 com.hss01248.dialog.StyledDialog.buildBottomItemDialog(
                         CommonUtil.getTimeSlotOptions(getActivity()), null, new com.hss01248.dialog.interfaces.MyItemDialogListener() {
                             @Override
-                            public void onItemClick(CharSequence charSequence, int i) {
+                            public void onItemClick(CharSequence text, int index) {
                                 // The shown label is stored as is. It is turned into a slot code
                                 // only at submit time.
-                                transInTimeView.setText(charSequence);
+                                transInTimeView.setText(text);
                             }
                         }).show();
                 break;

@@ -114,8 +114,7 @@ public class SessionMessage implements IMessage, Serializable{
      */
     @Override
     public MessageStatus getMessageStatus() {
-        MessageStatus status = (from_user_id == AppManager.getInstance().getUserId()) ? MessageStatus.SEND_SUCCEED : MessageStatus.RECEIVE_SUCCEED;
-        return status;
+        return (from_user_id == AppManager.getInstance().getUserId()) ? MessageStatus.SEND_SUCCEED : MessageStatus.RECEIVE_SUCCEED;
     }
 
     @Override

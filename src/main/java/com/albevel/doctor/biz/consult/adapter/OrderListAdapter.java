@@ -1,7 +1,6 @@
 package com.albevel.doctor.biz.consult.adapter;
 
 import android.support.annotation.StringRes;
-import android.view.View;
 
 import com.allen.library.SuperTextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -77,18 +76,18 @@ public class OrderListAdapter extends BaseQuickAdapter<Order, BaseViewHolder> {
      * remote orders grey every status except 10 and 20.
      */
     private int getButtonColor(int status) {
-        int colorRes;
+        int color;
         switch (type) {
             case 1:
                 switch (status) {
                     case 10:
-                        colorRes = CommonUtil.getColor(R.color.color_warning_text);
+                        color = CommonUtil.getColor(R.color.color_warning_text);
                         break;
                     case 20:
-                        colorRes = CommonUtil.getColor(R.color.color_tab_text_selected);
+                        color = CommonUtil.getColor(R.color.color_tab_text_selected);
                         break;
                     default:
-                        colorRes = CommonUtil.getColor(R.color.color_button_disable);
+                        color = CommonUtil.getColor(R.color.color_button_disable);
                         break;
                 }
                 break;
@@ -96,18 +95,18 @@ public class OrderListAdapter extends BaseQuickAdapter<Order, BaseViewHolder> {
                 switch (status) {
                     case 10:
                     case 20:
-                        colorRes = CommonUtil.getColor(R.color.color_tab_text_selected);
+                        color = CommonUtil.getColor(R.color.color_tab_text_selected);
                         break;
                     default:
-                        colorRes = CommonUtil.getColor(R.color.color_button_disable);
+                        color = CommonUtil.getColor(R.color.color_button_disable);
                         break;
                 }
                 break;
             default:
-                colorRes = CommonUtil.getColor(R.color.color_tab_text_selected);
+                color = CommonUtil.getColor(R.color.color_tab_text_selected);
                 break;
         }
-        return colorRes;
+        return color;
     }
 
     @StringRes

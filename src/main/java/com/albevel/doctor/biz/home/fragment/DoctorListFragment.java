@@ -409,8 +409,8 @@ public class DoctorListFragment extends BaseFragment implements SwipeRefreshLayo
         // The dialog content and its adapters are rebuilt every time the picker opens, so no
         // selection carries over from the last time.
         View rootView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_choose_department, null);
-        RecyclerView recyclerView1 = rootView.findViewById(R.id.rvLeft);
-        RecyclerView recyclerView2 = rootView.findViewById(R.id.rvRight);
+        RecyclerView leftList = rootView.findViewById(R.id.rvLeft);
+        RecyclerView rightList = rootView.findViewById(R.id.rvRight);
 
         DeptLeftAdapter leftAdapter = new DeptLeftAdapter(R.layout.layout_choose_department_left_item);
         final DeptRightAdapter rightAdapter = new DeptRightAdapter(R.layout.layout_choose_department_right_item);
@@ -442,13 +442,13 @@ public class DoctorListFragment extends BaseFragment implements SwipeRefreshLayo
             }
         });
 
-        recyclerView2.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView1.setLayoutManager(new LinearLayoutManager(getActivity()));
+        rightList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        leftList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         //填充数据
         leftAdapter.addData(departments);
-        recyclerView1.setAdapter(leftAdapter);
-        recyclerView2.setAdapter(rightAdapter);
+        leftList.setAdapter(leftAdapter);
+        rightList.setAdapter(rightAdapter);
 
         //展示界面
         deptDialog = com.hss01248.dialog.StyledDialog.buildCustom(rootView, Gravity.CENTER).setTransparentBehind(true)
