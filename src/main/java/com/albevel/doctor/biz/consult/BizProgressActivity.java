@@ -13,6 +13,7 @@ import com.allen.library.SuperTextView;
 import com.albevel.doctor.R;
 import com.albevel.doctor.annotation.ToolbarConfig;
 import com.albevel.doctor.activity.BaseToolbarActivity;
+import com.albevel.doctor.model.consult.Order;
 import com.albevel.doctor.util.CommonUtil;
 import com.albevel.doctor.widget.progress.ProgressItem;
 import com.albevel.doctor.widget.progress.ProgressItemAdapter;
@@ -74,7 +75,7 @@ public class BizProgressActivity extends BaseToolbarActivity implements View.OnC
             });
             progressList.setAdapter(progressAdapter);
             switch (bizType) {
-                case 1:
+                case Order.ORDER_TYPE_CONSULT:
                     // Every type has exactly four steps, added in display order. setNewData
                     // replaces whatever the adapter held.
                     List<ProgressItem> progressItems = new ArrayList<>(4);
@@ -84,7 +85,7 @@ public class BizProgressActivity extends BaseToolbarActivity implements View.OnC
                     progressItems.add(new ProgressItem(R.drawable.ic_progress_record, "整理的会话记录和建议，将发送患者。"));
                     progressAdapter.setNewData(progressItems);
                     break;
-                case 2:
+                case Order.ORDER_TYPE_TRANSFER:
                     progressItems = new ArrayList<>(4);
                     progressItems.add(new ProgressItem(R.drawable.ic_progress_diagnose, "患者在就诊门诊医生或住院诊疗过程中，有转诊需要；"));
                     progressItems.add(new ProgressItem(R.drawable.ic_progress_invite, "转出医生根据患者病情，邀约关联医生，进行转诊讨论；"));
@@ -92,7 +93,7 @@ public class BizProgressActivity extends BaseToolbarActivity implements View.OnC
                     progressItems.add(new ProgressItem(R.drawable.ic_progress_msg, "患者收到微信推送消息（内容包括医院、科室、医生、手机号、床位号，转诊时间等内容），并确认。"));
                     progressAdapter.setNewData(progressItems);
                     break;
-                case 3:
+                case Order.ORDER_TYPE_DIAGNOSE:
                     progressItems = new ArrayList<>(4);
                     progressItems.add(new ProgressItem(R.drawable.ic_progress_diagnose, "患者就诊基层医院诊疗过程中，有邀请专家到附近治疗的需要；"));
                     progressItems.add(new ProgressItem(R.drawable.ic_progress_invite, "基层医生根据患者病情，邀约专家，进行主诊讨论；"));
@@ -111,13 +112,13 @@ public class BizProgressActivity extends BaseToolbarActivity implements View.OnC
                 // The same type value is forwarded. Any type outside 1 to 3 makes confirm do
                 // nothing.
                 switch (bizType) {
-                    case 1:
+                    case Order.ORDER_TYPE_CONSULT:
                         CommonUtil.launchActivity(this, ConsultBizActivity.newIntent(this, 1));
                         break;
-                    case 2:
+                    case Order.ORDER_TYPE_TRANSFER:
                         CommonUtil.launchActivity(this, ConsultBizActivity.newIntent(this, 2));
                         break;
-                    case 3:
+                    case Order.ORDER_TYPE_DIAGNOSE:
                         CommonUtil.launchActivity(this, ConsultBizActivity.newIntent(this, 3));
                         break;
                 }

@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -220,18 +221,18 @@ public class ChooseDoctorActivity extends BaseToolbarActivity implements SwipeRe
                 // The action button depends on bizType. 1 asks to confirm an invitation; 2 and 3
                 // open a chat and finish this screen. Any other value ignores the tap.
                 switch (bizType) {
-                    case 1:
+                    case Order.ORDER_TYPE_CONSULT:
                         doctor = (Doctor) adapter.getItem(position);
                         if (doctor != null) {
                             inviteDoctor(doctor.getDoctorId());
                         }
                         break;
-                    case 2:
+                    case Order.ORDER_TYPE_TRANSFER:
                         doctor = (Doctor) adapter.getItem(position);
                         if (doctor != null && patient != null) {
                             // The first CustomMsg argument equals bizType in this branch and the
                             // next.
-                            CustomMsg msgContent = new CustomMsg(2, AppManager.getInstance()
+                            CustomMsg msgContent = new CustomMsg(Order.ORDER_TYPE_TRANSFER, AppManager.getInstance()
                                     .getUserId(),0);
                             CommonUtil.launchActivity(ChooseDoctorActivity.this
                                     , ChatActivity.buildPatientChatIntent(ChooseDoctorActivity.this
@@ -243,10 +244,10 @@ public class ChooseDoctorActivity extends BaseToolbarActivity implements SwipeRe
                             finish();
                         }
                         break;
-                    case 3:
+                    case Order.ORDER_TYPE_DIAGNOSE:
                         doctor = (Doctor) adapter.getItem(position);
                         if (doctor != null && patient != null) {
-                            CustomMsg msgContent = new CustomMsg(3, AppManager.getInstance()
+                            CustomMsg msgContent = new CustomMsg(Order.ORDER_TYPE_DIAGNOSE, AppManager.getInstance()
                                     .getUserId(),0);
                             CommonUtil.launchActivity(ChooseDoctorActivity.this
                                     , ChatActivity.buildPatientChatIntent(ChooseDoctorActivity.this
@@ -322,7 +323,7 @@ public class ChooseDoctorActivity extends BaseToolbarActivity implements SwipeRe
 
                 @Override
                 public void onSecond() {
-                    DoctorApi.getInstance().createOrder(toDoctorId, patientId, 1
+                    DoctorApi.getInstance().createOrder(toDoctorId, patientId, Order.ORDER_TYPE_CONSULT
                             , new ResultSubscriber<Order>(disposable) {
                                 @Override
                                 public void onSuccess(Order result) {
@@ -440,7 +441,7 @@ public class ChooseDoctorActivity extends BaseToolbarActivity implements SwipeRe
         rvLeft.setAdapter(leftAdapter);
         rvRight.setAdapter(rightAdapter);
 
-        dialog = com.hss01248.dialog.StyledDialog.buildCustom(view, 17)
+        dialog = com.hss01248.dialog.StyledDialog.buildCustom(view, Gravity.CENTER)
                 .setTransparentBehind(true)
                 .setCancelable(true, true)
                 .show();

@@ -12,6 +12,7 @@ import com.albevel.doctor.R;
 import com.albevel.doctor.annotation.ToolbarConfig;
 import com.albevel.doctor.activity.BaseToolbarActivity;
 import com.albevel.doctor.adapter.fragment.FragmentPagesAdapter;
+import com.albevel.doctor.model.consult.Order;
 import com.albevel.doctor.model.dep.FragmentPage;
 
 import java.util.ArrayList;
@@ -86,13 +87,13 @@ public class ConsultBizActivity extends BaseToolbarActivity implements View.OnCl
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         switch (bizType) {
-            case 1:
+            case Order.ORDER_TYPE_CONSULT:
                 titleView.setText(R.string.specialist_consultation);
                 break;
-            case 2:
+            case Order.ORDER_TYPE_TRANSFER:
                 titleView.setText(R.string.bi_direction_transfer);
                 break;
-            case 3:
+            case Order.ORDER_TYPE_DIAGNOSE:
                 titleView.setText(R.string.specialist_diagnose);
                 break;
             default:

@@ -191,7 +191,7 @@ public class ConsultantFragment extends BaseFragment implements SwipeRefreshLayo
     private void onOrderAction(Order order) {
         // Outer switch is bizType, inner is order status. Statuses with no case do nothing on tap.
         switch (bizType) {
-            case 1:
+            case Order.ORDER_TYPE_CONSULT:
                 switch (order.getStatus()) {
                     case 10://已发起会诊 取消会诊
                         showCancelDialog(order.getOrderId());
@@ -206,7 +206,7 @@ public class ConsultantFragment extends BaseFragment implements SwipeRefreshLayo
                         break;
                 }
                 break;
-            case 2:
+            case Order.ORDER_TYPE_TRANSFER:
                 switch (order.getStatus()) {
                     case 10://已发起转诊 进入聊天
                     case 20://已接受转诊 进入聊天
@@ -221,7 +221,7 @@ public class ConsultantFragment extends BaseFragment implements SwipeRefreshLayo
                         break;
                 }
                 break;
-            case 3:
+            case Order.ORDER_TYPE_DIAGNOSE:
                 switch (order.getStatus()) {
                     case 10://已发起远程诊断 进入聊天
                     case 20://已接受远程诊断 进入聊天

@@ -2,6 +2,7 @@ package com.albevel.doctor.biz.im;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -200,12 +201,12 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
                 initAdapter();
                 // 根据 customMsg 来补充状态
                 switch (bizType) {
-                    case 1: {
+                    case Order.ORDER_TYPE_CONSULT: {
                         // 咨询
                         loadOrderStatus(orderId);
                         break;
                     }
-                    case 2: {
+                    case Order.ORDER_TYPE_TRANSFER: {
                         // 转诊：会话未建立时按发起流程处理
                         if (TextUtils.isEmpty(sessionId)) {
                             // With no session yet, the state is forced to 0. A sponsor with a
@@ -221,7 +222,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
                         }
                         break;
                     }
-                    case 3: {
+                    case Order.ORDER_TYPE_DIAGNOSE: {
                         // 诊后：会话未建立时按发起流程处理
                         if (TextUtils.isEmpty(sessionId)) {
                             if (getIntent() != null) {
@@ -357,8 +358,8 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
 
     public void openMessage(SessionMessage message) {
         switch (message.getMessage_type()) {
-            // Message type 2 is the photo type in this class. Other types do nothing on click.
-            case 2: {
+            // Photo messages open the viewer. Other types do nothing on click.
+            case SessionMessage.MSG_TYPE_PHOTO: {
                 showImageViewer(this, message);
                 break;
             }
@@ -385,7 +386,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
                     List<Uri> select = Matisse.obtainResult(data);
                     if (select != null && !select.isEmpty()) {
                         switch (bizType) {
-                            case 2:
+                            case Order.ORDER_TYPE_TRANSFER:
                                 setPhotoAt(selectedPhotoIndex, CommonUtil.getPathFromUri(this, select.get(0)));
                                 break;
                             default:
@@ -409,7 +410,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
             case 10003: {
                 if (resultCode == RESULT_OK) {
                     switch (bizType) {
-                        case 2:
+                        case Order.ORDER_TYPE_TRANSFER:
                             setPhotoAt(selectedPhotoIndex, cameraImagePath);
                             break;
                         default:
@@ -468,8 +469,8 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
         messageList.setAdapter(msgAdapter);
 
         // No adapter data and no history request here.
-        if ((bizType == 2
-            || bizType == 3) && TextUtils.isEmpty(sessionId)) {
+        if ((bizType == Order.ORDER_TYPE_TRANSFER
+            || bizType == Order.ORDER_TYPE_DIAGNOSE) && TextUtils.isEmpty(sessionId)) {
             // 表示刚点击 转诊、诊后 按钮，会话并未建立，因此不应有历史记录而不展示输入框
         } else {
             List<SessionMessage> messages = DatabaseHelper.getInstance().querySessionMessages
@@ -524,7 +525,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
                     String textMsg = contentEdit.getText().toString().trim();
                     if (!TextUtils.isEmpty(textMsg)) {
                         SendMsg sendMsg = new SendMsg(sessionId, myUserId, toUserId,
-                            1, AppManager.getInstance().getAccount(),
+                            SessionMessage.MSG_TYPE_TEXT, AppManager.getInstance().getAccount(),
                             toUserName, textMsg, customMsg);
                         contentEdit.setText("");
                         imClient.emit("send_msg", JsonUtil.toJsonObject(sendMsg));
@@ -546,7 +547,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
                 // Only status 2 gives the sponsor an action, the bed-info button. Other states
                 // show neither an action area nor an input bar.
                 switch (transferStatus) {
-                    case 2:
+                    case TransferOrderDetail.STATUS_ARRANGED:
                         showSingleChoice();
                         break;
                     default:
@@ -586,7 +587,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
                         @Override
                         public void onSuccess(Order order) {
                             SendMsg sendMsg = new SendMsg(sessionId,
-                                myUserId, toUserId, 1,
+                                myUserId, toUserId, SessionMessage.MSG_TYPE_TEXT,
                                 AppManager.getInstance().getAccount(), toUserName,
                                 getString(R.string.tran_refuse), customMsg);
                             imClient.emit("send_msg", JsonUtil.toJsonObject(sendMsg));
@@ -740,7 +741,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
             diagnoseImgs = TextUtils.join(",", temp);
         }
         DoctorApi.getInstance().createOrderWithDiagnosis(toUserId, patientId,
-            2, diagnoseInfo, diagnoseImgs,
+            Order.ORDER_TYPE_TRANSFER, diagnoseInfo, diagnoseImgs,
             new ResultSubscriber<Order>(disposable) {
                 @Override
                 public void onSuccess(Order order) {
@@ -753,7 +754,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
                         // all use this session.
                         sessionId = order.getSessionId();
                         SendMsg sendMsg = new SendMsg(sessionId, myUserId, toUserId,
-                            1, AppManager.getInstance().getAccount(),
+                            SessionMessage.MSG_TYPE_TEXT, AppManager.getInstance().getAccount(),
                             toUserName, sponsorMsgText, customMsg);
                         imClient.emit("send_msg", JsonUtil.toJsonObject(sendMsg));
                         transferSendLayout.setVisibility(View.GONE);
@@ -774,7 +775,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
                                 // Message type 2 carries the uploaded Photo serialized as JSON in
                                 // the content, which showImageViewer later parses back.
                                 SendMsg picMsg = new SendMsg(sessionId, myUserId, toUserId,
-                                    2, AppManager.getInstance().getAccount(),
+                                    SessionMessage.MSG_TYPE_PHOTO, AppManager.getInstance().getAccount(),
                                     toUserName, JsonUtil.toJsonObject(photo).toString(), customMsg);
                                 imClient.emit("send_msg", JsonUtil.toJsonObject(picMsg));
                             }
@@ -890,7 +891,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
                         CommonUtil.getGenderName(patient.getSex()), patient
                             .getAge(), diagnoseInfo);
                     DoctorApi.getInstance().createOrderWithDiagnosis(toUserId, patient.getPatientId(),
-                        3, diagnoseInfo, "", new ResultSubscriber<Order>
+                        Order.ORDER_TYPE_DIAGNOSE, diagnoseInfo, "", new ResultSubscriber<Order>
                             (disposable) {
                             @Override
                             public void onSuccess(Order order) {
@@ -902,7 +903,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
 
                                     sessionId = order.getSessionId();
                                     SendMsg sendMsg = new SendMsg(sessionId, myUserId, toUserId,
-                                        1, AppManager.getInstance().getAccount(),
+                                        SessionMessage.MSG_TYPE_TEXT, AppManager.getInstance().getAccount(),
                                         toUserName, sponsorMsgText, customMsg);
                                     imClient.emit("send_msg", JsonUtil.toJsonObject(sendMsg));
                                     diagnoseSendLayout.setVisibility(View.GONE);
@@ -935,7 +936,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
                     @Override
                     public void onSuccess(Order order) {
                         SendMsg sendMsg = new SendMsg(sessionId,
-                            myUserId, toUserId, 1,
+                            myUserId, toUserId, SessionMessage.MSG_TYPE_TEXT,
                             AppManager.getInstance().getAccount(), toUserName,
                             getString(R.string.diagnose_refuse), customMsg);
                         imClient.emit("send_msg", JsonUtil.toJsonObject(sendMsg));
@@ -952,7 +953,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
                     @Override
                     public void onSuccess(Order order) {
                         SendMsg sendMsg = new SendMsg(sessionId,
-                            myUserId, toUserId, 1,
+                            myUserId, toUserId, SessionMessage.MSG_TYPE_TEXT,
                             AppManager.getInstance().getAccount(), toUserName,
                             getString(R.string.okay), customMsg);
                         imClient.emit("send_msg", JsonUtil.toJsonObject(sendMsg));
@@ -986,7 +987,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
         // A non-positive order id leaves the page without any action area or input bar.
         if (orderId > 0) {
             switch (bizType) {
-                case 2: {
+                case Order.ORDER_TYPE_TRANSFER: {
                     DoctorApi.getInstance().getTransferDetail(orderId, new
                         ResultSubscriber<TransferOrderDetail>(disposable) {
                         @Override
@@ -998,7 +999,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
                     });
                     break;
                 }
-                case 3: {
+                case Order.ORDER_TYPE_DIAGNOSE: {
                     DoctorApi.getInstance().getDiagnosis(orderId, new ResultSubscriber<DiagnoseOrder>(disposable) {
                         @Override
                         public void onSuccess(DiagnoseOrder diagnoseOrder) {
@@ -1009,7 +1010,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
                     });
                     break;
                 }
-                case 1: {
+                case Order.ORDER_TYPE_CONSULT: {
                     DoctorApi.getInstance().getOrderInfo(orderId, new ResultSubscriber<OrderInfo>
                         (disposable) {
                         @Override
@@ -1108,7 +1109,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
             .theme(R.style.photo_selector_style)
             .countable(true)
             .maxSelectable(1)
-            .restrictOrientation(1)
+            .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
             .imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine())
             .forResult(10000);
     }
@@ -1191,9 +1192,10 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
     private void sendPhoto(String photoPath) {
         LogUtil.logDebug("-----> sendPhoto# the path is " + photoPath);
         switch (bizType) {
-            // The default branch has no break after its checks and falls through into case 2, so
-            // other business types are validated and then compressed and uploaded. Transfer
-            // (bizType 2) enters case 2 directly and skips the empty-path and extension checks.
+            // The default branch has no break after its checks and falls through into the transfer
+            // case, so other business types are validated and then compressed and uploaded.
+            // Transfer (bizType 2) enters its case directly and skips the empty-path and extension
+            // checks.
             // Any new case must go above default, or it changes this fall-through.
             default: {
                 if (TextUtils.isEmpty(photoPath)) {
@@ -1209,7 +1211,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
                 }
                 // 校验通过，继续压缩并上传
             }
-            case 2: {
+            case Order.ORDER_TYPE_TRANSFER: {
                 // 压缩
                 com.hss01248.dialog.StyledDialog.buildMdLoading().show();
                 BitmapUtil.logBitmapInfo(this, "BEFORE", new File(photoPath));
@@ -1275,7 +1277,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
                         } else {
                             SendMsg sendMsg;
                             switch (bizType) {
-                                case 2: {
+                                case Order.ORDER_TYPE_TRANSFER: {
                                     // 不直接发送消息给对方，而是先保存上传结果，全部上传后再提交转诊申请
                                     uploadedPhotos.add(uploadPhotoResponse.getPhotoObj());
                                     uploadIndex++;
@@ -1297,7 +1299,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
                                     // For types other than transfer, each upload is sent at once
                                     // as a type 2 message with the Photo JSON as content.
                                     sendMsg = new SendMsg(sessionId, myUserId, toUserId,
-                                        2, AppManager.getInstance().getAccount(),
+                                        SessionMessage.MSG_TYPE_PHOTO, AppManager.getInstance().getAccount(),
                                         toUserName, JsonUtil.toJsonObject(uploadPhotoResponse.getPhotoObj()).toString(), customMsg);
                                     imClient.emit("send_msg", JsonUtil.toJsonObject(sendMsg));
                                     break;
@@ -1329,7 +1331,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
         // Nothing opens when the adapter list is empty.
         if (messages != null && !messages.isEmpty()) {
             for (SessionMessage item : messages) {
-                if (item.getMessage_type() == 2) {
+                if (item.getMessage_type() == SessionMessage.MSG_TYPE_PHOTO) {
                     Photo photo = JsonUtil.fromJson(item.getContent(), Photo.class);
                     urls.add(photo == null ? "" : photo.getRealityUrl());
                 }
@@ -1350,8 +1352,8 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
     public void onEvent(MessageWrapper wrapper) {
         // Until a transfer or post-diagnosis session exists, incoming messages are not shown at
         // all. This matches initAdapter, which loads no history in that state.
-        if ((bizType == 3
-            || bizType == 2) && TextUtils.isEmpty(sessionId)) {
+        if ((bizType == Order.ORDER_TYPE_DIAGNOSE
+            || bizType == Order.ORDER_TYPE_TRANSFER) && TextUtils.isEmpty(sessionId)) {
 
         } else {
             // 如果该消息的fromUserId是myUserId或者toUserId，则直接显示
@@ -1391,7 +1393,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
             if (bedInfo != null) {
                 // 发消息
                 SendMsg sendMsg = new SendMsg(sessionId,
-                    myUserId, toUserId, 1, AppManager.getInstance()
+                    myUserId, toUserId, SessionMessage.MSG_TYPE_TEXT, AppManager.getInstance()
                     .getAccount(), toUserName, String.format(Locale.CHINA,
                     getString(R.string.tran_accept_detail_msg_template),
                     bedInfo.getHospital(), bedInfo.getDept(),

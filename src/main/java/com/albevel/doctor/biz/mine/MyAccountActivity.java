@@ -393,7 +393,7 @@ public class MyAccountActivity extends BaseToolbarActivity implements View.OnCli
             if (!CommonUtil.validateInput(etPhone, "^1[0-9][0-9]{9}$", getString(R.string.card_reserve_phone_hint))) {
                 return;
             }
-            DoctorApi.getInstance().addBankCard(name, cardNo, bankName, phone, 1, new ResultSubscriber<Void>(disposable) {
+            DoctorApi.getInstance().addBankCard(name, cardNo, bankName, phone, BankCard.BANK_CARD_TYPE, new ResultSubscriber<Void>(disposable) {
 
                 @Override
                 public void onSuccess(Void data) {

@@ -95,7 +95,7 @@ public class OrderDetailActivity extends BaseToolbarActivity {
 
                 // When the transfer status is 1, the destination block is hidden. Any other status
                 // leaves it as laid out.
-                if (data.getTransferStatus() == 1) {
+                if (data.getTransferStatus() == TransferOrderDetail.STATUS_NO_ARRANGE) {
                     toLayout.setVisibility(View.GONE);
                 }
 

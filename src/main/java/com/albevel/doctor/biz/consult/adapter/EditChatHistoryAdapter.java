@@ -45,7 +45,7 @@ public class EditChatHistoryAdapter extends BaseQuickAdapter<SessionMessage, Bas
         // Type 2 holds a JSON Photo and shows its thumbnail. Every other type is shown as text,
         // with null shown as "".
         switch (item.getMessage_type()) {
-            case 2:
+            case SessionMessage.MSG_TYPE_PHOTO:
                 contentView.setVisibility(View.GONE);
                 imageView.setVisibility(View.VISIBLE);
                 Photo photo = JsonUtil.fromJson(item.getContent(), Photo.class);

@@ -40,7 +40,7 @@ public class MyPatientsAdapter extends BaseQuickAdapter<Patient, BaseViewHolder>
         actionView.setVisibility(actionVisible ? View.VISIBLE : View.INVISIBLE);
         // Status 1 is greyed. Any status other than 0 and 1 keeps the active colour but is
         // disabled.
-        if (item.getStatus() == 1) {
+        if (item.getStatus() == Patient.STATUS_HAS_APPOINTMENT) {
             actionView.setShapeSolidColor(CommonUtil.getColor(R.color.color_button_disable));
         } else {
             actionView.setShapeSolidColor(CommonUtil.getColor(R.color.color_tab_text_selected));
@@ -49,7 +49,7 @@ public class MyPatientsAdapter extends BaseQuickAdapter<Patient, BaseViewHolder>
         // actionText defaults to "", so setActionText must be called before binding to get a
         // label.
         actionView.setCenterString(actionText);
-        actionView.setEnabled(item.getStatus() == 0);
+        actionView.setEnabled(item.getStatus() == Patient.STATUS_NO_APPOINTMENT);
     }
 
     public void setActionVisible(boolean actionVisible) {

@@ -57,7 +57,7 @@ public class OrderListAdapter extends BaseQuickAdapter<Order, BaseViewHolder> {
     private boolean isActionEnabled(int status) {
         boolean enabled;
         switch (type) {
-            case 1:
+            case Order.ORDER_TYPE_CONSULT:
                 if (status == 10 || status == 20) {
                     enabled = true;
                 } else {
@@ -78,7 +78,7 @@ public class OrderListAdapter extends BaseQuickAdapter<Order, BaseViewHolder> {
     private int getButtonColor(int status) {
         int color;
         switch (type) {
-            case 1:
+            case Order.ORDER_TYPE_CONSULT:
                 switch (status) {
                     case 10:
                         color = CommonUtil.getColor(R.color.color_warning_text);
@@ -91,7 +91,7 @@ public class OrderListAdapter extends BaseQuickAdapter<Order, BaseViewHolder> {
                         break;
                 }
                 break;
-            case 3:
+            case Order.ORDER_TYPE_DIAGNOSE:
                 switch (status) {
                     case 10:
                     case 20:
@@ -113,7 +113,7 @@ public class OrderListAdapter extends BaseQuickAdapter<Order, BaseViewHolder> {
     private int getButtonTextRes(int status) {
         int textRes;
         switch (type) {
-            case 1:
+            case Order.ORDER_TYPE_CONSULT:
                 switch (status) {
                     case 10:
                         textRes = R.string.order_button_cancel;
@@ -127,7 +127,7 @@ public class OrderListAdapter extends BaseQuickAdapter<Order, BaseViewHolder> {
                         break;
                 }
                 break;
-            case 2:
+            case Order.ORDER_TYPE_TRANSFER:
                 switch (status) {
                     case 10:
                         textRes = R.string.order_button_chat;
@@ -140,7 +140,7 @@ public class OrderListAdapter extends BaseQuickAdapter<Order, BaseViewHolder> {
                         break;
                 }
                 break;
-            case 3:
+            case Order.ORDER_TYPE_DIAGNOSE:
                 switch (status) {
                     case 10:
                         textRes = R.string.order_button_chat;

@@ -7,11 +7,13 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.listener.OnBannerListener;
 import com.albevel.doctor.R;
 import com.albevel.doctor.biz.consult.BizProgressActivity;
 import com.albevel.doctor.fragment.BaseFragment;
 import com.albevel.doctor.imageLoader.BannerImageLoader;
+import com.albevel.doctor.model.consult.Order;
 import com.albevel.doctor.model.home.BannerData;
 import com.albevel.doctor.util.CommonUtil;
 import com.albevel.doctor.util.ScreenUtil;
@@ -53,15 +55,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         switch (v.getId()){
             case R.id.llDiagnose:
                 //特需诊断
-                CommonUtil.launchActivity(getActivity(), BizProgressActivity.newIntent(getActivity(),getString(R.string.specialist_diagnose),3));
+                CommonUtil.launchActivity(getActivity(), BizProgressActivity.newIntent(getActivity(),getString(R.string.specialist_diagnose),Order.ORDER_TYPE_DIAGNOSE));
                 break;
             case R.id.llSpecialistConsult:
                 //远程专家会诊
-                CommonUtil.launchActivity(getActivity(),BizProgressActivity.newIntent(getActivity(),getString(R.string.specialist_consultation),1));
+                CommonUtil.launchActivity(getActivity(),BizProgressActivity.newIntent(getActivity(),getString(R.string.specialist_consultation),Order.ORDER_TYPE_CONSULT));
                 break;
             case R.id.llTransfer:
                 //双向转诊
-                CommonUtil.launchActivity(getActivity(),BizProgressActivity.newIntent(getActivity(),getString(R.string.bi_direction_transfer),2));
+                CommonUtil.launchActivity(getActivity(),BizProgressActivity.newIntent(getActivity(),getString(R.string.bi_direction_transfer),Order.ORDER_TYPE_TRANSFER));
                 break;
                 default:
 
@@ -105,9 +107,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         // Pages turn every 2500 ms. The banner click listener is empty, so tapping a page does
         // nothing.
-        banner.setBannerStyle(1)
+        banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR)
                 .setImageLoader(new BannerImageLoader())
-                .setIndicatorGravity(6)
+                .setIndicatorGravity(BannerConfig.CENTER)
                 .setImages(bannerData)
                 .setDelayTime(2500)
                 .setOnBannerListener(new OnBannerListener() {

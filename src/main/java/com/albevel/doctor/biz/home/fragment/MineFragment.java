@@ -2,6 +2,7 @@ package com.albevel.doctor.biz.home.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -151,7 +152,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 .theme(R.style.photo_selector_style)
                 .countable(true)
                 .maxSelectable(1)
-                .restrictOrientation(1)
+                .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                 .imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine())
                 .forResult(10000);
     }
