@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -108,8 +107,7 @@ public class TabLoadingFragment extends Fragment implements Animation.AnimationL
         // do nothing.
         if (!fragment.isAdded()) {
 
-            FragmentManager mFragmentManager = getChildFragmentManager();
-            FragmentTransaction transaction = mFragmentManager.beginTransaction();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
             if (fadeIn) {
                 transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);

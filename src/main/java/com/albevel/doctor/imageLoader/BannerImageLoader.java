@@ -17,7 +17,7 @@ public class BannerImageLoader extends ImageLoader {
             String url = ((BannerData) path).getImgUrl();
             // The local resource is used as the placeholder while the url loads.
             int resource = ((BannerData) path).getLocalRes();
-            ImageLoader2.getInstance().loadWithPlaceholder(url, resource, imageView);
+            AppImageLoader.getInstance().loadWithPlaceholder(url, resource, imageView);
         }
     }
 }

@@ -47,7 +47,7 @@ import com.albevel.doctor.biz.transfer.BedInfoDialogFragment;
 import com.albevel.doctor.biz.transfer.BedInfoEvent;
 import com.albevel.doctor.biz.transfer.TranNotifyDialogFragment;
 import com.albevel.doctor.database.DatabaseHelper;
-import com.albevel.doctor.imageLoader.ImageLoader2;
+import com.albevel.doctor.imageLoader.AppImageLoader;
 import com.albevel.doctor.model.consult.Order;
 import com.albevel.doctor.model.consult.OrderInfo;
 import com.albevel.doctor.model.consult.Patient;
@@ -428,7 +428,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
 
             @Override
             public void loadAvatarImage(ImageView avatarImageView, String string) {
-                ImageLoader2.getInstance().loadImage(string, R.drawable.ic_default_avatar, avatarImageView);
+                AppImageLoader.getInstance().loadImage(string, R.drawable.ic_default_avatar, avatarImageView);
             }
 
             @Override

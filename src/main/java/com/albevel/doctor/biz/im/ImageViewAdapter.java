@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.albevel.doctor.imageLoader.ImageLoader2;
+import com.albevel.doctor.imageLoader.AppImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,9 +73,9 @@ public class ImageViewAdapter extends PagerAdapter implements PhotoViewAttacher.
         if (!TextUtils.isEmpty(path)) {
             if(path.startsWith("/")){
                 //本地图片
-                ImageLoader2.getInstance().displayImage("file://"+path,view);
+                AppImageLoader.getInstance().displayImage("file://"+path,view);
             }else {
-                ImageLoader2.getInstance().displayImage(paths.get(position), view);
+                AppImageLoader.getInstance().displayImage(paths.get(position), view);
             }
         }
         return view;

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.albevel.doctor.R;
-import com.albevel.doctor.imageLoader.ImageLoader2;
+import com.albevel.doctor.imageLoader.AppImageLoader;
 
 public  class SelectPhotoViewAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
 
@@ -31,7 +31,7 @@ public  class SelectPhotoViewAdapter extends BaseQuickAdapter<String, BaseViewHo
                 .addOnClickListener(R.id.ivDelete)
                 .addOnClickListener(R.id.tvAdd);
         ImageView imageView = (ImageView) viewHolder.getView(R.id.ivPhoto);
-        ImageLoader2.getInstance().displayImage(path,imageView);
+        AppImageLoader.getInstance().displayImage(path,imageView);
     }
 
 }

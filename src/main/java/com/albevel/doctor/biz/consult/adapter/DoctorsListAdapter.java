@@ -7,7 +7,7 @@ import com.allen.library.SuperTextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.albevel.doctor.R;
-import com.albevel.doctor.imageLoader.ImageLoader2;
+import com.albevel.doctor.imageLoader.AppImageLoader;
 import com.albevel.doctor.model.consult.Doctor;
 
 /**
@@ -36,7 +36,7 @@ public class DoctorsListAdapter extends BaseQuickAdapter<Doctor, BaseViewHolder>
                 .setText(R.id.tvDepartment, item.getHospitalName() + " " + item.getDeptName())
                 .addOnClickListener(R.id.tvAction)
                 .setText(R.id.tvSpeciality, item.getSpecialty());
-        ImageLoader2.getInstance().display(item.getAvatar(),
+        AppImageLoader.getInstance().display(item.getAvatar(),
                 R.drawable.ic_default_avatar,
                 (ImageView) helper.getView(R.id.ivAvatar));
         SuperTextView actionView = (SuperTextView) helper.getView(R.id.tvAction);

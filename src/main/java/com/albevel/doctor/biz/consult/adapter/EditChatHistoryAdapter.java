@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.albevel.doctor.R;
-import com.albevel.doctor.imageLoader.ImageLoader2;
+import com.albevel.doctor.imageLoader.AppImageLoader;
 import com.albevel.doctor.model.im.Photo;
 import com.albevel.doctor.model.im.SessionMessage;
 import com.albevel.doctor.util.CommonUtil;
@@ -50,7 +50,7 @@ public class EditChatHistoryAdapter extends BaseQuickAdapter<SessionMessage, Bas
                 imageView.setVisibility(View.VISIBLE);
                 Photo photo = JsonUtil.fromJson(item.getContent(), Photo.class);
                 if (photo != null) {
-                    ImageLoader2.getInstance().display(photo.getThumbnailsurl(), imageView);
+                    AppImageLoader.getInstance().display(photo.getThumbnailsurl(), imageView);
                 }
                 break;
             default:

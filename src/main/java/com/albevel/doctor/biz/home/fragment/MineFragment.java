@@ -26,7 +26,7 @@ import com.albevel.doctor.biz.mine.MyAccountActivity;
 import com.albevel.doctor.biz.mine.PersonalInfoActivity;
 import com.albevel.doctor.database.DatabaseHelper;
 import com.albevel.doctor.fragment.BaseFragment;
-import com.albevel.doctor.imageLoader.ImageLoader2;
+import com.albevel.doctor.imageLoader.AppImageLoader;
 import com.albevel.doctor.model.home.DoctorInfo;
 import com.albevel.doctor.util.CommonUtil;
 import com.albevel.doctor.util.DataCache;
@@ -261,7 +261,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             LogUtil.logDebug("DoctorInfo " + DataCache.getInstance().getDoctorInfo().toString());
             nameView.setText(result.getName());
 
-            ImageLoader2.getInstance().loadImage(result.getAvatar(), R.drawable.ic_default_avatar,
+            AppImageLoader.getInstance().loadImage(result.getAvatar(), R.drawable.ic_default_avatar,
                     avatarView);
         }
 

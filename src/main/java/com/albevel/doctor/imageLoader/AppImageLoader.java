@@ -7,13 +7,13 @@ import android.widget.ImageView;
  * the names the screens use: display/displayImage load a url, loadImage/loadWithPlaceholder show
  * a drawable while the url loads.
  */
-public class ImageLoader2 {
+public class AppImageLoader {
 
-    private static final ImageLoader2 INSTANCE = new ImageLoader2();
+    private static final AppImageLoader INSTANCE = new AppImageLoader();
 
     private ImageDisplayer displayer = new GlideImageLoader();
 
-    public static ImageLoader2 getInstance() {
+    public static AppImageLoader getInstance() {
         return INSTANCE;
     }
 
