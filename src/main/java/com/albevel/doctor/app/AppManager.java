@@ -21,7 +21,7 @@ public final class AppManager extends BaseApplication {
 
 	private String token;
 	private String account;
-	private String nickname;
+	private String phone;
 	private int userId;
 	private float scale = 0;
 	private Thread mainThread;
@@ -92,14 +92,14 @@ public final class AppManager extends BaseApplication {
 	}
 
 	/**
-	 * The nickname lives in UserPrefs' phone entry; setNickname writes the same entry, so both
-	 * sides must change together.
+	 * The phone lives in UserPrefs' phone entry; setPhone writes the same entry, so both sides
+	 * must change together.
 	 */
-	public String getNickname() {
-		if (TextUtils.isEmpty(nickname)) {
-			nickname = new UserPrefs(this).getPhone();
+	public String getPhone() {
+		if (TextUtils.isEmpty(phone)) {
+			phone = new UserPrefs(this).getPhone();
 		}
-		return nickname;
+		return phone;
 	}
 
 	/**
@@ -114,13 +114,13 @@ public final class AppManager extends BaseApplication {
 
 
 	/**
-	 * 设置昵称
+	 * 设置手机号
 	 *
-	 * @param nickname
+	 * @param phone
 	 */
-	public void setNickname(String nickname) {
-		this.nickname = nickname;
-		new UserPrefs(this).setPhone(nickname);
+	public void setPhone(String phone) {
+		this.phone = phone;
+		new UserPrefs(this).setPhone(phone);
 	}
 
 	public Socket getImSocket() {

@@ -69,8 +69,8 @@ public class LoginActivity extends BaseToolbarActivity implements View.OnClickLi
                 getCodeButton.setEnabled(true);
             }
         };
-        // Login stores the phone number as the nickname, so this pre-fills the last number used.
-        phoneInput.setText(AppManager.getInstance().getNickname());
+        // Login stores the phone number, so this pre-fills the last number used.
+        phoneInput.setText(AppManager.getInstance().getPhone());
     }
 
     @Override
@@ -106,7 +106,7 @@ public class LoginActivity extends BaseToolbarActivity implements View.OnClickLi
                             // stored and this screen stays open.
                             if(response !=null) {
                                 AppManager.getInstance().setToken(response.getToken());
-                                AppManager.getInstance().setNickname(phoneNumber);
+                                AppManager.getInstance().setPhone(phoneNumber);
                                 DoctorInfo doctorInfo = response.getDoctorinfo();
                                 if(doctorInfo != null){
                                     AppManager.getInstance().setUserId(doctorInfo.getUserid());

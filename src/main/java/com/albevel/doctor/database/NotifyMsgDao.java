@@ -102,10 +102,10 @@ public class NotifyMsgDao extends BaseDao<NotifyMsg> {
      * @param cursor
      */
     private List<NotifyMsg> parseCursor(final Cursor cursor) {
-        List<NotifyMsg> arrayList;
+        List<NotifyMsg> messages;
         // A null or empty cursor yields an empty list.
         if (null != cursor && cursor.getCount() > 0) {
-            arrayList = new ArrayList<NotifyMsg>(cursor.getCount());
+            messages = new ArrayList<NotifyMsg>(cursor.getCount());
             while (cursor.moveToNext()) {
                 int send_by = cursor.getInt(cursor.getColumnIndex(SEND_BY));
                 int type = cursor.getInt(cursor.getColumnIndex(TYPE));
@@ -127,14 +127,14 @@ public class NotifyMsgDao extends BaseDao<NotifyMsg> {
                 boolean unread = cursor.getInt(cursor.getColumnIndex(UNREAD)) == 1;
                 NotifyMsg notifyMsg = new NotifyMsg(key_id, title, content, send_by, send_by_name, type, session_id,
                         custom, time, unread);
-                arrayList.add(notifyMsg);
+                messages.add(notifyMsg);
             }
             cursor.close();
         } else {
             if (null != cursor) cursor.close();
-            arrayList = new ArrayList<NotifyMsg>(0);
+            messages = new ArrayList<NotifyMsg>(0);
         }
-        return arrayList;
+        return messages;
     }
 
     public List<NotifyMsg> queryAll() {
@@ -143,9 +143,9 @@ public class NotifyMsgDao extends BaseDao<NotifyMsg> {
                 .append(" ORDER BY ").append(TIME).append(" DESC");
         LogUtil.logDebug("getMsgCenterList# SQL statement is " + sql.toString());
         Cursor cursor = db.rawQuery(sql.toString(), null);
-        List<NotifyMsg> arrayList = parseCursor(cursor);
-        LogUtil.logDebug(String.format(Locale.CHINA, "查询结果： %d", arrayList.size()));
-        return arrayList;
+        List<NotifyMsg> messages = parseCursor(cursor);
+        LogUtil.logDebug(String.format(Locale.CHINA, "查询结果： %d", messages.size()));
+        return messages;
     }
 
     /**

@@ -184,10 +184,10 @@ public class SessionMessageDao extends BaseDao<SessionMessage> {
                 count);
         LogUtil.logDebug("SQL statement is " + sql);
         Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(sessionId)});
-        List<SessionMessage> arrayList = parseCursor(cursor);
-        Collections.reverse(arrayList);
-        LogUtil.logDebug(String.format(Locale.CHINA, "查询结果： %d", arrayList.size()));
-        return arrayList;
+        List<SessionMessage> messages = parseCursor(cursor);
+        Collections.reverse(messages);
+        LogUtil.logDebug(String.format(Locale.CHINA, "查询结果： %d", messages.size()));
+        return messages;
     }
 
     /**
@@ -210,9 +210,9 @@ public class SessionMessageDao extends BaseDao<SessionMessage> {
                 count);
         LogUtil.logDebug("SQL" + sql);
         Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(sessionId)});
-        List<SessionMessage> arrayList = parseCursor(cursor);
-        LogUtil.logDebug("SQL" + String.format(Locale.CHINA, "查询结果： %d", arrayList.size()));
-        return arrayList;
+        List<SessionMessage> messages = parseCursor(cursor);
+        LogUtil.logDebug("SQL" + String.format(Locale.CHINA, "查询结果： %d", messages.size()));
+        return messages;
     }
 
     /**

@@ -202,10 +202,9 @@ public class DoctorApi {
         applySchedulers(observable).subscribe(subscribe);
     }
 
-    public void listOrders(int status, int pageIndex, String patientName, ResultSubscriber<BaseListData<Order>> subscribe) {
+    public void listOrders(int orderType, int pageIndex, String patientName, ResultSubscriber<BaseListData<Order>> subscribe) {
         RequestParams params = new RequestParams();
-        // status travels in the field named type.
-        params.put("type", String.valueOf(status));
+        params.put("type", String.valueOf(orderType));
         params.put("token", AppManager.getInstance().getToken());
         params.put("pageIndex", String.valueOf(pageIndex));
         params.put("pageSize", String.valueOf(15));

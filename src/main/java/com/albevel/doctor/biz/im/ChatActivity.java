@@ -427,14 +427,14 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
         ImageLoader imageLoader = new ImageLoader() {
 
             @Override
-            public void loadAvatarImage(ImageView avatarImageView, String string) {
-                AppImageLoader.getInstance().loadImage(string, R.drawable.ic_default_avatar, avatarImageView);
+            public void loadAvatarImage(ImageView avatarImageView, String avatarUrl) {
+                AppImageLoader.getInstance().loadImage(avatarUrl, R.drawable.ic_default_avatar, avatarImageView);
             }
 
             @Override
-            public void loadImage(final ImageView imageView, String string) {
+            public void loadImage(final ImageView imageView, String url) {
                 Glide.with(ChatActivity.this)
-                    .load(string)
+                    .load(url)
                     .into(new SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                         @Override
                         public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable drawable,

@@ -255,13 +255,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      * avatar stay.
      */
     private void loadUserInfo() {
-        DoctorInfo result = DataCache.getInstance().getDoctorInfo();
+        DoctorInfo doctorInfo = DataCache.getInstance().getDoctorInfo();
 
-        if (result != null) {
+        if (doctorInfo != null) {
             LogUtil.logDebug("DoctorInfo " + DataCache.getInstance().getDoctorInfo().toString());
-            nameView.setText(result.getName());
+            nameView.setText(doctorInfo.getName());
 
-            AppImageLoader.getInstance().loadImage(result.getAvatar(), R.drawable.ic_default_avatar,
+            AppImageLoader.getInstance().loadImage(doctorInfo.getAvatar(), R.drawable.ic_default_avatar,
                     avatarView);
         }
 
