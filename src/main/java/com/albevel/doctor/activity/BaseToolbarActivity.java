@@ -22,10 +22,10 @@ public abstract class BaseToolbarActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         if (this.getClass().isAnnotationPresent(ToolbarConfig.class)) {
             ToolbarConfig toolbarConfig = this.getClass().getAnnotation(ToolbarConfig.class);
-            ivBack = (ImageView) findViewById(R.id.common_back);
-            tvTitle = (TextView) findViewById(R.id.common_header_title);
-            tvRight = (TextView) findViewById(R.id.common_header_right_text);
-            ivRight = (ImageView) findViewById(R.id.common_header_right_icon);
+            ivBack = findViewById(R.id.common_back);
+            tvTitle = findViewById(R.id.common_header_title);
+            tvRight = findViewById(R.id.common_header_right_text);
+            ivRight = findViewById(R.id.common_header_right_icon);
             // Each setting applies only when its view exists in the layout.
             if (null != ivBack && toolbarConfig.showBackButton()) {
                 ivBack.setVisibility(View.VISIBLE);

@@ -44,12 +44,12 @@ public class LoginActivity extends BaseToolbarActivity implements View.OnClickLi
         super.initView(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        wrongTipView = (TextView) findViewById(R.id.tvWrong);
-        phoneInput = (EditText) findViewById(R.id.etPhone);
-        pswInput = (EditText) findViewById(R.id.etPsw);
-        confirmButton = (SuperTextView)findViewById(R.id.tvConfirm);
+        wrongTipView = findViewById(R.id.tvWrong);
+        phoneInput = findViewById(R.id.etPhone);
+        pswInput = findViewById(R.id.etPsw);
+        confirmButton = findViewById(R.id.tvConfirm);
         confirmButton.setOnClickListener(this);
-        getCodeButton = (SuperTextView)findViewById(R.id.tvGetCode);
+        getCodeButton = findViewById(R.id.tvGetCode);
         getCodeButton.setOnClickListener(this);
 
 

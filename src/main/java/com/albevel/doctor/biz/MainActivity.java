@@ -200,16 +200,16 @@ public class MainActivity extends BaseToolbarActivity implements ViewPager.OnPag
     }
 
     private void initViews() {
-        viewPager = (ScrollableViewPager) findViewById(R.id.viewpager);
-        tab0 = (TextView) findViewById(R.id.tab_id0);
+        viewPager = findViewById(R.id.viewpager);
+        tab0 = findViewById(R.id.tab_id0);
         tab0.setOnClickListener(this);
-        tab1 = (TextView) findViewById(R.id.tab_id1);
+        tab1 = findViewById(R.id.tab_id1);
         tab1.setOnClickListener(this);
-        tab2 = (TextView) findViewById(R.id.tab_id2);
+        tab2 = findViewById(R.id.tab_id2);
         tab2.setOnClickListener(this);
-        tab3 = (TextView) findViewById(R.id.tab_id3);
+        tab3 = findViewById(R.id.tab_id3);
         tab3.setOnClickListener(this);
-        tab4 = (TextView) findViewById(R.id.tab_id4);
+        tab4 = findViewById(R.id.tab_id4);
         tab4.setOnClickListener(this);
 
         int position = getIntent().getIntExtra("position", 0);

@@ -134,10 +134,10 @@ public abstract class BaseFragment extends Fragment {
 
         ToolbarConfig annotation = getClass().getAnnotation(ToolbarConfig.class);
 
-        ImageView back =  (ImageView) rootView.findViewById(R.id.common_back);
-        TextView title = (TextView) rootView.findViewById(R.id.common_header_title);
-        TextView rightText = (TextView) rootView.findViewById(R.id.common_header_right_text);
-        ImageView rightIcon = (ImageView) rootView.findViewById(R.id.common_header_right_icon);
+        ImageView back =  rootView.findViewById(R.id.common_back);
+        TextView title = rootView.findViewById(R.id.common_header_title);
+        TextView rightText = rootView.findViewById(R.id.common_header_right_text);
+        ImageView rightIcon = rootView.findViewById(R.id.common_header_right_icon);
 
         if (back != null && annotation.showBackButton()){
             back.setVisibility(View.VISIBLE);

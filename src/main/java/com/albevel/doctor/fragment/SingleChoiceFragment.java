@@ -26,12 +26,12 @@ public class SingleChoiceFragment extends BaseQueueDialogFragment implements Vie
         // Inflated with no parent, so the root's layout params are dropped; the base class sizes
         // the window instead.
         View contentView = inflater.inflate(R.layout.layout_single_choice, null);
-        TextView contentText = (TextView) contentView.findViewById(R.id.common_content_id);
+        TextView contentText = contentView.findViewById(R.id.common_content_id);
         // A null content shows empty text, and a null confirm text falls back to the default
         // confirm string.
         contentText.setText((content == null ? "" : content));
 
-        TextView confirm = (TextView) contentView.findViewById(R.id.common_confirm_id);
+        TextView confirm = contentView.findViewById(R.id.common_confirm_id);
         confirm.setText((confirmText == null ? getString(R.string.common_confirm) : confirmText));
         confirm.setOnClickListener(this);
 

@@ -134,17 +134,17 @@ public class AddPatientDialogFragment extends BaseQueueDialogFragment implements
      * Only views given this fragment as listener here reach onClick.
      */
     private void initViews(View view) {
-        outsideLayout = (RelativeLayout) view.findViewById(R.id.rlOutside);
+        outsideLayout = view.findViewById(R.id.rlOutside);
         outsideLayout.setOnClickListener(this);
-        nameEdit = (EditText) view.findViewById(R.id.etName);
-        genderEdit = (EditText) view.findViewById(R.id.etGender);
+        nameEdit = view.findViewById(R.id.etName);
+        genderEdit = view.findViewById(R.id.etGender);
         genderEdit.setOnClickListener(this);
-        ageEdit = (EditText) view.findViewById(R.id.etAge);
-        phoneEdit = (EditText) view.findViewById(R.id.etPhone);
-        confirmView = (SuperTextView) view.findViewById(R.id.tvConfirm);
+        ageEdit = view.findViewById(R.id.etAge);
+        phoneEdit = view.findViewById(R.id.etPhone);
+        confirmView = view.findViewById(R.id.tvConfirm);
         confirmView.setOnClickListener(this);
-        errorView = (TextView) view.findViewById(R.id.tvError);
-        contentLayout = (LinearLayout) view.findViewById(R.id.llContent);
+        errorView = view.findViewById(R.id.tvError);
+        contentLayout = view.findViewById(R.id.llContent);
         // consumes clicks on the content so they don't reach the outside area
         contentLayout.setOnClickListener(this);
     }

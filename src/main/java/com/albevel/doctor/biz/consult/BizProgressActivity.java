@@ -54,12 +54,12 @@ public class BizProgressActivity extends BaseToolbarActivity implements View.OnC
         bizType = getIntent().getIntExtra("key_biz_type", 0);
         if (bizType > 0) {
             setContentView(R.layout.activity_consultant_progress);
-            confirmView = (SuperTextView) findViewById(R.id.tvConfirm);
+            confirmView = findViewById(R.id.tvConfirm);
             confirmView.setOnClickListener(this);
             String title = getIntent().getStringExtra("key_title");
             ((TextView) findViewById(R.id.common_header_title)).setText(title);
             ((TextView) findViewById(R.id.tvProgress)).setText(String.format(Locale.CHINA, getString(R.string.progress_template), title));
-            progressList = (RecyclerView) findViewById(R.id.rvProgress);
+            progressList = findViewById(R.id.rvProgress);
 
 
             // The adapter is attached empty and only filled by the switch below. A type above 3

@@ -102,11 +102,11 @@ public class ConsultantFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     public void initHeader(View contentView) {
-        searchEdit = (EditText) contentView.findViewById(R.id.etSearch);
+        searchEdit = contentView.findViewById(R.id.etSearch);
         swipeLayout = contentView.findViewById(R.id.swipe_layout);
         swipeLayout.setOnRefreshListener(this);
         swipeLayout.setRefreshing(true);
-        recyclerView = (RecyclerView) contentView.findViewById(R.id.recycler_view);
+        recyclerView = contentView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

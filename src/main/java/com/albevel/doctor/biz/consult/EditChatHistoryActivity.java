@@ -42,10 +42,10 @@ public class EditChatHistoryActivity extends BaseToolbarActivity implements View
             return;
         }
         setContentView(R.layout.activity_edit_chat_history);
-        noticeView = (TextView) findViewById(R.id.tvNotice);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        suggestionEdit = (EditText) findViewById(R.id.etSuggestion);
-        submitView = (SuperTextView) findViewById(R.id.tvSubmit);
+        noticeView = findViewById(R.id.tvNotice);
+        recyclerView = findViewById(R.id.recycler_view);
+        suggestionEdit = findViewById(R.id.etSuggestion);
+        submitView = findViewById(R.id.tvSubmit);
         submitView.setOnClickListener(this);
         historyAdapter = new EditChatHistoryAdapter(R.layout.layout_chat_history_item);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -153,11 +153,11 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
         super.initView(savedInstanceState);
         setContentView(R.layout.activity_chat);
 
-        rootLayout = (LinearLayout) findViewById(R.id.llRoot);
-        headerRightText = (TextView) findViewById(R.id.common_header_right_text);
+        rootLayout = findViewById(R.id.llRoot);
+        headerRightText = findViewById(R.id.common_header_right_text);
         headerRightText.setOnClickListener(this);
-        headerTitle = (TextView) findViewById(R.id.common_header_title);
-        messageList = (MessageList) findViewById(R.id.messageList);
+        headerTitle = findViewById(R.id.common_header_title);
+        messageList = findViewById(R.id.messageList);
         imClient = AppManager.getInstance().getImSocket();
         // Registered before initAdapter asks for the records, so none arrives unheard; the later
         // register in BaseToolbarActivity.onCreate then finds it registered.
@@ -493,9 +493,9 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
         LinearLayout inputLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout
             .layout_chat_input, null);
         rootLayout.addView(inputLayout);
-        ImageView photoView = (ImageView) inputLayout.findViewById(R.id.ivAdd);
-        EditText contentEdit = (EditText) inputLayout.findViewById(R.id.etContent);
-        SuperTextView sendButton = (SuperTextView) inputLayout.findViewById(R.id.tvSend);
+        ImageView photoView = inputLayout.findViewById(R.id.ivAdd);
+        EditText contentEdit = inputLayout.findViewById(R.id.etContent);
+        SuperTextView sendButton = inputLayout.findViewById(R.id.tvSend);
 
         photoView.setOnClickListener(photoChooseListener);
         contentEdit.setOnClickListener(new View.OnClickListener() {
@@ -576,8 +576,8 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
         choiceLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout
             .layout_chat_double_choice, null);
         rootLayout.addView(choiceLayout);
-        SuperTextView negativeText = (SuperTextView) choiceLayout.findViewById(R.id.tvNegative);
-        SuperTextView positiveText = (SuperTextView) choiceLayout.findViewById(R.id.tvPositive);
+        SuperTextView negativeText = choiceLayout.findViewById(R.id.tvNegative);
+        SuperTextView positiveText = choiceLayout.findViewById(R.id.tvPositive);
         negativeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -638,11 +638,11 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
             .layout_chat_transfer_send_message, null);
         rootLayout.addView(transferSendLayout);
 
-        TextView patientInfoText = (TextView) transferSendLayout.findViewById(R.id
+        TextView patientInfoText = transferSendLayout.findViewById(R.id
             .tvPatientInfo);
-        EditText diagnoseInfoEdit = (EditText) transferSendLayout.findViewById(R.id
+        EditText diagnoseInfoEdit = transferSendLayout.findViewById(R.id
             .etDiagnoseInfo);
-        RecyclerView rvPhotoList = (RecyclerView) transferSendLayout.findViewById(R.id
+        RecyclerView rvPhotoList = transferSendLayout.findViewById(R.id
             .rvSelectPhoto);
 
         selectPhotoAdapter.setOnItemChildClickListener(new BaseQuickAdapter
@@ -684,7 +684,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
         photoPaths.put(2, "");
         refreshPhotoList(photoPaths);
 
-        SuperTextView sendText = (SuperTextView) transferSendLayout.findViewById(R.id.tvSend);
+        SuperTextView sendText = transferSendLayout.findViewById(R.id.tvSend);
 
         patientInfoText.setText(String.format(Locale.CHINA, getString(R.string
                 .transfer_patient_info_template), patient.getRealName(), CommonUtil.getGenderName(patient
@@ -792,7 +792,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
         FrameLayout buttonLayout = (FrameLayout) LayoutInflater.from(this).inflate(R.layout
             .layout_chat_single_choice, null);
         rootLayout.addView(buttonLayout);
-        SuperTextView actionBtn = (SuperTextView) buttonLayout.findViewById(R.id.tvAction);
+        SuperTextView actionBtn = buttonLayout.findViewById(R.id.tvAction);
         actionBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -868,9 +868,9 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
         LinearLayout diagnoseSendLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_chat_diagnose_send_message, null);
         rootLayout.addView(diagnoseSendLayout);
 
-        TextView patientInfoText = (TextView) diagnoseSendLayout.findViewById(R.id.tvPatientInfo);
-        EditText diagnoseInfoEdit = (EditText) diagnoseSendLayout.findViewById(R.id.etDiagnoseInfo);
-        SuperTextView sendText = (SuperTextView) diagnoseSendLayout.findViewById(R.id.tvSend);
+        TextView patientInfoText = diagnoseSendLayout.findViewById(R.id.tvPatientInfo);
+        EditText diagnoseInfoEdit = diagnoseSendLayout.findViewById(R.id.etDiagnoseInfo);
+        SuperTextView sendText = diagnoseSendLayout.findViewById(R.id.tvSend);
 
         patientInfoText.setText(String.format(Locale.CHINA, getString(R.string
                 .transfer_patient_info_template), patient.getRealName(), CommonUtil.getGenderName(patient
@@ -922,8 +922,8 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
         rootLayout.addView(choiceLayout);
         // The double-choice layout is shared with transfer, so the button labels are replaced with
         // refuse and okay here.
-        SuperTextView refuseBtn = (SuperTextView) choiceLayout.findViewById(R.id.tvNegative);
-        SuperTextView acceptBtn = (SuperTextView) choiceLayout.findViewById(R.id.tvPositive);
+        SuperTextView refuseBtn = choiceLayout.findViewById(R.id.tvNegative);
+        SuperTextView acceptBtn = choiceLayout.findViewById(R.id.tvPositive);
         refuseBtn.setCenterString(getString(R.string.refuse));
         acceptBtn.setCenterString(getString(R.string.okay));
         refuseBtn.setOnClickListener(new View.OnClickListener() {

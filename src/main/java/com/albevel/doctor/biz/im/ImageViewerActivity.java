@@ -46,7 +46,7 @@ public class ImageViewerActivity extends BaseToolbarActivity implements ViewPage
     public void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
         setContentView(R.layout.activity_image_viewer);
-        viewPager = (HackyViewPager) findViewById(R.id.image_view_pager);
+        viewPager = findViewById(R.id.image_view_pager);
         // Without extras the viewer starts at page 0. With no paths it returns early, before the
         // adapter and the back button listener are set up.
         int position = getIntent().getIntExtra("position", 0);
@@ -62,7 +62,7 @@ public class ImageViewerActivity extends BaseToolbarActivity implements ViewPage
         // without a scroll animation.
         viewPager.setCurrentItem(position < 0 ? 0 : position, false);
         viewPager.addOnPageChangeListener(this);
-        ImageView ivBack = (ImageView) findViewById(R.id.ivBack);
+        ImageView ivBack = findViewById(R.id.ivBack);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

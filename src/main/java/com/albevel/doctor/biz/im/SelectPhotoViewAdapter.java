@@ -30,7 +30,7 @@ public  class SelectPhotoViewAdapter extends BaseQuickAdapter<String, BaseViewHo
                 .setVisible(R.id.ivDelete,!TextUtils.isEmpty(path))
                 .addOnClickListener(R.id.ivDelete)
                 .addOnClickListener(R.id.tvAdd);
-        ImageView imageView = (ImageView) viewHolder.getView(R.id.ivPhoto);
+        ImageView imageView = viewHolder.getView(R.id.ivPhoto);
         AppImageLoader.getInstance().displayImage(path,imageView);
     }
 

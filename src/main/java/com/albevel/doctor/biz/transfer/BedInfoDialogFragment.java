@@ -140,15 +140,15 @@ public class BedInfoDialogFragment extends BaseQueueDialogFragment implements Vi
     }
 
     private void initViews(View root) {
-        rootLayout = (RelativeLayout) root.findViewById(R.id.llRoot);
-        hospitalEdit = (EditText) root.findViewById(R.id.etHospital);
-        departmentEdit = (EditText) root.findViewById(R.id.etDepartment);
-        bedNumEdit = (EditText) root.findViewById(R.id.etBedNum);
-        transInDateView = (TextView) root.findViewById(R.id.tvTransInDate);
+        rootLayout = root.findViewById(R.id.llRoot);
+        hospitalEdit = root.findViewById(R.id.etHospital);
+        departmentEdit = root.findViewById(R.id.etDepartment);
+        bedNumEdit = root.findViewById(R.id.etBedNum);
+        transInDateView = root.findViewById(R.id.tvTransInDate);
         transInDateView.setOnClickListener(this);
-        transInTimeView = (TextView) root.findViewById(R.id.tvTransInTime);
+        transInTimeView = root.findViewById(R.id.tvTransInTime);
         transInTimeView.setOnClickListener(this);
-        confirmButton = (SuperTextView) root.findViewById(R.id.tvConfirm);
+        confirmButton = root.findViewById(R.id.tvConfirm);
         confirmButton.setOnClickListener(this);
 
         // Built once per view creation. Only year, month and day are enabled, and the range runs

@@ -42,23 +42,23 @@ public class OrderDetailActivity extends BaseToolbarActivity {
 
         if (orderId > 0) {
             setContentView(R.layout.activity_order_detail);
-            orderTypeView = (TextView) findViewById(R.id.tvOrderType);
-            orderStateView = (TextView) findViewById(R.id.tvOrderState);
-            orderNumView = (TextView) findViewById(R.id.tvOrderNum);
-            patientView = (TextView) findViewById(R.id.tvPatient);
-            genderView = (TextView) findViewById(R.id.tvGender);
-            ageView = (TextView) findViewById(R.id.tvAge);
-            phoneView = (TextView) findViewById(R.id.tvPhone);
-            toHospitalView = (TextView) findViewById(R.id.tvToHospital);
-            departmentView = (TextView) findViewById(R.id.tvDepartment);
-            doctorView = (TextView) findViewById(R.id.tvDoctor);
-            bedNumView = (TextView) findViewById(R.id.tvBedNum);
-            timeView = (TextView) findViewById(R.id.tvTime);
-            fromHospitalView = (TextView) findViewById(R.id.tvFromHospital);
-            fromDepartmentView = (TextView) findViewById(R.id.tvFromDepartment);
-            fromDoctorView = (TextView) findViewById(R.id.tvFromDoctor);
-            ambulanceView = (TextView) findViewById(R.id.tvAmbulance);
-            toLayout = (LinearLayout) findViewById(R.id.llTo);
+            orderTypeView = findViewById(R.id.tvOrderType);
+            orderStateView = findViewById(R.id.tvOrderState);
+            orderNumView = findViewById(R.id.tvOrderNum);
+            patientView = findViewById(R.id.tvPatient);
+            genderView = findViewById(R.id.tvGender);
+            ageView = findViewById(R.id.tvAge);
+            phoneView = findViewById(R.id.tvPhone);
+            toHospitalView = findViewById(R.id.tvToHospital);
+            departmentView = findViewById(R.id.tvDepartment);
+            doctorView = findViewById(R.id.tvDoctor);
+            bedNumView = findViewById(R.id.tvBedNum);
+            timeView = findViewById(R.id.tvTime);
+            fromHospitalView = findViewById(R.id.tvFromHospital);
+            fromDepartmentView = findViewById(R.id.tvFromDepartment);
+            fromDoctorView = findViewById(R.id.tvFromDoctor);
+            ambulanceView = findViewById(R.id.tvAmbulance);
+            toLayout = findViewById(R.id.llTo);
 
             loadDetail(orderId);
         }

@@ -57,14 +57,14 @@ public class TranNotifyDialogFragment extends BaseQueueDialogFragment implements
         orderId = getArguments().getInt("key_order_id");
         if (orderId <= 0) return;
 
-        titleView = (TextView) root.findViewById(R.id.tvTitle);
+        titleView = root.findViewById(R.id.tvTitle);
         // The title doubles as the close control.
         titleView.setOnClickListener(this);
-        hospitalView = (TextView) root.findViewById(R.id.tvHospital);
-        departmentView = (TextView) root.findViewById(R.id.tvDepartment);
-        bedNumView = (TextView) root.findViewById(R.id.tvNumber);
-        timeView = (TextView) root.findViewById(R.id.tvTime);
-        confirmButton = (SuperTextView) root.findViewById(R.id.tvConfirm);
+        hospitalView = root.findViewById(R.id.tvHospital);
+        departmentView = root.findViewById(R.id.tvDepartment);
+        bedNumView = root.findViewById(R.id.tvNumber);
+        timeView = root.findViewById(R.id.tvTime);
+        confirmButton = root.findViewById(R.id.tvConfirm);
         confirmButton.setOnClickListener(this);
 
         hospitalView.setText(bedInfo.getHospital());

@@ -86,11 +86,11 @@ public class BasicDialog extends BaseQueueDialogFragment implements
     }
 
     private void bindViews(View rootView) {
-        titleView = (TextView) rootView.findViewById(R.id.tvTitle);
-        contentView = (TextView) rootView.findViewById(R.id.tvContent);
-        cancelView = (TextView) rootView.findViewById(R.id.tvCancel);
+        titleView = rootView.findViewById(R.id.tvTitle);
+        contentView = rootView.findViewById(R.id.tvContent);
+        cancelView = rootView.findViewById(R.id.tvCancel);
         cancelView.setOnClickListener(this);
-        confirmView = (TextView) rootView.findViewById(R.id.tvConfirm);
+        confirmView = rootView.findViewById(R.id.tvConfirm);
         confirmView.setOnClickListener(this);
     }
 }

@@ -37,7 +37,7 @@ public class AccountDetailsActivity extends BaseToolbarActivity implements
         super.initView(savedInstanceState);
 
         setContentView(R.layout.activity_account_detail);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         adapter = new AccountDetailsAdapter(R.layout.layout_account_details_item);
         adapter.setEmptyView(LayoutInflater.from(this).inflate(R.layout.layout_empty_data, null));
         adapter.setOnLoadMoreListener(this, recyclerView);

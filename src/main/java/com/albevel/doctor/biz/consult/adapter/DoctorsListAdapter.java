@@ -39,7 +39,7 @@ public class DoctorsListAdapter extends BaseQuickAdapter<Doctor, BaseViewHolder>
         AppImageLoader.getInstance().display(item.getAvatar(),
                 R.drawable.ic_default_avatar,
                 (ImageView) helper.getView(R.id.ivAvatar));
-        SuperTextView actionView = (SuperTextView) helper.getView(R.id.tvAction);
+        SuperTextView actionView = helper.getView(R.id.tvAction);
         // Maps a null actionText, possible through setActionText, to "".
         actionView.setCenterString(TextUtils.isEmpty(actionText) ? "" : actionText);
     }

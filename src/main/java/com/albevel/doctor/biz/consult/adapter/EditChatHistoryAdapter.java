@@ -40,8 +40,8 @@ public class EditChatHistoryAdapter extends BaseQuickAdapter<SessionMessage, Bas
 
     protected void bindItem(final BaseViewHolder holder, SessionMessage item) {
         holder.setText(R.id.tvName, item.getFrom_user_name());
-        TextView contentView = (TextView) holder.getView(R.id.tvContent);
-        ImageView imageView = (ImageView) holder.getView(R.id.ivContent);
+        TextView contentView = holder.getView(R.id.tvContent);
+        ImageView imageView = holder.getView(R.id.ivContent);
         // Type 2 holds a JSON Photo and shows its thumbnail. Every other type is shown as text,
         // with null shown as "".
         switch (item.getMessage_type()) {

@@ -35,7 +35,7 @@ public class MyPatientsAdapter extends BaseQuickAdapter<Patient, BaseViewHolder>
                         + String.format(Locale.CHINA, AppManager.getInstance().getString(R.string.age_template), item.getAge()))
                 .setText(R.id.tvPhone, String.format(Locale.CHINA, AppManager.getInstance().getString(R.string.phone_template), item.getMobile()))
                 .addOnClickListener(R.id.tvAction);
-        SuperTextView actionView = (SuperTextView) helper.getView(R.id.tvAction);
+        SuperTextView actionView = helper.getView(R.id.tvAction);
         // INVISIBLE keeps the button's space, so the rows line up whether or not it shows.
         actionView.setVisibility(actionVisible ? View.VISIBLE : View.INVISIBLE);
         // Status 1 is greyed. Any status other than 0 and 1 keeps the active colour but is

@@ -39,7 +39,7 @@ public class OrderListAdapter extends BaseQuickAdapter<Order, BaseViewHolder> {
                 .setText(R.id.tvState, String.format(Locale.CHINA, AppManager.getInstance().getString(R.string.order_status_template), item.getInviteStatusName()))
                 .setText(R.id.tvTime, String.format(Locale.CHINA, AppManager.getInstance().getString(R.string.order_time_template), item.getCreateTime()))
                 .addOnClickListener(R.id.tvAction);
-        SuperTextView actionView = (SuperTextView) helper.getView(R.id.tvAction);
+        SuperTextView actionView = helper.getView(R.id.tvAction);
         // Status 10 is initiated, 20 accepted and 50 completed, as in
         // ConsultantFragment.onOrderAction. Text, enabled state and colour all derive from this
         // value, so the three helpers must agree.

@@ -84,22 +84,22 @@ public class LoginFragment extends BaseQueueDialogFragment implements View.OnCli
     }
 
     private void initViews(View view) {
-        wrongTipView = (TextView) view.findViewById(R.id.tvWrong);
+        wrongTipView = view.findViewById(R.id.tvWrong);
 
-        phoneEdit = (EditText) view.findViewById(R.id.etPhone);
+        phoneEdit = view.findViewById(R.id.etPhone);
 
-        passwordEdit = (EditText) view.findViewById(R.id.etPsw);
+        passwordEdit = view.findViewById(R.id.etPsw);
 
-        confirmButton = (SuperTextView) view.findViewById(R.id.tvConfirm);
+        confirmButton = view.findViewById(R.id.tvConfirm);
         confirmButton.setOnClickListener(this);
 
-        serviceClauseView = (TextView) view.findViewById(R.id.tvServiceClause);
+        serviceClauseView = view.findViewById(R.id.tvServiceClause);
         serviceClauseView.setOnClickListener(this);
 
-        getCodeButton = (SuperTextView) view.findViewById(R.id.tvGetCode);
+        getCodeButton = view.findViewById(R.id.tvGetCode);
         getCodeButton.setOnClickListener(this);
 
-        outsideLayout = (RelativeLayout) view.findViewById(R.id.rlOutside);
+        outsideLayout = view.findViewById(R.id.rlOutside);
         outsideLayout.setOnClickListener(this);
         //设置字符串颜色
         SpannableStringBuilder builder = new SpannableStringBuilder(serviceClauseView.getText());

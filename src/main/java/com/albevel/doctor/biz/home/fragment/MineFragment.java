@@ -212,27 +212,27 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public void initHeader(View header) {
-        avatarView = (CircleImageView) header.findViewById(R.id.ivAvatar);
+        avatarView = header.findViewById(R.id.ivAvatar);
         avatarView.setOnClickListener(this);
-        settingIcon = (ImageView) header.findViewById(R.id.ivSetting);
+        settingIcon = header.findViewById(R.id.ivSetting);
         settingIcon.setOnClickListener(this);
 
-        redPointView = (ImageView) header.findViewById(R.id.ivRedPoint);
+        redPointView = header.findViewById(R.id.ivRedPoint);
 
-        msgLayout = (LinearLayout) header.findViewById(R.id.llMsg);
+        msgLayout = header.findViewById(R.id.llMsg);
         msgLayout.setOnClickListener(this);
-        myAccountItem = (SuperTextView) header.findViewById(R.id.tvMyAccount);
+        myAccountItem = header.findViewById(R.id.tvMyAccount);
         myAccountItem.setOnClickListener(this);
-        aboutItem = (SuperTextView) header.findViewById(R.id.tvAbout);
+        aboutItem = header.findViewById(R.id.tvAbout);
         aboutItem.setOnClickListener(this);
-        feedbackItem = (SuperTextView) header.findViewById(R.id.tvFeedback);
+        feedbackItem = header.findViewById(R.id.tvFeedback);
         feedbackItem.setOnClickListener(this);
-        contactItem = (SuperTextView) header.findViewById(R.id.tvContact);
+        contactItem = header.findViewById(R.id.tvContact);
         contactItem.setOnClickListener(this);
-        logoutItem = (SuperTextView) header.findViewById(R.id.tvLogout);
+        logoutItem = header.findViewById(R.id.tvLogout);
         logoutItem.setOnClickListener(this);
 
-        nameView = (TextView) header.findViewById(R.id.tvName);
+        nameView = header.findViewById(R.id.tvName);
     }
 
     /**

@@ -124,13 +124,13 @@ public class PatientFragment extends BaseFragment implements SwipeRefreshLayout.
   }
 
   public void initHeader(View view) {
-    headerRightText = (TextView) view.findViewById(R.id.common_header_right_text);
+    headerRightText = view.findViewById(R.id.common_header_right_text);
     headerRightText.setOnClickListener(this);
 
-    searchEdit = (EditText) view.findViewById(R.id.etSearch);
+    searchEdit = view.findViewById(R.id.etSearch);
     searchEdit.setHint(R.string.search_patient_hint);
 
-    recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+    recyclerView = view.findViewById(R.id.recycler_view);
     recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
     patientsAdapter = new MyPatientsAdapter(R.layout.layout_patient_list_item);
     patientsAdapter.setActionVisible(false);
@@ -139,7 +139,7 @@ public class PatientFragment extends BaseFragment implements SwipeRefreshLayout.
     patientsAdapter.disableLoadMoreIfNotFullPage();
     recyclerView.setAdapter(patientsAdapter);
 
-    refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_layout);
+    refreshLayout = view.findViewById(R.id.swipe_layout);
     refreshLayout.setOnRefreshListener(this);
 
     //设置软键盘的搜索监听
