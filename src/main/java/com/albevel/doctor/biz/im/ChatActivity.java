@@ -162,7 +162,7 @@ public class ChatActivity extends BaseToolbarActivity implements View.OnClickLis
         // Registered before initAdapter asks for the records, so none arrives unheard; the later
         // register in BaseToolbarActivity.onCreate then finds it registered.
         com.albevel.doctor.cache.EventBusHolder.getInstance().register(this);
-        ((ImageView) findViewById(R.id.common_back)).setOnClickListener(this);
+        findViewById(R.id.common_back).setOnClickListener(this);
 
         // myUserId is compared with sponsor and sender ids and passed to the adapter as the sender
         // id.

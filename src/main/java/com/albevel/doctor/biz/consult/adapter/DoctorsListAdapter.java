@@ -1,7 +1,6 @@
 package com.albevel.doctor.biz.consult.adapter;
 
 import android.text.TextUtils;
-import android.widget.ImageView;
 
 import com.allen.library.SuperTextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -38,7 +37,7 @@ public class DoctorsListAdapter extends BaseQuickAdapter<Doctor, BaseViewHolder>
                 .setText(R.id.tvSpeciality, item.getSpecialty());
         AppImageLoader.getInstance().display(item.getAvatar(),
                 R.drawable.ic_default_avatar,
-                (ImageView) helper.getView(R.id.ivAvatar));
+                helper.getView(R.id.ivAvatar));
         SuperTextView actionView = helper.getView(R.id.tvAction);
         // Maps a null actionText, possible through setActionText, to "".
         actionView.setCenterString(TextUtils.isEmpty(actionText) ? "" : actionText);
