@@ -1,5 +1,7 @@
 package com.albevel.doctor.util;
 
+import android.text.format.DateUtils;
+
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -29,7 +31,7 @@ public final class TimeFormatUtil {
 
         // Whole days elapsed, truncated. For example, 30 hours ago gives 1. A time less than one
         // day in the future also gives 0.
-        final long dayDiff = (current.getTimeInMillis() - epochMillis) / (1000 * 3600 * 24);
+        final long dayDiff = (current.getTimeInMillis() - epochMillis) / DateUtils.DAY_IN_MILLIS;
         switch ((int) dayDiff) {
             case 0: // 1天内的
                 // Within 24 hours, a different day of the month means the time was before
